@@ -1,0 +1,282 @@
+package jp.obreto.mini4wd.condele.fragment.top;
+
+import android.os.Bundle;
+
+import com.android.volley.VolleyError;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import jp.obreto.mini4wd.condele.R;
+import jp.obreto.mini4wd.condele.fragment.common.CDLCommonListFragment;
+import jp.obreto.mini4wd.condele.fragment.detail.CDLEventDetailFragment;
+import jp.obreto.mini4wd.condele.model.alert.CDLAlertUtils;
+import jp.obreto.mini4wd.condele.model.api.CDLAPI;
+import jp.obreto.mini4wd.condele.model.api.CDLAPIRequest;
+import jp.obreto.mini4wd.condele.model.event.CDLEvent;
+import jp.obreto.mini4wd.condele.model.fragment.CDLFragmentManager;
+import jp.obreto.mini4wd.condele.model.image.CDLBackImage;
+import jp.obreto.mini4wd.condele.model.image.CDLImage;
+import jp.obreto.mini4wd.condele.model.log.CDLLogUtils;
+import jp.obreto.mini4wd.condele.model.racer.CDLRacer;
+import jp.obreto.mini4wd.condele.view.adapter.common.CDLAdapterData;
+import jp.obreto.mini4wd.condele.view.adapter.common.CDLCommonAdapterData;
+import jp.obreto.mini4wd.condele.view.adapter.top.CDLTopEventAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Top tab that lists pickup events two per row under a header. A tap opens the event detail. It
+ * also takes the API callbacks for its own list request.
+ */
+public class CDLTopEventFragment extends CDLCommonListFragment implements CDLAPIRequest.RequestListener, CDLTopEventAdapter.CDLTopEventAdapterListener {
+
+    /********** @name Property **********/
+
+    /******* Instance *******/
+
+    /** Event */
+    private ArrayList<CDLEvent> m_events = null;
+    /** UI：イベントリスト */
+    private CDLTopEventAdapter m_adapter = null;
+
+    /********** @name Pull to Refresh **********/
+    @Override
+    public void onPullToRefresh() {
+        super.onPullToRefresh();
+        // PullToRefresh時の動作
+        this.getPickUpEventList();
+    }
+
+    /********** @name System **********/
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setTitle("EVENT");
+        this.setPullToRefresh(true);
+
+        // Requests only when no list is held. Coming back with events already parsed redraws them
+        // without a new request.
+        if (m_events == null) {
+            this.getPickUpEventList();
+        }
+        // Runs before any response arrives, so with m_events null only the header shows. Parsing
+        // rebuilds the adapter once the list is filled.
+        this.makeAdapter();
+    }
+
+    /********** @name Private：UI **********/
+
+    /**
+     * アダプター生成
+     */
+    public void makeAdapter() {
+        List<CDLAdapterData> list = new ArrayList<CDLAdapterData>();
+
+        // ヘッダー
+        list.add(new CDLCommonAdapterData());
+        // イベントの行（1行に2件）
+        if (m_events != null) {
+            // One row per two events, rounded up: 3 events give (3+1)/2 = 2 rows, 3 entries with
+            // the header. An empty or null list leaves only the header.
+            for (int i = 0; i < (m_events.size() + 1) / 2; i++) {
+                list.add(new CDLCommonAdapterData());
+            }
+        }
+
+        // A new adapter is built on every call. m_listView must already exist, which holds from
+        // onActivityCreated on.
+        m_adapter = new CDLTopEventAdapter(this.getActivity(), 0, list);
+        m_adapter.setEvents(m_events);
+        m_adapter.setListener(this);
+        m_listView.setAdapter(m_adapter);
+    }
+
+    /**
+     * BackImage生成
+     * @return 詳細画面に渡すBackImage
+     */
+    public CDLBackImage makeBackImage() {
+        CDLBackImage backImage = new CDLBackImage();
+        backImage.type = CDLBackImage.CDL_BACK_IMAGE_TYPE_RES_ID;
+        backImage.resId = R.drawable.common_ic_event4;
+        backImage.frame = false;
+
+        return backImage;
+    }
+
+    /****************************************/
+    /********** @name Delegate **********/
+    /****************************************/
+
+    /********** @name CDLTopEventAdapter.Listener **********/
+    @Override
+    public void onClickItem(int index) {
+        // 選択されたイベントのデータ取得
+        CDLEvent event = m_events.get(index);
+        // イベント詳細画面遷移
+        CDLEventDetailFragment fragment = new CDLEventDetailFragment();
+        // index comes from the adapter and must fall within m_events. m_events is null while a
+        // refresh is pending.
+        fragment.setEvent(event);
+        fragment.setBackImage(this.makeBackImage());
+        CDLFragmentManager.pushRootFragment(this, fragment);
+    }
+
+    /****************************************/
+    /********** @name Private：API **********/
+    /****************************************/
+
+    /**
+     * API実行：PickUpEventList
+     */
+    public void getPickUpEventList() {
+        // Cleared before sending so a view re-created before the response requests again. The
+        // current adapter keeps its own reference and shows the old rows until makeAdapter runs.
+        m_events = null;
+        CDLAPIRequest req = new CDLAPIRequest();
+        req.url = "get_pickup_event_list.asp";
+        req.listener = this;
+        // Values are sent as strings. 500 is the most events asked for.
+        req.values.put("count", "500");
+        CDLAPI.apiManager().request(req);
+    }
+
+    /**
+     * イベントリスト取得通信の成功時（メインスレッドで実行）
+     * @param req リクエスト
+     * @param response レスポンス
+     */
+    public void receiveSuccessAPIOnMainThread(CDLAPIRequest req, JSONObject response) {
+        // Responses for other URLs are ignored.
+        if ("get_pickup_event_list.asp".equals(req.url)) {
+            // Set before parsing. If an item fails, the events read so far stay here, the adapter
+            // is not rebuilt and the server error alert shows.
+            m_events = new ArrayList<CDLEvent>();
+            try {
+                // Dates are read in the device's default time zone. The format object stays local
+                // to this call, which runs only on the main thread.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                // A missing key or wrong type anywhere throws, so one bad item drops the whole
+                // update.
+                JSONArray jArr = response.getJSONArray("events");
+                for (int i = 0; i < jArr.length(); i++) {
+                    JSONObject jObj = jArr.getJSONObject(i);
+
+                    CDLEvent event = new CDLEvent();
+                    event.identity = jObj.getInt("id");
+                    event.name = jObj.getString("name");
+                    CDLLogUtils.showLog("id : "+event.identity+"   name : "+event.name);
+                    String strRegist = jObj.getString("regist");
+                    if (strRegist != null) {
+                        Calendar date = Calendar.getInstance();
+                        date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
+                        event.dateregist  = date.getTime();
+                    }
+                    CDLLogUtils.showLog("5");
+                    String strModify = jObj.getString("modify");
+                    if (strModify != null) {
+                        Calendar date = Calendar.getInstance();
+                        date.setTime(new Date(sdf.parse(strModify).getTime()));    // ミリ秒
+                        event.datemodify  = date.getTime();
+                    }
+                    CDLLogUtils.showLog("4");
+
+                    JSONObject jRacer = jObj.getJSONObject("racer");
+                    event.racer = new CDLRacer();
+                    event.racer.identity = jRacer.getInt("id");
+                    event.racer.name     = jRacer.getString("name");
+                    // レーサー：画像
+                    JSONObject jRacerImage = jRacer.getJSONObject("image");
+                    CDLImage racerImage = new CDLImage();
+                    racerImage.identity = jRacerImage.getInt("id");
+                    // An id of 0 means no icon: url is not read and imageIcon stays unset.
+                    if (racerImage.identity != 0) {
+                        racerImage.url = jRacerImage.getString("url");
+                        event.racer.imageIcon = racerImage;
+                    }
+                    CDLLogUtils.showLog("3");
+                    // 画像
+                    JSONObject jImage = jObj.getJSONObject("image");
+                    CDLImage image = new CDLImage();
+                    image.identity = jImage.getInt("id");
+                    // Same rule for the event image. At most one image is added per item.
+                    if (image.identity != 0) {
+                        image.url = jImage.getString("url");
+                        event.images.add(image);
+                    }
+                    CDLLogUtils.showLog("2");
+                    // 「クール」の数
+                    event.coolcount = jObj.getInt("coolcount");
+                    // 「閲覧」数
+                    event.viewcount = jObj.getInt("viewcount");
+                    // 「コメント」数
+                    event.commentcount = jObj.getInt("commentcount");
+                    // 「エントリー」数
+                    event.entrycount = jObj.getInt("entrycount");
+                    // 「エントリー済み」か
+                    event.entrycountself = jObj.getInt("entry");
+                    // 「クール」中か
+                    int cool = jObj.getInt("cool");
+                    // Any nonzero value counts as true, as for comment below. entrycountself keeps
+                    // the raw number.
+                    event.cool = (cool != 0);
+                    // 「コメントあり」か
+                    int comment = jObj.getInt("comment");
+                    event.comment = (comment != 0);
+
+                    CDLLogUtils.showLog("1");
+                    m_events.add(event);
+                }
+
+                // アダプター生成
+                this.makeAdapter();
+            } catch (Exception ex) {
+                // Called with a null error, so the alert must not depend on it.
+                this.didError(req, null);
+            }
+        }
+    }
+
+    /****************************************/
+    /********** @name Delegate：API **********/
+    /****************************************/
+
+    /********** @name RequestListener **********/
+    @Override
+    public void didReceive(final CDLAPIRequest _req, final JSONObject _json) {
+        // Once detached, the response is dropped and m_events stays null, so the next
+        // onActivityCreated requests again. Parsing and adapter work run on the UI thread.
+        if (this.getActivity() == null) {
+            // FragmentがActivityに関連付いていない
+            return;
+        } else {
+            // メインスレッドで実行する
+            this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CDLTopEventFragment.this.receiveSuccessAPIOnMainThread(_req, _json);
+                }
+            });
+        }
+    }
+    @Override
+    public void didMaintenance(CDLAPIRequest req, JSONObject response) {
+        // メンテナンスアラート表示
+        CDLAlertUtils.showMaintenanceAlert(this, response);
+    }
+    @Override
+    public void didConnectionError(CDLAPIRequest req, VolleyError error) {
+        // 接続エラーアラート表示
+        CDLAlertUtils.showConnectionErrorAlert(this);
+    }
+    @Override
+    public void didError(CDLAPIRequest req, VolleyError error) {
+        // サーバーエラーアラート表示
+        CDLAlertUtils.showServerErrorAlert(this);
+    }
+}
