@@ -1,0 +1,184 @@
+package jp.obreto.mini4wd.condele;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Shared steps of the tests: a fresh install of the app's singletons, letting the main looper run
+ * while the API stand-in answers, and reading what a screen shows.
+ */
+public final class CDLTestSupport
+{
+	private CDLTestSupport() {}
+
+	/** The app's process-wide singletons, in the order they are renewed (observers first). */
+	private static final String[] SINGLETONS = {
+		"model.observer.CDLObserverCenter", "model.api.CDLAPI", "model.observer.CDLActionSheetObserverCenter",
+		"model.preferences.CDLPreferencesManager", "model.account.CDLAccountManager",
+		"model.post.CDLPostMachineManager", "model.post.CDLPostPartManager", "model.post.CDLPostCircuitManager",
+		"model.post.CDLPostEventManager", "model.post.CDLPostDiaryManager", "model.post.CDLEditTeamManager",
+		"model.machine.CDLMachineDetailManager", "model.part.CDLPartDetailManager", "model.circuit.CDLCircuitDetailManager",
+		"model.event.CDLEventDetailManager", "model.diary.CDLDiaryDetailManager", "model.team.CDLTeamDetailManager",
+		"model.message.CDLMessageDetailManager", "model.purchase.CDLPurchaseManager", "model.push.CDLFcmManager",
+		"model.feed.CDLFeedUnReadManager",
+	};
+
+	/**
+	 * Renews the singletons that outlive one test in Robolectric's class loader, as a new process
+	 * of a new install would have them. Call it before the application is created.
+	 */
+	public static void freshInstall()
+	{
+		try
+		{
+			// the request queues of the last test stop with it
+			stopQueue(Class.forName("jp.obreto.mini4wd.condele.model.api.CDLAPI"), "m_queue", "sharedinstance");
+			stopQueue(Class.forName("jp.obreto.mini4wd.condele.view.image.CDLImageView"), "mQueue", null);
+			for (String name : SINGLETONS)
+			{
+				Class<?> c = Class.forName("jp.obreto.mini4wd.condele." + name);
+				for (Field f : c.getDeclaredFields())
+				{
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c)
+					{
+						Constructor<?> k = c.getDeclaredConstructor();
+						k.setAccessible(true);
+						f.setAccessible(true);
+						f.set(null, k.newInstance());
+					}
+				}
+			}
+			Field load = Class.forName("jp.obreto.mini4wd.condele.activity.CDLCommonFragmentActivity").getDeclaredField("m_loadCount");
+			load.setAccessible(true);
+			load.setInt(null, 0);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void stopQueue(Class<?> c, String queueField, String instanceField) throws Exception
+	{
+		Object owner = null;
+		if (instanceField != null)
+		{
+			Field f = c.getDeclaredField(instanceField);
+			f.setAccessible(true);
+			owner = f.get(null);
+		}
+		Field q = c.getDeclaredField(queueField);
+		q.setAccessible(true);
+		Object queue = q.get(owner);
+		if (queue != null)
+		{
+			((com.android.volley.RequestQueue)queue).stop();
+		}
+	}
+
+	/** Lets the main looper run until the condition holds (the stand-in answers on other threads). */
+	public static void waitUntil(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+			{
+				return;
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting");
+			}
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the main looper run for a while, for requests whose answers change nothing to wait on. */
+	public static void settle(long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every shown text under the view, one per line. */
+	public static String texts(View view)
+	{
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+		{
+			return;
+		}
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0)
+		{
+			sb.append(((TextView)view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup)view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Starts, as the system would, the activity that the given one started last. */
+	public static Activity next(Activity from)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+		{
+			return null;
+		}
+		try
+		{
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing, a service that cannot be had here: only what the app calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener
+{
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
