@@ -14,7 +14,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
+import jp.obreto.mini4wd.condele.activity.CDLStartActivity;
+import jp.obreto.mini4wd.condele.fragment.root.CDLRootFragment;
 
 /**
  * Shared steps of the tests: a fresh install of the app's singletons, letting the main looper run
@@ -180,5 +188,55 @@ public final class CDLTestSupport
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Starts the app from its launcher activity, accepts the agreement, lets it register through
+	 * the API stand-in and returns the root screen it opens, settled.
+	 */
+	public static CDLRootActivity startApp()
+	{
+		CDLStartActivity start = Robolectric.buildActivity(CDLStartActivity.class).setup().get();
+		start.findViewById(R.id.agreement_check).performClick();
+		start.findViewById(R.id.agreement_button).performClick();
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		CDLRootActivity root = (CDLRootActivity)next(start);
+		settle(1500);
+		return root;
+	}
+
+	/** The app on another device: its preferences gone and its singletons new, as after a new install. */
+	public static void newInstall()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("condele_preference", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** The screen shown at the top of the current tab (or of a post activity's stack). */
+	public static Fragment shown(FragmentActivity activity)
+	{
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Fragment shown = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+		{
+			if (f instanceof CDLRootFragment && f.isVisible())
+			{
+				f.getChildFragmentManager().executePendingTransactions();
+				return f.getChildFragmentManager().findFragmentById(R.id.fragment_root_layout);
+			}
+			if (f.isVisible())
+			{
+				shown = f;
+			}
+		}
+		return shown;
+	}
+
+	/** Chooses a tab of the root screen as a tap on its indicator does. */
+	public static void selectTab(CDLRootActivity activity, String tag)
+	{
+		android.widget.TabHost host = activity.findViewById(android.R.id.tabhost);
+		host.setCurrentTabByTag(tag);
+		settle(500);
 	}
 }
