@@ -128,6 +128,7 @@ public final class ApiServer
 	}
 
 	private final Store m_store;
+	private File m_maintenance;
 	private final Map<String, Handler> m_routes = new HashMap<>();
 
 	ApiServer(Store store)
@@ -165,6 +166,9 @@ public final class ApiServer
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		ApiServer api = new ApiServer(store);
+		// While this file exists the server is "under maintenance": every reply says so, with the
+		// file's text as the message.
+		api.m_maintenance = new File(a.getOrDefault("--maintenance", "target/stub/maintenance"));
 		server.createContext("/", api::handle);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
@@ -189,6 +193,14 @@ public final class ApiServer
 			if (type == null || !type.startsWith("image/"))
 			{
 				decode(new String(body, StandardCharsets.UTF_8), params);
+			}
+			if (m_maintenance.isFile())
+			{
+				String text = Files.readString(m_maintenance.toPath()).trim();
+				System.out.println(ex.getRequestMethod() + " " + name + " maintenance");
+				send(ex, 200, "application/json; charset=utf-8", new JSONObject().put("result", "success").put("maintenance", 1)
+					.put("message", text).put("messageen", text).toString().getBytes(StandardCharsets.UTF_8));
+				return;
 			}
 			Call c = new Call(m_store, params, body, ex.getRequestHeaders().getFirst("x-token"));
 			JSONObject reply;

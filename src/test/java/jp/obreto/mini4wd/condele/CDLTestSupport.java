@@ -170,14 +170,39 @@ public final class CDLTestSupport
 		}
 	}
 
-	/** Starts, as the system would, the activity that the given one started last. */
+	/**
+	 * Waits for the app to start one of its own activities and returns that intent. Intents for
+	 * other apps (the permission dialog, web pages) met on the way are passed over.
+	 */
+	public static Intent waitStarted()
+	{
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitUntil(() -> {
+			Intent head = app.peekNextStartedActivity();
+			while (head != null && head.getComponent() == null)
+			{
+				app.getNextStartedActivity();
+				head = app.peekNextStartedActivity();
+			}
+			return head != null;
+		});
+		return app.getNextStartedActivity();
+	}
+
+	/** Starts, as the system would, the next of the app's own activities that was asked for. */
 	public static Activity next(Activity from)
 	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		while (intent != null && intent.getComponent() == null)
+		{
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		}
 		if (intent == null)
 		{
 			return null;
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		try
 		{
 			@SuppressWarnings("unchecked")
@@ -199,8 +224,8 @@ public final class CDLTestSupport
 		CDLStartActivity start = Robolectric.buildActivity(CDLStartActivity.class).setup().get();
 		start.findViewById(R.id.agreement_check).performClick();
 		start.findViewById(R.id.agreement_button).performClick();
-		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-		CDLRootActivity root = (CDLRootActivity)next(start);
+		Intent intent = waitStarted();
+		CDLRootActivity root = Robolectric.buildActivity(CDLRootActivity.class, intent).setup().get();
 		settle(1500);
 		return root;
 	}
