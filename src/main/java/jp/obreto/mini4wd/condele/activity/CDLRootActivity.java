@@ -18,6 +18,7 @@ import jp.obreto.mini4wd.condele.fragment.root.CDLTopFragment;
 import jp.obreto.mini4wd.condele.model.feed.CDLFeedUnReadManager;
 import jp.obreto.mini4wd.condele.model.observer.CDLObserverEvent;
 import jp.obreto.mini4wd.condele.model.preferences.CDLPreferencesManager;
+import jp.obreto.mini4wd.condele.model.purchase.CDLPurchaseManager;
 import jp.obreto.mini4wd.condele.model.push.CDLFcmManager;
 import jp.obreto.mini4wd.condele.view.adapter.help.CDLHelpItemAdapter;
 import jp.obreto.mini4wd.condele.view.layout.CDLCommonTabViewLayout;
@@ -55,6 +56,21 @@ public class CDLRootActivity extends CDLCommonFragmentActivity
 
 		CDLFcmManager.manager().requestUpdateFcmToken(this);
 
+		// 課金を初期化し、購入済みで消費されていないものを反映する
+		CDLPurchaseManager.sharedManager().initialize(this, new CDLPurchaseManager.PurchaseInitializeFinishListener()
+		{
+			@Override
+			public void PurchaseInitializeFinished_Success()
+			{
+				CDLPurchaseManager.sharedManager().checkUnconsumedItem(null);
+			}
+
+			@Override
+			public void PurchaseInitializeFinished_Failed(String errMessage, int errCode)
+			{
+			}
+		});
+
 		// 初回起動時のみヘルプを表示
 		if (!CDLPreferencesManager.getManager().getShowHelpFirst())
 		{
@@ -84,14 +100,15 @@ public class CDLRootActivity extends CDLCommonFragmentActivity
 		super.onNewIntent(intent);
 		// 起動中に届いたプッシュも TOP タブで開く
 		setIntent(intent);
-		m_tabHost.setCurrentTabByTag("TOP");
-		FragmentManager fm = getCurrentRootFragment().getChildFragmentManager();
+		// TOP の最初の画面まで戻してから表示する（表示し直した TOP の画面は自分でインテントを読む）
+		FragmentManager fm = getSupportFragmentManager().findFragmentByTag("TOP").getChildFragmentManager();
 		fm.executePendingTransactions();
 		if (fm.getBackStackEntryCount() > 1)
 		{
 			fm.popBackStackImmediate(fm.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
-		Fragment top = fm.findFragmentById(R.id.fragment_root_layout);
+		m_tabHost.setCurrentTabByTag("TOP");
+		Fragment top = getCurrentRootFragment().getChildFragmentManager().findFragmentById(R.id.fragment_root_layout);
 		if (top instanceof CDLTopFragment && top.isAdded())
 		{
 			((CDLTopFragment)top).checkIntent();

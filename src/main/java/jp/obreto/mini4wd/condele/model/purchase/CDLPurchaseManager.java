@@ -125,10 +125,12 @@ public class CDLPurchaseManager implements PurchasesUpdatedListener {
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                // A consume failure is reported only to the unconsumed-check listener, even during
-                // a buy. The premium-consumed flag stays false, so buy() keeps refusing.
+                // A consume failure goes to the listener that a success would reach. The
+                // premium-consumed flag stays false, so buy() keeps refusing.
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    if (m_listenerCheckUnconsumedFinish != null)
+                    if (m_listenerBuy != null)
+                        m_listenerBuy.PurchaseBuy_FailedAndRestart(m_pActivity, billingResult.toString(), CDL_PURCHASE_ERR_CODE_CASE_BUY_ITEM_CONSUMED_FAILED);
+                    else if (m_listenerCheckUnconsumedFinish != null)
                         m_listenerCheckUnconsumedFinish.PurchaseCheckUnconsumedFinished_FailedAndRestart(billingResult.toString(), CDL_PURCHASE_ERR_CODE_CASE_UNCONSUMED_RESULT_FAILED);
                     return;
                 }
@@ -216,8 +218,8 @@ public class CDLPurchaseManager implements PurchasesUpdatedListener {
         if (!isInitialized()) {
             if (m_listenerCheckUnconsumedFinish != null) {
                 m_listenerCheckUnconsumedFinish.PurchaseCheckUnconsumedFinished_NotInitialized();
-                return;
             }
+            return;
         }
         // The product details reply is only logged. Purchases are restored whatever its response
         // code.

@@ -27,8 +27,7 @@ public class CDLFirebaseMessagingService extends FirebaseMessagingService
     public void onNewToken(String token)
     {
     	super.onNewToken(token);
-    	
-
+    	CDLFcmManager.manager().setPushToken(token);
     }
 
     @Override
@@ -36,24 +35,6 @@ public class CDLFirebaseMessagingService extends FirebaseMessagingService
     {
         // プッシュを受信した際の処理
     	super.onMessageReceived(remoteMessage);
-    	
-		// CLEAR_TOP brings an existing CDLRootActivity forward and closes the activities above it.
-		Intent notificationIntent = new Intent(this, CDLRootActivity.class);
-		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-		PendingIntent contentIntent;
-		// From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added.
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent.
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
-			contentIntent = PendingIntent.getActivity(this,0,
-					notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		}
-		else
-		{
-			contentIntent = PendingIntent.getActivity(this,0,
-					notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-		}
 
 		// The notification payload and the data payload each post a notification under id 0. A
 		// message carrying both ends up showing only the data version.
@@ -65,7 +46,7 @@ public class CDLFirebaseMessagingService extends FirebaseMessagingService
 			        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_condele))
 			        .setDefaults(Notification.DEFAULT_SOUND).setContentTitle(remoteMessage.getNotification().getTitle())
 			        .setContentText(remoteMessage.getNotification().getBody()).setVibrate(new long[]{0, 300, 100, 300})
-					.setContentIntent(contentIntent);
+					.setContentIntent(makeContentIntent(0, null));
 
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			// The "Default" channel must exist before notify on API 26 and later. Creating it on
@@ -105,7 +86,7 @@ public class CDLFirebaseMessagingService extends FirebaseMessagingService
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_condele))
                     .setDefaults(Notification.DEFAULT_SOUND).setContentTitle("concours d'Elegance")
                     .setContentText(finalMessageString).setVibrate(new long[]{0, 300, 100, 300})
-					.setContentIntent(contentIntent);
+					.setContentIntent(makeContentIntent(type, valueString));
 
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(new NotificationChannel("Default", "Con-d'Ele", NotificationManager.IMPORTANCE_DEFAULT));
@@ -113,6 +94,26 @@ public class CDLFirebaseMessagingService extends FirebaseMessagingService
 		}
     }
     
+	// The tap opens CDLRootActivity, whose TOP tab opens the screen of the push type and value.
+	private PendingIntent makeContentIntent(int type, String value)
+	{
+		// CLEAR_TOP brings an existing CDLRootActivity forward and closes the activities above it.
+		Intent notificationIntent = new Intent(this, CDLRootActivity.class);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.putExtra("PushType", type);
+		notificationIntent.putExtra("PushValue", value);
+
+		// From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added.
+		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
+		// PendingIntent.
+		if (android.os.Build.VERSION.SDK_INT >= 31) {
+			return PendingIntent.getActivity(this,0,
+					notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		}
+		return PendingIntent.getActivity(this,0,
+				notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
 	/*
 	  1		言語に応じたメッセージ本文
 	  2		フォローしているオーナーが機体を作成
