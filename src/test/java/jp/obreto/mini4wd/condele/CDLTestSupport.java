@@ -45,7 +45,7 @@ public final class CDLTestSupport
 	};
 
 	/**
-	 * Renews the singletons that outlive one test in Robolectric's class loader, as a new process
+	 * Renews the singletons and static state that outlive one test in Robolectric's class loader, as a new process
 	 * of a new install would have them. Call it before the application is created.
 	 */
 	public static void freshInstall()
@@ -69,14 +69,22 @@ public final class CDLTestSupport
 					}
 				}
 			}
-			Field load = Class.forName("jp.obreto.mini4wd.condele.activity.CDLCommonFragmentActivity").getDeclaredField("m_loadCount");
-			load.setAccessible(true);
-			load.setInt(null, 0);
+			reset("activity.CDLCommonFragmentActivity", "m_loadCount", 0);
+			reset("model.alert.CDLAlertUtils", "m_bShowAlert", false);
+			reset("fragment.other.CDLOtherChangeMobileFragment", "accountCode", null);
+			reset("fragment.root.CDLFeedFragment", "tabForceType", -1);
 		}
 		catch (Exception e)
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static void reset(String className, String field, Object value) throws Exception
+	{
+		Field f = Class.forName("jp.obreto.mini4wd.condele." + className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	private static void stopQueue(Class<?> c, String queueField, String instanceField) throws Exception

@@ -51,8 +51,6 @@ public class CDLOtherFragmentTest
 	@Before
 	public void start()
 	{
-		// the issued code is kept in a static field: a new process has none
-		CDLOtherChangeMobileFragment.accountCode = null;
 		drain();
 		m_root = startApp();
 		drain();
