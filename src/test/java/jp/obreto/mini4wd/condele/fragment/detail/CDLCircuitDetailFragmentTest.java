@@ -1,0 +1,152 @@
+package jp.obreto.mini4wd.condele.fragment.detail;
+
+import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
+import static jp.obreto.mini4wd.condele.fragment.detail.CDLDetailTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.obreto.mini4wd.condele.R;
+import jp.obreto.mini4wd.condele.activity.CDLPostCircuitActivity;
+import jp.obreto.mini4wd.condele.fragment.common.CDLCommonListFragment;
+import jp.obreto.mini4wd.condele.fragment.pit.CDLPitCircuitFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDLCircuitDetailFragmentTest
+{
+	// row types of the circuit detail (CDLCircuitDetailFragment.makeAdapter)
+	private static final int EDIT = 0, STATUS = 2, DIARIES = 5, DIARY_MORE = 6, COMMENT = 13;
+
+	private static String cools()
+	{
+		return ((TextView)row(top(), positions(top(), STATUS)[0]).findViewById(R.id.detail_images_status_status_cool)).getText().toString();
+	}
+
+	@Test
+	public void showsACircuitWithItsDiariesTagsAndComments()
+	{
+		open("c=30");
+		CDLCommonListFragment detail = top();
+		assertTrue(detail instanceof CDLCircuitDetailFragment);
+		String shows = shows(detail);
+		for (String s : new String[] {"Harbor 3-lane", "Ben", "Long straight, two slopes.", "3-lane"})
+		{
+			assertTrue(s, shows.contains(s));
+		}
+		assertEquals(0, positions(detail, EDIT).length);
+		assertEquals(0, positions(detail, COMMENT).length);
+		assertEquals(1, cells(detail, DIARIES));
+		row(detail, positions(detail, DIARIES)[0]).findViewById(R.id.cdlcommon_grid3_image1).performClick();
+		settle(1500);
+		assertTrue(top() instanceof CDLDiaryDetailFragment);
+	}
+
+	@Test
+	public void showsAllDiariesOfACircuitFromItsMoreRow()
+	{
+		open("c=31");
+		assertEquals(0, cells(top(), DIARIES));
+		assertEquals(0, positions(top(), DIARY_MORE).length);
+		for (int i = 1; i <= 7; i++)
+		{
+			api("set_diary.asp", "title", "Lap " + i, "circuitids", "31", "imageids", image());
+		}
+		reload(top());
+		assertEquals(6, cells(top(), DIARIES));
+		click(top(), DIARY_MORE, 0);
+		assertTrue(top() instanceof CDLCircuitDetailDiaryFragment);
+		assertTrue(shows(top()).contains("Lap 1"));
+	}
+
+	@Test
+	public void commentsAndDeletesOnlyOwnOrOwnedComments()
+	{
+		open("c=31");
+		tap(top(), R.id.common_comment_post_button);
+		enter(root(), "");
+		assertEquals(0, positions(top(), COMMENT).length);
+		tap(top(), R.id.common_comment_post_button);
+		enter(root(), "Nice loop");
+		reload(top());
+		assertEquals(1, positions(top(), COMMENT).length);
+		assertTrue(texts(row(top(), positions(top(), COMMENT)[0])).contains("Nice loop"));
+
+		longClick(top(), COMMENT, 0);
+		sheet(0);
+		confirm();
+		reload(top());
+		assertEquals(0, positions(top(), COMMENT).length);
+
+		// another racer's comment: no delete offered
+		tap(top(), R.id.common_comment_post_button);
+		enter(root(), "Kept");
+		newRacer("c=31");
+		dialog();
+		assertTrue(longClick(top(), COMMENT, 0));
+		assertNull(dialog());
+	}
+
+	@Test
+	public void savesAndUnsavesACircuit()
+	{
+		open("c=31");
+		assertEquals("0", cools());
+		tap(top(), R.id.detail_image_header_cool);
+		assertEquals("1", cools());
+		reload(top());
+		assertEquals("1", cools());
+		tap(top(), R.id.detail_image_header_cool);
+		reload(top());
+		assertEquals("0", cools());
+	}
+
+	@Test
+	public void listsWhoSavedACircuitAndFollowsThem()
+	{
+		open("c=30");
+		tap(top(), R.id.detail_images_status_status_cool_button);
+		CDLCommonListFragment cools = top();
+		assertTrue(cools instanceof CDLCircuitCoolListFragment);
+		assertTrue(shows(cools).contains("Aki"));
+		ImageView follow = row(cools, 1).findViewById(R.id.racer_cell_follow);
+		assertEquals(R.drawable.pit_follow_off, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		follow.performClick();
+		settle(1500);
+		back();
+		tap(top(), R.id.detail_images_status_status_cool_button);
+		follow = row(top(), 1).findViewById(R.id.racer_cell_follow);
+		assertEquals(R.drawable.pit_follow_on, shadowOf(follow.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void deletesMyCircuitOnly()
+	{
+		open(null);
+		post(5, CDLPostCircuitActivity.class, 4, "Garage oval");
+		selectTab(root(), "PIT");
+		tap(top(), R.id.pit_buttons_circuit);
+		CDLCommonListFragment pit = top();
+		assertTrue(pit instanceof CDLPitCircuitFragment);
+		assertTrue(shows(pit).contains("Garage oval"));
+		click(pit, 2, 0);
+		assertTrue(shows(top()).contains("Garage oval"));
+		assertEquals(1, positions(top(), EDIT).length);
+
+		tap(top(), R.id.detail_edit_delete);
+		confirm();
+		assertTrue(top() instanceof CDLPitCircuitFragment);
+		reload(top());
+		assertFalse(shows(top()).contains("Garage oval"));
+	}
+}
