@@ -2,7 +2,6 @@ package jp.obreto.mini4wd.condele.fragment.detail;
 
 import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
-import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLDetailTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +44,6 @@ public class CDLCircuitDetailFragmentTest
 			assertTrue(s, shows.contains(s));
 		}
 		assertEquals(0, positions(detail, EDIT).length);
-		assertEquals(0, positions(detail, COMMENT).length);
 		assertEquals(1, cells(detail, DIARIES));
 		row(detail, positions(detail, DIARIES)[0]).findViewById(R.id.cdlcommon_grid3_image1).performClick();
 		settle(1500);
@@ -56,8 +54,6 @@ public class CDLCircuitDetailFragmentTest
 	public void showsAllDiariesOfACircuitFromItsMoreRow()
 	{
 		open("c=31");
-		assertEquals(0, cells(top(), DIARIES));
-		assertEquals(0, positions(top(), DIARY_MORE).length);
 		for (int i = 1; i <= 7; i++)
 		{
 			api("set_diary.asp", "title", "Lap " + i, "circuitids", "31", "imageids", image());
@@ -73,27 +69,27 @@ public class CDLCircuitDetailFragmentTest
 	public void commentsAndDeletesOnlyOwnOrOwnedComments()
 	{
 		open("c=31");
+		int comments = positions(top(), COMMENT).length;
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "");
-		assertEquals(0, positions(top(), COMMENT).length);
+		assertEquals(comments, positions(top(), COMMENT).length);
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "Nice loop");
 		reload(top());
-		assertEquals(1, positions(top(), COMMENT).length);
-		assertTrue(texts(row(top(), positions(top(), COMMENT)[0])).contains("Nice loop"));
-
-		longClick(top(), COMMENT, 0);
+		assertEquals(comments + 1, positions(top(), COMMENT).length);
+		longClick(top(), COMMENT, rowWith(top(), COMMENT, "Nice loop"));
 		sheet(0);
 		confirm();
 		reload(top());
-		assertEquals(0, positions(top(), COMMENT).length);
+		assertEquals(comments, positions(top(), COMMENT).length);
+		assertEquals(-1, rowWith(top(), COMMENT, "Nice loop"));
 
 		// another racer's comment: no delete offered
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "Kept");
 		newRacer("c=31");
 		dialog();
-		assertTrue(longClick(top(), COMMENT, 0));
+		assertTrue(longClick(top(), COMMENT, rowWith(top(), COMMENT, "Kept")));
 		assertNull(dialog());
 	}
 
@@ -101,14 +97,14 @@ public class CDLCircuitDetailFragmentTest
 	public void savesAndUnsavesACircuit()
 	{
 		open("c=31");
-		assertEquals("0", cools());
+		int cools = Integer.parseInt(cools());
 		tap(top(), R.id.detail_image_header_cool);
-		assertEquals("1", cools());
+		assertEquals("" + (cools + 1), cools());
 		reload(top());
-		assertEquals("1", cools());
+		assertEquals("" + (cools + 1), cools());
 		tap(top(), R.id.detail_image_header_cool);
 		reload(top());
-		assertEquals("0", cools());
+		assertEquals("" + cools, cools());
 	}
 
 	@Test
@@ -142,6 +138,9 @@ public class CDLCircuitDetailFragmentTest
 		click(pit, 2, 0);
 		assertTrue(shows(top()).contains("Garage oval"));
 		assertEquals(1, positions(top(), EDIT).length);
+		assertEquals(0, cells(top(), DIARIES));
+		assertEquals(0, positions(top(), DIARY_MORE).length);
+		assertEquals(0, positions(top(), COMMENT).length);
 
 		tap(top(), R.id.detail_edit_delete);
 		confirm();

@@ -137,6 +137,20 @@ final class CDLDetailTests
 		return sb.toString();
 	}
 
+	/** Which of the rows of the type shows the text, -1 if none. */
+	static int rowWith(Fragment f, int type, String text)
+	{
+		int[] rows = positions(f, type);
+		for (int i = 0; i < rows.length; i++)
+		{
+			if (texts(row(f, rows[i])).contains(text))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Taps the first view with the id in the list's rows. */
 	static void tap(Fragment f, int id)
 	{

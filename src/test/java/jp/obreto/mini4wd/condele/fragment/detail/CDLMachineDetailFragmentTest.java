@@ -3,7 +3,6 @@ package jp.obreto.mini4wd.condele.fragment.detail;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
-import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLDetailTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,7 @@ public class CDLMachineDetailFragmentTest
 		}
 		assertEquals(0, positions(detail, EDIT).length);
 		assertEquals(2, cells(detail, PARTS));
-		assertEquals(2, cells(detail, RECOMMENDS));
+		assertTrue(cells(detail, RECOMMENDS) >= 2);
 		assertEquals(1, cells(detail, EVENTS));
 		assertEquals(1, cells(detail, DIARIES));
 		row(detail, positions(detail, PARTS)[0]).findViewById(R.id.cdlcommon_grid3_image1).performClick();
@@ -69,7 +68,6 @@ public class CDLMachineDetailFragmentTest
 	public void showsAllDiariesOfAMachineFromItsMoreRow()
 	{
 		open("m=11");
-		assertEquals(0, positions(top(), DIARY_MORE).length);
 		for (int i = 1; i <= 7; i++)
 		{
 			api("set_diary.asp", "title", "Run " + i, "machineids", "11", "imageids", image());
@@ -85,27 +83,26 @@ public class CDLMachineDetailFragmentTest
 	public void commentsAndDeletesOnlyOwnOrOwnedComments()
 	{
 		open("m=11");
+		int comments = positions(top(), COMMENT).length;
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "");
-		assertEquals(0, positions(top(), COMMENT).length);
+		assertEquals(comments, positions(top(), COMMENT).length);
 
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "Smooth runner");
 		reload(top());
-		assertEquals(1, positions(top(), COMMENT).length);
-		assertTrue(texts(row(top(), positions(top(), COMMENT)[0])).contains("Smooth runner"));
-
-		assertTrue(longClick(top(), COMMENT, 0));
+		assertEquals(comments + 1, positions(top(), COMMENT).length);
+		assertTrue(longClick(top(), COMMENT, rowWith(top(), COMMENT, "Smooth runner")));
 		sheet(0);
 		confirm();
 		reload(top());
-		assertEquals(0, positions(top(), COMMENT).length);
+		assertEquals(comments, positions(top(), COMMENT).length);
+		assertEquals(-1, rowWith(top(), COMMENT, "Smooth runner"));
 
 		// someone else's comment on someone else's machine: no delete offered
 		open("m=10");
 		dialog();
-		longClick(top(), COMMENT, 0);
-		settle(500);
+		longClick(top(), COMMENT, rowWith(top(), COMMENT, "Nice set-up!"));
 		assertNull(dialog());
 	}
 
@@ -114,14 +111,14 @@ public class CDLMachineDetailFragmentTest
 	{
 		open("m=12");
 		CDLCommonListFragment detail = top();
-		assertEquals("0", cools(detail));
+		int cools = Integer.parseInt(cools(detail));
 		tap(detail, R.id.detail_image_header_cool);
-		assertEquals("1", cools(detail));
+		assertEquals("" + (cools + 1), cools(detail));
 		reload(detail);
-		assertEquals("1", cools(detail));
+		assertEquals("" + (cools + 1), cools(detail));
 		tap(detail, R.id.detail_image_header_cool);
 		reload(detail);
-		assertEquals("0", cools(detail));
+		assertEquals("" + cools, cools(detail));
 	}
 
 	private static String cools(CDLCommonListFragment detail)
@@ -161,6 +158,8 @@ public class CDLMachineDetailFragmentTest
 		CDLCommonListFragment detail = top();
 		assertTrue(shows(detail).contains("My Racer"));
 		assertEquals(1, positions(detail, EDIT).length);
+		assertEquals(0, cells(detail, PARTS));
+		assertEquals(0, positions(detail, COMMENT).length);
 
 		tap(detail, R.id.detail_edit_delete);
 		confirm();

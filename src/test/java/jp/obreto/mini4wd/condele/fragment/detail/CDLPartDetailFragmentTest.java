@@ -2,7 +2,6 @@ package jp.obreto.mini4wd.condele.fragment.detail;
 
 import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
-import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLDetailTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +33,12 @@ public class CDLPartDetailFragmentTest
 		return ((TextView)row(top(), positions(top(), STATUS)[0]).findViewById(id)).getText().toString();
 	}
 
+	/** The count in "This part is used by N racers". */
+	private static int used()
+	{
+		return Integer.parseInt(status(R.id.detail_image_status_pit_text).replaceAll("\\D", ""));
+	}
+
 	private static View pit()
 	{
 		return row(top(), positions(top(), STATUS)[0]).findViewById(R.id.detail_image_status_pit_button);
@@ -51,7 +56,6 @@ public class CDLPartDetailFragmentTest
 			assertTrue(s, shows.contains(s));
 		}
 		assertEquals(0, positions(detail, EDIT).length);
-		assertEquals(0, positions(detail, COMMENT).length);
 		assertEquals(2, cells(detail, MACHINES));
 		assertEquals(0, positions(detail, MACHINE_MORE).length);
 		row(detail, positions(detail, MACHINES)[0]).findViewById(R.id.cdlcommon_grid3_image1).performClick();
@@ -80,72 +84,60 @@ public class CDLPartDetailFragmentTest
 	public void addsAnotherRacersPartToMyPitAndRemovesIt()
 	{
 		open("p=22");
-		assertTrue(status(R.id.detail_image_status_pit_text).contains("used by 1 racers"));
+		int used = used();
 		assertEquals(R.drawable.detail_parts_off, shadowOf(((ImageView)pit()).getDrawable()).getCreatedFromResId());
 		pit().performClick();
 		settle(1500);
 		reload(top());
-		assertTrue(status(R.id.detail_image_status_pit_text).contains("used by 2 racers"));
+		assertEquals(used + 1, used());
 		assertEquals(R.drawable.detail_parts_on, shadowOf(((ImageView)pit()).getDrawable()).getCreatedFromResId());
 		pit().performClick();
 		settle(1500);
 		assertTrue(top() instanceof CDLPartDetailFragment);
 		reload(top());
-		assertTrue(status(R.id.detail_image_status_pit_text).contains("used by 1 racers"));
-	}
-
-	private static int comment(String text)
-	{
-		int[] rows = positions(top(), COMMENT);
-		for (int i = 0; i < rows.length; i++)
-		{
-			if (texts(row(top(), rows[i])).contains(text))
-			{
-				return i;
-			}
-		}
-		return -1;
+		assertEquals(used, used());
 	}
 
 	@Test
 	public void commentsAndDeletesOnlyOwnOrOwnedComments()
 	{
 		open("p=21");
+		int comments = positions(top(), COMMENT).length;
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "");
-		assertEquals(0, positions(top(), COMMENT).length);
+		assertEquals(comments, positions(top(), COMMENT).length);
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "Strong motor");
-		assertEquals(0, comment("Strong motor"));
+		assertEquals(comments + 1, positions(top(), COMMENT).length);
 
 		// another racer may not delete it, only its own
 		newRacer("p=21");
 		dialog();
-		assertTrue(longClick(top(), COMMENT, comment("Strong motor")));
+		assertTrue(longClick(top(), COMMENT, rowWith(top(), COMMENT, "Strong motor")));
 		assertNull(dialog());
 		tap(top(), R.id.common_comment_post_button);
 		enter(root(), "Mine");
-		assertEquals(2, positions(top(), COMMENT).length);
-		longClick(top(), COMMENT, comment("Mine"));
+		assertEquals(comments + 2, positions(top(), COMMENT).length);
+		longClick(top(), COMMENT, rowWith(top(), COMMENT, "Mine"));
 		sheet(0);
 		confirm();
 		reload(top());
-		assertEquals(1, positions(top(), COMMENT).length);
-		assertEquals(0, comment("Strong motor"));
+		assertEquals(comments + 1, positions(top(), COMMENT).length);
+		assertEquals(-1, rowWith(top(), COMMENT, "Mine"));
 	}
 
 	@Test
 	public void savesAndUnsavesAPart()
 	{
 		open("p=22");
-		assertEquals("0", status(R.id.detail_image_status_status_cool));
+		int cools = Integer.parseInt(status(R.id.detail_image_status_status_cool));
 		tap(top(), R.id.detail_image_status_head_cool);
-		assertEquals("1", status(R.id.detail_image_status_status_cool));
+		assertEquals("" + (cools + 1), status(R.id.detail_image_status_status_cool));
 		reload(top());
-		assertEquals("1", status(R.id.detail_image_status_status_cool));
+		assertEquals("" + (cools + 1), status(R.id.detail_image_status_status_cool));
 		tap(top(), R.id.detail_image_status_head_cool);
 		reload(top());
-		assertEquals("0", status(R.id.detail_image_status_status_cool));
+		assertEquals("" + cools, status(R.id.detail_image_status_status_cool));
 	}
 
 	@Test
@@ -178,6 +170,8 @@ public class CDLPartDetailFragmentTest
 		assertTrue(shows(pit).contains("My Roller"));
 		click(pit, 2, 0);
 		assertEquals(1, positions(top(), EDIT).length);
+		assertEquals(0, positions(top(), MACHINES).length);
+		assertEquals(0, positions(top(), COMMENT).length);
 		assertEquals(View.INVISIBLE, pit().getVisibility());
 
 		tap(top(), R.id.detail_edit_delete);
