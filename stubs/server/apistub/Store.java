@@ -440,6 +440,8 @@ final class Store
 			r.type = o.optInt("type", 0);
 			r.image = solidImage(o.optString("color", null));
 			r.regist = hoursAgo(1000);
+			r.code = o.optString("code", null);
+			if (r.code != null) codes.put(r.code, r.id);
 			racers.put(r.id, r);
 		}
 		for (int i = 0; i < a.length(); i++)
