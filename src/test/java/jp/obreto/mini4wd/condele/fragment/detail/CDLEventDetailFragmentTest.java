@@ -67,7 +67,7 @@ public class CDLEventDetailFragmentTest
 		tap(row(f, 6).findViewById(R.id.event_detail_button_image));
 		assertTrue(screen(shown(root)).contains("You have no machine to enter."));
 		back(root);
-		api("set_machine.asp", "name", "Yellow Bee", "imageids", image(), "partids", "", "tags", "");
+		String machine = "" + api("set_machine.asp", "name", "Yellow Bee", "imageids", image(), "partids", "", "tags", "").optInt("id");
 		tap(row(f, 6).findViewById(R.id.event_detail_button_image));
 		Fragment entry = shown(root);
 		assertTrue(entry instanceof CDLEventEntryFragment);
@@ -85,6 +85,7 @@ public class CDLEventDetailFragmentTest
 		assertEquals(before, screen(f).replaceAll("\n\\d+\n\\d+\n", "\n"));
 		tap(row(f, 5).findViewById(R.id.event_detail_entrymachine_list));
 		assertFalse(screen(shown(root)).contains("Yellow Bee\n"));
+		api("del_machine.asp", "machineid", machine);
 	}
 
 	@Test

@@ -74,7 +74,7 @@ final class CDLEventDiarySteps
 		}
 	}
 
-	/** Taps the picture of the named item in the top page's grids. */
+	/** Taps the picture of the named item in the top page's grids; null when none shows. */
 	static Fragment openFromTop(CDLRootActivity root, String name)
 	{
 		ListView list = shown(root).getView().findViewById(R.id.cdlcommon_list_list);
@@ -96,7 +96,7 @@ final class CDLEventDiarySteps
 				}
 			}
 		}
-		throw new AssertionError("no " + name + " on the top page");
+		return null;
 	}
 
 	/** The bound row of that type on a detail screen, or null. */
