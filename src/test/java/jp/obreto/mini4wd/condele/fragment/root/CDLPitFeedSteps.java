@@ -1,6 +1,5 @@
 package jp.obreto.mini4wd.condele.fragment.root;
 
-import static jp.obreto.mini4wd.condele.CDLTestSupport.next;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
@@ -34,6 +33,9 @@ import jp.obreto.mini4wd.condele.model.account.CDLAccountManager;
 final class CDLPitFeedSteps
 {
 	private CDLPitFeedSteps() {}
+
+	/** The root screen shown last; a new start closes it, as its clear-top intent does. */
+	private static org.robolectric.android.controller.ActivityController<CDLRootActivity> s_root;
 
 	static SharedPreferences prefs()
 	{
@@ -96,9 +98,14 @@ final class CDLPitFeedSteps
 			}
 			return shadowOf(start).peekNextStartedActivity() != null;
 		});
-		CDLRootActivity root = (CDLRootActivity)next(start);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		if (s_root != null && s_root.get().getApplication() == RuntimeEnvironment.getApplication() && !s_root.get().isDestroyed())
+		{
+			s_root.pause().stop().destroy();
+		}
+		s_root = Robolectric.buildActivity(CDLRootActivity.class, next).setup();
 		settle(1500);
-		return root;
+		return s_root.get();
 	}
 
 	/** The texts of every row the screen's list holds. */
@@ -112,6 +119,14 @@ final class CDLPitFeedSteps
 			sb.append(texts(a.getView(i, null, list)));
 		}
 		return sb.toString();
+	}
+
+	/** A tap on a row of the screen's list. */
+	static void tap(Fragment f, int position)
+	{
+		ListView list = f.getView().findViewById(R.id.cdlcommon_list_list);
+		list.performItemClick(row(f, position), position, position);
+		settle(1500);
 	}
 
 	/** The row views of the screen's list, as the list binds them. */
