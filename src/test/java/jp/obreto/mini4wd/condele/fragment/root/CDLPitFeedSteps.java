@@ -108,6 +108,12 @@ final class CDLPitFeedSteps
 		return s_root.get();
 	}
 
+	/** The root screen shown last. */
+	static CDLRootActivity shownRoot()
+	{
+		return s_root.get();
+	}
+
 	/** The texts of every row the screen's list holds. */
 	static String rows(Fragment f)
 	{
