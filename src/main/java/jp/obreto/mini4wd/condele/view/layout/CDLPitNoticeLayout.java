@@ -388,6 +388,7 @@ public class CDLPitNoticeLayout extends RelativeLayout {
         frame.setVisibility(View.INVISIBLE);
         // A fixed icon is used; this handler never reads notice.object.
         objectImage.setImageResource(R.drawable.message_new_ic);
+        objectImage.setVisibility(View.VISIBLE);
         // アクションユーザーの名前とメッセージ
         String racerName = "<font color=#00abbd>"+notice.actionRacer.name+"</font>";
         String text = "";
@@ -509,6 +510,7 @@ public class CDLPitNoticeLayout extends RelativeLayout {
         CDLImageView objectImage = (CDLImageView) this.findViewById(R.id.pit_notice_object_icon);
         ImageView frame = (ImageView) this.findViewById(R.id.pit_notice_object_icon_frame);
         objectImage.setImageResource(R.drawable.message_premium_ic);
+        objectImage.setVisibility(View.VISIBLE);
         frame.setVisibility(View.INVISIBLE);
         // 値とメッセージ
         String message = "<font color=#00abbd>"+notice.value+"</font>";

@@ -82,7 +82,11 @@ public class CDLPitFragmentTest
 	{
 		CDLPitFragment pit = pitAfterFollowAndMessage();
 		CDLRootActivity a = (CDLRootActivity)pit.getActivity();
-		row(pit, FIRST_NOTICE).findViewById(R.id.pit_notice_object_icon).performClick();
+		// the message notice shown in a row that the follow notice (no object) had before
+		android.widget.ListView list = pit.getView().findViewById(R.id.cdlcommon_list_list);
+		View recycled = list.getAdapter().getView(FIRST_NOTICE, row(pit, FIRST_NOTICE + 1), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.pit_notice_object_icon).getVisibility());
+		recycled.findViewById(R.id.pit_notice_object_icon).performClick();
 		settle(1500);
 		CDLMessageFragment message = (CDLMessageFragment)shown(a);
 		assertTrue(rows(message).contains("Hello from B"));
