@@ -26,6 +26,8 @@ import static apistub.ApiServer.check;
 
 final class RacerApi
 {
+	private static final int[] bannerTurn = {0};
+
 	static void register(Map<String, Handler> r, Store s)
 	{
 		r.put("get_racer_detail", c -> {
@@ -101,6 +103,10 @@ final class RacerApi
 				list.add(new JSONObject(b.toString()).put("image", s.image(b.getInt("image"))));
 			}
 			list.sort(Comparator.comparingInt((JSONObject b) -> b.optInt("priority")).reversed());
+			// the banners of the highest priority take turns at the top, one turn a request
+			int top = 0;
+			while (top < list.size() && list.get(top).optInt("priority") == list.get(0).optInt("priority")) top++;
+			if (top > 0) java.util.Collections.rotate(list.subList(0, top), -(bannerTurn[0]++ % top));
 			return new JSONObject().put("banners", new JSONArray(list));
 		});
 		r.put("get_pickup_racer_list", c -> {

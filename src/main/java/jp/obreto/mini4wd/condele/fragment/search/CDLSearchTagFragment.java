@@ -14,6 +14,7 @@ import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.fragment.common.CDLCommonListFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostDiaryTagItemFragment;
 import jp.obreto.mini4wd.condele.model.alert.CDLAlertUtils;
+import jp.obreto.mini4wd.condele.model.api.CDLAPI;
 import jp.obreto.mini4wd.condele.model.api.CDLAPIRequest;
 import jp.obreto.mini4wd.condele.model.fragment.CDLFragmentManager;
 import jp.obreto.mini4wd.condele.model.image.CDLBackImage;
@@ -42,6 +43,7 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 	ArrayList<String> m_tags = null;
 	private CDLSearchTagAdapter m_adapter = null;
 	private boolean m_bDiaryPost = false;
+	private boolean m_bTopTags = false;	// m_tags holds the popular tags (no history yet)
 	
 	public void onDetach() {
 		super.onDetach();
@@ -123,6 +125,7 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 		m_adapter = new CDLSearchTagAdapter(getActivity(), 0, adapters);
 		m_adapter.setTags(m_tags);
 		m_adapter.setType(m_type);
+		m_adapter.setTopTags(m_bTopTags);
 		m_adapter.setListener(this);
 		m_listView.setAdapter(m_adapter);
 	}
@@ -143,7 +146,9 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
     }
 
     public void searchTag_onTagDelete(ArrayAdapter<CDLAdapterData> adapter, int position) {
-
+        m_tags.remove(position);
+        saveTags();
+        makeAdapter();
     }
 
     /**
@@ -153,6 +158,11 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
     public void searchTag_onEnterTag(ArrayAdapter<CDLAdapterData> adapter, String tag) {
 		if ((null!=tag) && (0!=tag.length())) {
 			showResultFragment(tag);
+			// the first tag entered starts the history in place of the popular tags
+			if (m_bTopTags) {
+				m_tags.clear();
+				m_bTopTags = false;
+			}
 
             // ヒストリーに保存
 			boolean bHit = false;
@@ -170,26 +180,30 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 			if (CDL_SEARCH_TAG_HISTORY_NUM < m_tags.size()) {
 				m_tags.remove(0);
 			}
-
-			SharedPreferences.Editor editor = getActivity().getSharedPreferences("condele_preference_history", Context.MODE_PRIVATE).edit();
-
-			String strPref = null;
-			if (1 == m_type) {
-				strPref = "condele_pref_search_tag_machine";
-			} else if (2 == m_type) {
-				strPref = "condele_pref_search_tag_part";
-			} else if (3 == m_type) {
-				strPref = "condele_pref_search_tag_circuit";
-			} else if (5 == m_type) {
-				strPref = "condele_pref_search_tag_diary";
-			} else return;
-			// Keys are written as prefix_0, prefix_1 and so on, with no gaps; getTopTags stops at
-			// the first missing index.
-			for (int i=0; i<CDL_SEARCH_TAG_HISTORY_NUM && i<m_tags.size(); i++) {
-				editor.putString(strPref+"_"+i, m_tags.get(i));
-			}
-			editor.commit();
+			saveTags();
 		}
+	}
+
+	public void saveTags() {
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("condele_preference_history", Context.MODE_PRIVATE).edit();
+
+		String strPref = null;
+		if (1 == m_type) {
+			strPref = "condele_pref_search_tag_machine";
+		} else if (2 == m_type) {
+			strPref = "condele_pref_search_tag_part";
+		} else if (3 == m_type) {
+			strPref = "condele_pref_search_tag_circuit";
+		} else if (5 == m_type) {
+			strPref = "condele_pref_search_tag_diary";
+		} else return;
+		// Keys are written as prefix_0, prefix_1 and so on, with no gaps; getTopTags stops at
+		// the first missing index.
+		for (int i=0; i<CDL_SEARCH_TAG_HISTORY_NUM && i<m_tags.size(); i++) {
+			editor.putString(strPref+"_"+i, m_tags.get(i));
+		}
+		editor.remove(strPref+"_"+m_tags.size());
+		editor.commit();
 	}
     /**
      * Diary-post mode takes precedence over m_type. An unknown type pushes nothing but still hides
@@ -269,6 +283,13 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 				break;
 			}
 		}
+		// Without a history the popular tags are shown; the diary has none.
+		if (m_tags.isEmpty() && 5 != m_type) {
+			CDLAPIRequest request = new CDLAPIRequest();
+			request.url = (1 == m_type ? "get_machine" : 2 == m_type ? "get_part" : "get_circuit") + "_top_tag_list.asp";
+			request.listener = this;
+			CDLAPI.apiManager().request(request);
+		}
 	}
 	
 	// APIリクエストコールバック
@@ -287,7 +308,7 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 					String tag = obj.getString("tag");
 					m_tags.add(tag);
 				}
-				
+				m_bTopTags = true;
 				makeAdapter();
 			}
 			catch (Exception e) {

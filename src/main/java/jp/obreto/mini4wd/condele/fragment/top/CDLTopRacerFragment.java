@@ -63,9 +63,8 @@ public class CDLTopRacerFragment extends CDLCommonListFragment implements CDLAPI
         List<CDLAdapterData> data = new ArrayList<CDLAdapterData>();
         data.add(new CDLCommonAdapterData());
         if (m_racers != null) {
-            // Rows hold racers in pairs, rounded up, after the leading entry: 5 racers give 4
-            // entries.
-            for (int i = 0; i < (m_racers.size() + 1) / 2; i++)
+            // One racer a row after the leading entry.
+            for (int i = 0; i < m_racers.size(); i++)
                 data.add(new CDLCommonAdapterData());
         }
 

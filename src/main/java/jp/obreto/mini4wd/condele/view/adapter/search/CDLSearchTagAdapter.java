@@ -37,6 +37,7 @@ public class CDLSearchTagAdapter extends ArrayAdapter<CDLAdapterData> implements
 	protected LayoutInflater layoutInflater_;
 	protected ArrayList<String> m_tags;
 	protected int m_type = 0;
+	protected boolean m_bTopTags = false;
 	protected CDLSearchTagAdapterListener m_listener = null;
 
 	public CDLSearchTagAdapter(Context context, int textViewResourceId, List<CDLAdapterData> objects) {
@@ -55,6 +56,11 @@ public class CDLSearchTagAdapter extends ArrayAdapter<CDLAdapterData> implements
 	 */
 	public void setType(int nType) {
 		m_type = nType;
+	}
+	
+	/** Popular tags: the first three highlighted and none deletable; else a deletable history. */
+	public void setTopTags(boolean bTopTags) {
+		m_bTopTags = bTopTags;
 	}
 	
 	public void setListener(CDLSearchTagAdapterListener listener) {
@@ -177,7 +183,7 @@ public class CDLSearchTagAdapter extends ArrayAdapter<CDLAdapterData> implements
 		
 		// When m_tags is null, a recycled tag list view keeps whatever tags it showed before.
 		if (m_tags != null) {
-			layout.setTagList(m_tags, false, false);
+			layout.setTagList(m_tags, !m_bTopTags, m_bTopTags);
 		}
 
 		layout.setListener(this);
