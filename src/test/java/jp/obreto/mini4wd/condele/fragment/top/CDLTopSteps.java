@@ -102,6 +102,48 @@ public final class CDLTopSteps
 		throw new AssertionError(name + " not shown in " + screen(f));
 	}
 
+	/** The list's row at a position as the screen shows it (scrolled to), in the window. */
+	public static View onScreen(Fragment f, int position)
+	{
+		ListView list = list(f);
+		list.setSelection(position);
+		waitUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The tag chips the screen shows, in order, "(x)" after one with its delete button shown. */
+	public static String tags(Fragment f)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list(f).getAdapter().getCount(); i++)
+		{
+			for (View text : views(onScreen(f, i), R.id.tag_item_text))
+			{
+				View delete = ((View)text.getParent()).findViewById(R.id.tag_item_delete);
+				sb.append(((android.widget.TextView)text).getText()).append(delete.getVisibility() == View.VISIBLE ? "(x) " : " ");
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A tap on the tag chip (its text, or the view of the id in it, the delete button). */
+	public static void tapTag(Fragment f, String tag, int id)
+	{
+		for (int i = 0; i < list(f).getAdapter().getCount(); i++)
+		{
+			for (View text : views(onScreen(f, i), R.id.tag_item_text))
+			{
+				if (((android.widget.TextView)text).getText().toString().equals(tag))
+				{
+					View chip = (View)text.getParent();
+					(id == 0 ? chip : chip.findViewById(id)).performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(tag + " not shown: " + tags(f));
+	}
+
 	/** The back key, once the loading overlay has gone (the app ignores it while loading). */
 	public static void back(CDLRootActivity root)
 	{
