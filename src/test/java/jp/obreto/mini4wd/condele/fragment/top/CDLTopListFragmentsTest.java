@@ -78,7 +78,7 @@ public class CDLTopListFragmentsTest
 	public void freePickups()
 	{
 		Fragment list = openList(11, CDLTopFreeFragment.class, "PICKUP", "Speed set-ups", "Red Comet", "Low-friction roller", "Harbor 3-lane");
-		openItem(shown(m_root), "Red Comet", R.id.item_value_image, CDLMachineDetailFragment.class);
+		openItem(list, "Red Comet", R.id.item_value_image, CDLMachineDetailFragment.class);
 		openItem(shown(m_root), "Low-friction roller", R.id.item_value_image, CDLPartDetailFragment.class);
 		openItem(shown(m_root), "Harbor 3-lane", R.id.item_value_image, CDLCircuitDetailFragment.class);
 	}

@@ -106,8 +106,16 @@ public final class CDLTopSteps
 	public static View onScreen(Fragment f, int position)
 	{
 		ListView list = list(f);
-		list.setSelection(position);
-		waitUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		waitUntil(() ->
+		{
+			// again while loading: a new adapter scrolls the list back to its top
+			boolean shown = list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition();
+			if (!shown)
+			{
+				list.setSelection(position);
+			}
+			return shown;
+		});
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
