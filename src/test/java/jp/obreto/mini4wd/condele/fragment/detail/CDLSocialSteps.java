@@ -113,6 +113,57 @@ public final class CDLSocialSteps
 		throw new AssertionError("no view " + id + " in the rows");
 	}
 
+	/** Taps the view of that id in the row of the shown list whose texts hold the text. */
+	public static void tapIn(Fragment f, String text, int id)
+	{
+		ListView list = list(f);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View v = row(f, i);
+			if (texts(v).contains(text) && v.findViewById(id) != null)
+			{
+				v.findViewById(id).performClick();
+				settle(300);
+				return;
+			}
+		}
+		throw new AssertionError("no row with " + text + " and view " + id);
+	}
+
+	/** Taps the view of that id in the item (of a row of several) that shows the name. */
+	public static void tapItem(Fragment f, String name, int id)
+	{
+		ListView list = list(f);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View v = item(row(f, i), name, id);
+			if (v != null)
+			{
+				v.performClick();
+				settle(300);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + name + " in\n" + rows(f));
+	}
+
+	private static View item(View row, String name, int id)
+	{
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		for (View t : found)
+		{
+			for (View p = (View)t.getParent(); p != null; p = p == row ? null : (View)p.getParent())
+			{
+				if (p.findViewById(id) != null)
+				{
+					return p.findViewById(id);
+				}
+			}
+		}
+		return null;
+	}
+
 	public static boolean has(Fragment f, int id)
 	{
 		ListView list = list(f);
