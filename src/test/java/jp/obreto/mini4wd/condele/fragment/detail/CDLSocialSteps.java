@@ -305,6 +305,14 @@ public final class CDLSocialSteps
 		return RuntimeEnvironment.getApplication().getSharedPreferences("condele_preference", Context.MODE_PRIVATE);
 	}
 
+	/** Forgets what the last device started and has not been followed (its permission asks). */
+	private static void leave()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+		{
+		}
+	}
+
 	/** What this device keeps of its install (its sign-in), to come back to it later. */
 	public static Map<String, ?> device()
 	{
@@ -314,6 +322,7 @@ public final class CDLSocialSteps
 	/** Picks up the other device again: its install as it was, the app started anew there. */
 	public static CDLRootActivity backTo(Map<String, ?> device)
 	{
+		leave();
 		newInstall();
 		SharedPreferences.Editor e = prefs().edit();
 		for (Map.Entry<String, ?> en : device.entrySet())
@@ -337,6 +346,7 @@ public final class CDLSocialSteps
 	/** A new install on another device, signed up, with its help pager closed. */
 	public static CDLRootActivity otherDevice()
 	{
+		leave();
 		newInstall();
 		return started(jp.obreto.mini4wd.condele.CDLTestSupport.startApp());
 	}
