@@ -1,6 +1,5 @@
 package jp.obreto.mini4wd.condele.fragment.detail;
 
-import static jp.obreto.mini4wd.condele.CDLTestSupport.next;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.newInstall;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
@@ -23,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.obreto.mini4wd.condele.R;
@@ -266,10 +266,17 @@ public final class CDLSocialSteps
 		settle(300);
 	}
 
-	/** Types into the text editor screen on top and presses its set button. */
-	public static void write(CDLRootActivity root, String text)
+	/** Taps a row of the shown list by its position. */
+	public static void tapAt(Fragment f, int position)
 	{
-		waitUntil(() -> shown(root) instanceof jp.obreto.mini4wd.condele.fragment.post.CDLPostMultiTextEditFragment);
+		list(f).performItemClick(row(f, position), position, position);
+		settle(300);
+	}
+
+	/** Types into the text editor screen on top and presses its set button. */
+	public static void write(androidx.fragment.app.FragmentActivity root, String text)
+	{
+		waitUntil(() -> shown(root) instanceof jp.obreto.mini4wd.condele.fragment.common.CDLCommonSimpleFragment && find(shown(root).getView(), EditText.class) != null);
 		View v = shown(root).getView();
 		EditText edit = find(v, EditText.class);
 		edit.setText(text);
@@ -336,11 +343,33 @@ public final class CDLSocialSteps
 		}
 		e.commit();
 		RuntimeEnvironment.getApplication().onCreate();
+		return launch();
+	}
+
+	private static ActivityController<CDLRootActivity> s_root;
+
+	/**
+	 * Starts the app from its launcher as the user does (accepting the agreement on a new install)
+	 * and returns the root screen, its help pager closed; rootController() drives its lifecycle.
+	 */
+	public static CDLRootActivity launch()
+	{
 		CDLStartActivity start = Robolectric.buildActivity(CDLStartActivity.class).setup().get();
+		View check = start.findViewById(R.id.agreement_check);
+		if (check != null)
+		{
+			check.performClick();
+			start.findViewById(R.id.agreement_button).performClick();
+		}
 		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-		CDLRootActivity root = (CDLRootActivity)next(start);
+		s_root = Robolectric.buildActivity(CDLRootActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		settle(1500);
-		return root;
+		return started(s_root.get());
+	}
+
+	public static ActivityController<CDLRootActivity> rootController()
+	{
+		return s_root;
 	}
 
 	/** A new install on another device, signed up, with its help pager closed. */
@@ -348,7 +377,7 @@ public final class CDLSocialSteps
 	{
 		leave();
 		newInstall();
-		return started(jp.obreto.mini4wd.condele.CDLTestSupport.startApp());
+		return launch();
 	}
 
 	public static CDLRootActivity started(CDLRootActivity root)
