@@ -1,6 +1,7 @@
 package jp.obreto.mini4wd.condele.fragment.detail;
 
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.*;
@@ -61,20 +62,18 @@ public class CDLRacerDetailFragmentTest
 		int followers = count(aki, "FOLLOWER");
 		tap(aki, R.id.racer_detail_head_follow);
 		waitUntil(() -> count(shownRacer(root), "FOLLOWER") == followers + 1);
-		assertEquals(R.drawable.pit_follow_on, drawable(shownRacer(root)));
+		assertEquals(R.drawable.pit_follow_on, followShown(shownRacer(root)));
 
 		tap(shownRacer(root), R.id.racer_detail_head_follow);
 		waitUntil(() -> count(shownRacer(root), "FOLLOWER") == followers);
-		assertEquals(R.drawable.pit_follow_off, drawable(shownRacer(root)));
+		assertEquals(R.drawable.pit_follow_off, followShown(shownRacer(root)));
 	}
 
 	@Test
 	public void myOwnPageHasNoFollowNorReportAndItsMessagesAreMyThreads()
 	{
 		CDLRootActivity root = started(startApp());
-		CDLRacerDetailFragment aki = openRacer(root, "Aki");
-		tap(aki, R.id.racer_detail_head_follow);
-		waitUntil(() -> rows(shownRacer(root)).contains(me()) || count(shownRacer(root), "FOLLOWER") > 0 && drawable(shownRacer(root)) == R.drawable.pit_follow_on);
+		followAki(root);
 		tapPit(shownRacer(root), R.id.racer_detail_pit_follower);
 		CDLRacerFollowerFragment followers = await(root, CDLRacerFollowerFragment.class, me());
 		tapRow(followers, me());
@@ -122,11 +121,6 @@ public class CDLRacerDetailFragmentTest
 		return (CDLRacerDetailFragment)shown(root);
 	}
 
-	static androidx.fragment.app.Fragment shown(CDLRootActivity root)
-	{
-		return jp.obreto.mini4wd.condele.CDLTestSupport.shown(root);
-	}
-
 	/** The number under a pit section's title. */
 	static int count(CDLRacerDetailFragment f, String title)
 	{
@@ -139,11 +133,5 @@ public class CDLRacerDetailFragmentTest
 			}
 		}
 		return -1;
-	}
-
-	static int drawable(CDLRacerDetailFragment f)
-	{
-		android.widget.ImageView v = row(f, 0).findViewById(R.id.racer_detail_head_follow);
-		return org.robolectric.Shadows.shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 }

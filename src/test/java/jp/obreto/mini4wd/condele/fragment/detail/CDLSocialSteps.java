@@ -246,6 +246,21 @@ public final class CDLSocialSteps
 		throw new AssertionError("no pit section");
 	}
 
+	/** Follows Aki from her page, so that others find this device's racer among her followers. */
+	public static String followAki(CDLRootActivity root)
+	{
+		tap(openRacer(root, "Aki"), R.id.racer_detail_head_follow);
+		waitUntil(() -> followShown(shown(root)) == R.drawable.pit_follow_on);
+		return me();
+	}
+
+	/** The picture of the follow button on the racer page shown. */
+	public static int followShown(Fragment racer)
+	{
+		android.widget.ImageView v = row(racer, 0).findViewById(R.id.racer_detail_head_follow);
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
 	/** The name of the racer this install signed up as. */
 	public static String me()
 	{

@@ -3,7 +3,6 @@ package jp.obreto.mini4wd.condele.fragment.detail;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
-import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -99,15 +98,6 @@ public class CDLTeamDetailFragmentTest
 		return await(root, CDLTeamDetailFragment.class, shows);
 	}
 
-	/** This device's racer, findable by others among Aki's followers. */
-	private static String follower(CDLRootActivity root)
-	{
-		tap(openRacer(root, "Aki"), R.id.racer_detail_head_follow);
-		waitUntil(() -> shadowOf(((android.widget.ImageView)row(shown(root), 0).findViewById(R.id.racer_detail_head_follow))
-			.getDrawable()).getCreatedFromResId() == R.drawable.pit_follow_on);
-		return me();
-	}
-
 	/** Opens, from Aki's followers, that racer's page and from it his team. */
 	private static CDLTeamDetailFragment teamOf(CDLRootActivity root, String racer, String shows)
 	{
@@ -118,8 +108,8 @@ public class CDLTeamDetailFragmentTest
 		return await(root, CDLTeamDetailFragment.class, shows);
 	}
 
-	/** A racer with a team, on its own device, and a second device that applies to join it. */
-	private static String apply(Map<String, ?> owner, String leader)
+	/** Another device whose racer applies to join the team of the leader. */
+	private static String apply(String leader)
 	{
 		CDLRootActivity root = otherDevice();
 		CDLTeamDetailFragment team = teamOf(root, leader, "Dune Riders");
@@ -158,7 +148,7 @@ public class CDLTeamDetailFragmentTest
 	public void anOutsiderAppliesAndCancelsAndTheTeamSeesWhoWaits()
 	{
 		CDLRootActivity first = launch();
-		String leader = follower(first);
+		String leader = followAki(first);
 		create(first, "Dune Riders", "Sand track racing");
 		Map<String, ?> owner = device();
 
@@ -183,12 +173,12 @@ public class CDLTeamDetailFragmentTest
 	public void aMemberApprovesOneApplicantInlineAndRejectsAnotherOnTheList()
 	{
 		CDLRootActivity first = launch();
-		String leader = follower(first);
+		String leader = followAki(first);
 		create(first, "Dune Riders", "Sand track racing");
 		Map<String, ?> owner = device();
-		String joining = apply(owner, leader);
+		String joining = apply(leader);
 		Map<String, ?> joiner = device();
-		String refused = apply(owner, leader);
+		String refused = apply(leader);
 
 		CDLRootActivity root = backTo(owner);
 		CDLTeamDetailFragment team = myTeam(root, "Dune Riders", refused);

@@ -8,10 +8,8 @@ import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import java.util.Map;
@@ -34,16 +32,6 @@ import jp.obreto.mini4wd.condele.fragment.racer.CDLRacerFollowerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CDLMessageFragmentTest
 {
-	/** A racer on a device, findable by others among Aki's followers. */
-	private static String follower(CDLRootActivity root)
-	{
-		CDLRacerDetailFragment aki = openRacer(root, "Aki");
-		tap(aki, R.id.racer_detail_head_follow);
-		waitUntil(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView)row(shown(root), 0)
-			.findViewById(R.id.racer_detail_head_follow)).getDrawable()).getCreatedFromResId() == R.drawable.pit_follow_on);
-		return me();
-	}
-
 	/** Opens, from Aki's followers, the page of that racer and its message screen. */
 	private static CDLMessageFragment messageTo(CDLRootActivity root, String racer)
 	{
@@ -65,7 +53,7 @@ public class CDLMessageFragmentTest
 	public void aDirectMessageIsSentReadMarkedReadAndTranslated()
 	{
 		CDLRootActivity root = started(startApp());
-		String reader = follower(root);
+		String reader = followAki(root);
 		Map<String, ?> readerDevice = device();
 
 		root = otherDevice();
@@ -94,7 +82,7 @@ public class CDLMessageFragmentTest
 	@Test
 	public void iDeleteMyOwnMessageAndAnEmptyOneIsNotSent()
 	{
-		String other = follower(started(startApp()));
+		String other = followAki(started(startApp()));
 		CDLRootActivity root = otherDevice();
 		CDLMessageFragment thread = messageTo(root, other);
 		post(thread);

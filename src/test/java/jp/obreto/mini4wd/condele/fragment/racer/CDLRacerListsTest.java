@@ -96,8 +96,7 @@ public class CDLRacerListsTest
 		tapRow(follows, "Chika");
 		await(m_root, CDLRacerDetailFragment.class, "Chika");
 		// the stand-in holds the follow: her page, loaded anew, shows it
-		waitUntil(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView)row(shown(m_root), 0)
-			.findViewById(R.id.racer_detail_head_follow)).getDrawable()).getCreatedFromResId() == R.drawable.pit_follow_on);
+		waitUntil(() -> followShown(shown(m_root)) == R.drawable.pit_follow_on);
 		tap(shown(m_root), R.id.racer_detail_head_follow);
 	}
 
