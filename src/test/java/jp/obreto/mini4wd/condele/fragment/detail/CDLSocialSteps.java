@@ -164,6 +164,23 @@ public final class CDLSocialSteps
 		return null;
 	}
 
+	/** Scrolls the shown list to its bottom, as the list tells its scroll listener. */
+	public static void scrollToBottom(Fragment f)
+	{
+		try
+		{
+			java.lang.reflect.Field field = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+			field.setAccessible(true);
+			int n = list(f).getAdapter().getCount();
+			((android.widget.AbsListView.OnScrollListener)field.get(list(f))).onScroll(list(f), 0, n, n);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+		settle(300);
+	}
+
 	public static boolean has(Fragment f, int id)
 	{
 		ListView list = list(f);

@@ -106,6 +106,25 @@ public class CDLMessageFragmentTest
 	}
 
 	@Test
+	public void aLongThreadShowsTwentyAndLoadsTheOlderOnesAtTheBottom()
+	{
+		CDLRootActivity root = started(startApp());
+		tapPit(openRacer(root, "Chika"), R.id.racer_detail_pit_tweet);
+		for (int i = 1; i <= 21; i++)
+		{
+			post(await(root, CDLMessageFragment.class, "Chika"));
+			write(root, String.format("Lap %02d", i));
+			await(root, CDLMessageFragment.class, String.format("Lap %02d", i));
+		}
+		CDLMessageFragment thread = (CDLMessageFragment)shown(root);
+		assertFalse(rows(thread).contains("Lap 01"));
+		scrollToBottom(thread);
+		await(root, CDLMessageFragment.class, "Lap 01");
+		// header and 21 messages, no loading row any more
+		assertEquals(22, list(thread).getAdapter().getCount());
+	}
+
+	@Test
 	public void aMessageToAllMyFollowersIsKeptAndCountedInMyThreads()
 	{
 		CDLRootActivity root = started(startApp());
