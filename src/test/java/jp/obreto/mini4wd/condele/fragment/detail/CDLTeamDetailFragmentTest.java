@@ -219,6 +219,30 @@ public class CDLTeamDetailFragmentTest
 	}
 
 	@Test
+	public void theBoardShowsThirtyMessagesAndTheOlderOnesOnMore()
+	{
+		CDLRootActivity root = launch();
+		create(root, "Dune Riders", "Sand track racing");
+		myTeam(root, "Dune Riders", "Sand track racing");
+		for (int i = 1; i <= 31; i++)
+		{
+			tap(shown(root), R.id.common_comment_post_button);
+			write(root, String.format("Lap %02d", i));
+			await(root, CDLTeamDetailFragment.class, String.format("Lap %02d", i));
+		}
+		assertFalse(rows(shown(root)).contains("Lap 01"));
+		for (int i = 0; i < list(shown(root)).getCount(); i++)
+		{
+			if (((CDLTypeAdapterData)list(shown(root)).getAdapter().getItem(i)).type == 11)
+			{
+				tapAt(shown(root), i);
+				break;
+			}
+		}
+		await(root, CDLTeamDetailFragment.class, "Lap 01");
+	}
+
+	@Test
 	public void aMemberPostsAMessageOnTheBoardAndDeletesIt()
 	{
 		CDLRootActivity root = launch();
