@@ -401,12 +401,12 @@ public class CDLCropImageActivity extends Activity {
         }
 
         /**
-         * Does nothing until a bitmap has loaded. Called after every touch and whenever the
-         * surface changes.
+         * Does nothing until a bitmap has loaded and the surface exists. Called after every touch
+         * and whenever the surface changes.
          */
         public void onDrawing() {
             //画像の描画
-            if( m_canvasBitmap != null ) {
+            if( m_canvasBitmap != null && m_holder != null ) {
                 Canvas cvs = m_holder.lockCanvas();
                 //背景の描画
                 cvs.drawColor(Color.BLACK) ;

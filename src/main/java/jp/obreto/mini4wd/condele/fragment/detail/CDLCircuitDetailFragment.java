@@ -110,6 +110,7 @@ public class CDLCircuitDetailFragment extends CDLCommonListFragment implements C
         // again.
         if(REQUEST_EDIT_CIRCUIT == requestCode) {
             if(100 == resultCode) {
+                CDLObserverCenter.observer().postNotify("EditSelfCircuit");
                 reloadPage();
             }
         }

@@ -215,6 +215,7 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
                 // Only result code 100 from the edit activity triggers a reload; any other result
                 // leaves the page as it is.
                 if (resultCodeChild == 100) {
+                    CDLObserverCenter.observer().postNotify("EditSelfDiary");
                     reloadPage();
                 }
                 return;

@@ -187,6 +187,7 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
         // Only result 100 from the edit screen triggers a reload; other results leave the page as
         // it is.
         if (REQUEST_EDIT_EVENT == requestCode && 100 == resultCode) {
+            jp.obreto.mini4wd.condele.model.observer.CDLObserverCenter.observer().postNotify("EditSelfEvent");
             reloadPage();
         }
     }

@@ -91,9 +91,10 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CDLLogUtils.showLog("activity request : " + requestCode + ",  result : " + resultCode);
-        // Only result code 100 from the edit screen triggers a reload. Any other result leaves the
-        // page unchanged.
+        // Only result code 100 from the edit screen counts: the racer's lists are told and the
+        // page reloads. Any other result leaves the page unchanged.
         if (requestCode == REQUEST_EDIT_MACHINE && resultCode == 100) {
+            CDLObserverCenter.observer().postNotify("EditSelfMachine");
             reloadPage();
         }
     }

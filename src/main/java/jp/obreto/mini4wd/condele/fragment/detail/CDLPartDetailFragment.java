@@ -113,6 +113,7 @@ public class CDLPartDetailFragment extends CDLCommonListFragment implements
         // Only result code 100 from the edit screen reloads; any other result leaves the page as
         // it is.
         if (requestCode == REQUEST_EDIT_PART && resultCode == 100) {
+            CDLObserverCenter.observer().postNotify("EditSelfPart");
             reloadPage();
         }
     }

@@ -71,7 +71,7 @@ public class CDLActionSheet {
 			data.putString("tag", getTag());
 
 			// Dialogのタップイベントをポストする
-			CDLActionSheetObserverCenter.observer().postNotify(data);
+			CDLActionSheetObserverCenter.observer().postNotify(data, getActivity());
 		}
 
 		@Override

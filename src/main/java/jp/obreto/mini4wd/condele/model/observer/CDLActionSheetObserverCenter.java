@@ -1,5 +1,9 @@
 package jp.obreto.mini4wd.condele.model.observer;
 
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
 /**
@@ -33,7 +37,11 @@ public class CDLActionSheetObserverCenter {
 		m_observers.remove(observer);
 	}
 
-	public void postNotify(Object data) {
+	/**
+	 * Only the screens of the activity that showed the sheet receive the tap: another resumed
+	 * activity's screen (two windows on show) would read a tag that is not its own.
+	 */
+	public void postNotify(Object data, Activity from) {
 		// A receiver may push or pop a screen, which removes observers during the delivery, so the
 		// list is copied first.
 		ArrayList<CDLActionSheetObserver> observers;
@@ -41,7 +49,9 @@ public class CDLActionSheetObserverCenter {
 			observers = new ArrayList<CDLActionSheetObserver>(m_observers);
 		}
 		for (CDLActionSheetObserver observer : observers) {
-			observer.onActionSheet(this, data);
+			if (!(observer instanceof Fragment) || ((Fragment)observer).getActivity() == from) {
+				observer.onActionSheet(this, data);
+			}
 		}
 	}
 

@@ -1,0 +1,144 @@
+package jp.obreto.mini4wd.condele.fragment.root;
+
+import static jp.obreto.mini4wd.condele.CDLTestSupport.next;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.obreto.mini4wd.condele.R;
+import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
+import jp.obreto.mini4wd.condele.fragment.detail.CDLMachineDetailFragment;
+import jp.obreto.mini4wd.condele.fragment.post.CDLPostCircuitFragment;
+import jp.obreto.mini4wd.condele.model.post.CDLPostCircuitManager;
+
+import static jp.obreto.mini4wd.condele.fragment.root.CDLPostSteps.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDLActionPostTest
+{
+	@Test
+	public void postsAMachineWithPhotosNameDescriptionAndTags()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 1);
+		cropFromGallery(root, 800, 600);
+		FragmentActivity post = enter(root);
+		Fragment editor = shown(post);
+		tapRow(editor, 2);
+		cropFromGallery(post, 600, 800);
+		// no name yet: the editor refuses
+		tapInRow(editor, 12, R.id.common_button_cell_button);
+		assertEquals(post.getString(R.string.the_machine_name_is_required_field), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		tapRow(editor, 4);
+		type(post, "Green Bolt");
+		tapRow(shown(post), 6);
+		type(post, "Built for the slope.");
+		tapRow(shown(post), 11);
+		type(post, "slope");
+		tapRow(shown(post), 11);
+		type(post, "green");
+		String shownThere = rows(shown(post));
+		assertTrue(shownThere, shownThere.contains("Green Bolt") && shownThere.contains("slope"));
+		tapInRow(shown(post), 12, R.id.common_button_cell_button);
+		finish(root, post, 100);
+		Fragment detail = open(root, pit(root, R.id.pit_buttons_machine), 2);
+		// the stand-in holds the machine with both photos and its tags
+		assertTrue(detail instanceof CDLMachineDetailFragment);
+		String shownThere2 = rows(detail);
+		assertTrue(shownThere2, shownThere2.contains("Green Bolt\n") && shownThere2.contains("Built for the slope.")
+			&& shownThere2.contains("slope\ngreen\n"));
+		assertEquals(2, photos(detail));
+	}
+
+	@Test
+	public void takesAPhotoAndCropsItToThePostSize() throws Exception
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 3);
+		sheet(0);
+		// the camera writes its picture where the app asked
+		ShadowActivity.IntentForResult camera = shadowOf(root).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(root.getContentResolver()).registerInputStream(out, new FileInputStream(picture(root, 1200, 900).getPath()));
+		away(root);
+		shadowOf(root).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		back(root);
+		File file = crop(root);
+		// the app's cropper wrote the picture in the post size; the app read it and removed it
+		assertEquals(640, cropped.getWidth());
+		assertEquals(480, cropped.getHeight());
+		assertFalse(file.exists());
+		FragmentActivity post = enter(root);
+		assertTrue(shown(post) instanceof CDLPostCircuitFragment);
+		assertEquals(1, CDLPostCircuitManager.sharedManager().getCircuit().images.size());
+	}
+
+	@Test
+	public void postsAPart()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 2);
+		cropFromGallery(root, 800, 600);
+		FragmentActivity post = enter(root);
+		tapType(shown(post), 2);
+		type(post, "Gold gear");
+		tapType(shown(post), 4);
+		type(post, "4:1 ratio.");
+		tapType(shown(post), 7);
+		type(post, "gear");
+		post(shown(post));
+		finish(root, post, 100);
+		Fragment detail = open(root, pit(root, R.id.pit_buttons_part), 2);
+		String shownThere = rows(detail);
+		assertTrue(shownThere, shownThere.contains("Gold gear\n") && shownThere.contains("4:1 ratio.") && shownThere.contains("gear\n"));
+	}
+
+	@Test
+	public void postsACircuit()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 3);
+		cropFromGallery(root, 800, 600);
+		FragmentActivity post = enter(root);
+		tapType(shown(post), 2);
+		cropFromGallery(post, 800, 600);
+		post(shown(post));
+		assertEquals(post.getString(R.string.the_circuit_name_is_required_field), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		tapType(shown(post), 4);
+		type(post, "Home track");
+		tapType(shown(post), 6);
+		type(post, "Three lanes.");
+		tapType(shown(post), 9);
+		type(post, "indoor");
+		post(shown(post));
+		finish(root, post, 100);
+		Fragment detail = open(root, pit(root, R.id.pit_buttons_circuit), 2);
+		String shownThere = rows(detail);
+		assertTrue(shownThere, shownThere.contains("Home track\n") && shownThere.contains("Three lanes.") && shownThere.contains("indoor\n"));
+		assertEquals(2, photos(detail));
+	}
+}
