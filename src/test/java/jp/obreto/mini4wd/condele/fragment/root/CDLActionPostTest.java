@@ -32,6 +32,7 @@ import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
 import jp.obreto.mini4wd.condele.fragment.detail.CDLMachineDetailFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostCircuitFragment;
+import jp.obreto.mini4wd.condele.fragment.post.CDLPostMachineFragment;
 import jp.obreto.mini4wd.condele.model.post.CDLPostCircuitManager;
 
 import static jp.obreto.mini4wd.condele.fragment.root.CDLPostSteps.*;
@@ -140,5 +141,51 @@ public class CDLActionPostTest
 		String shownThere = rows(detail);
 		assertTrue(shownThere, shownThere.contains("Home track\n") && shownThere.contains("Three lanes.") && shownThere.contains("indoor\n"));
 		assertEquals(2, photos(detail));
+	}
+
+	@Test
+	public void attachesPartsFromANewPhotoByTagAndFromMyPit()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 1);
+		cropFromGallery(root, 800, 600);
+		FragmentActivity post = enter(root);
+		tapType(shown(post), 4);
+		type(post, "Parts test");
+		// a new part from a photo
+		tapType(shown(post), 9);
+		tapRow(shown(post), 2);
+		cropFromGallery(post, 800, 600);
+		tapType(shown(post), 2);
+		type(post, "Spur gear");
+		post(shown(post));
+		waitUntil(() -> shown(post) instanceof CDLPostMachineFragment);
+		// a part found by its tag
+		tapType(shown(post), 9);
+		tapRow(shown(post), 1);
+		settle(1000);
+		tapText(shown(post), "roller");
+		tapType(shown(post), 1);
+		// a part of my pit: the one just posted
+		tapType(shown(post), 9);
+		tapRow(shown(post), 0);
+		settle(1000);
+		tapType(shown(post), 2);
+		String editor = rows(shown(post));
+		assertTrue(editor, editor.contains("Spur gear") && editor.contains("Low-friction roller"));
+		post(shown(post));
+		finish(root, post, 100);
+		// the machine's parts, each opened from its detail
+		CDLMachineDetailFragment detail = (CDLMachineDetailFragment)open(root, pit(root, R.id.pit_buttons_machine), 2);
+		String parts = "";
+		for (int i = 0; i < 3; i++)
+		{
+			detail.machineDetailAdapter_onPart(null, i);
+			settle(1500);
+			parts += rows(shown(root)).split("\n")[0] + ",";
+			root.onBackPressed();
+			settle(500);
+		}
+		assertEquals("Spur gear,Low-friction roller,Spur gear,", parts);
 	}
 }

@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.activity.CDLCropImageActivity;
 import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
+import jp.obreto.mini4wd.condele.view.layout.CDLTagItemLayout;
 
 /**
  * Steps a racer takes on the post and edit screens: rows, text editors, the photo sheets, and the
@@ -155,6 +156,52 @@ final class CDLPostSteps
 			}
 		}
 		throw new AssertionError("no row of type " + type);
+	}
+
+	/** Taps the shown text in the rows of a list screen (a tag, a mood). */
+	static void tapText(Fragment f, String text)
+	{
+		ListView lv = list(f);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View v = find(lv.getAdapter().getView(i, null, lv), text);
+			if (v != null)
+			{
+				// a tag chip takes its listener when it joins the window: a row made here has none yet
+				while (!v.hasOnClickListeners() && !(v instanceof CDLTagItemLayout))
+				{
+					v = (View)v.getParent();
+				}
+				if (v instanceof CDLTagItemLayout)
+				{
+					((CDLTagItemLayout)v).setListener();
+				}
+				v.performClick();
+				settle(1000);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private static View find(View v, String text)
+	{
+		if (v instanceof TextView && text.contentEquals(((TextView)v).getText()))
+		{
+			return v;
+		}
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup)v).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Taps the post (or save) button at the foot of an editor. */
