@@ -9,6 +9,7 @@ import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
+import jp.obreto.mini4wd.condele.fragment.detail.CDLDiaryDetailFragment;
 import jp.obreto.mini4wd.condele.fragment.detail.CDLMachineDetailFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostCircuitFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostMachineFragment;
+import jp.obreto.mini4wd.condele.fragment.search.CDLSearchTagFragment;
 import jp.obreto.mini4wd.condele.model.post.CDLPostCircuitManager;
+import jp.obreto.mini4wd.condele.model.post.CDLPostDiaryManager;
 
 import static jp.obreto.mini4wd.condele.fragment.root.CDLPostSteps.*;
 
@@ -187,5 +193,51 @@ public class CDLActionPostTest
 			settle(500);
 		}
 		assertEquals("Spur gear,Low-friction roller,Spur gear,", parts);
+	}
+
+	@Test
+	public void theEventRowRefusesARacerWithoutPremium()
+	{
+		CDLRootActivity root = action();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tapRow(shown(root), 6);
+		// no photo sheet, no post screen: posting events is for premium racers
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(root).getNextStartedActivity());
+		assertTrue(shown(root) instanceof CDLActionFragment);
+	}
+
+	@Test
+	public void postsADiaryWithMoodTagsAndALinkedMachine()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 7);
+		cropFromGallery(root, 800, 600);
+		FragmentActivity post = enter(root);
+		post(shown(post));
+		assertEquals(post.getString(R.string.the_diary_title_is_required_field), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		tapType(shown(post), 4);
+		type(post, "First run");
+		tapType(shown(post), 6);
+		type(post, "Won two heats.");
+		tapInType(shown(post), 8, R.id.post_diary_mood_sad_base);
+		tapType(shown(post), 20);
+		type(post, "race");
+		// a machine found by its tag
+		tapType(shown(post), 10);
+		tapType(shown(post), 2);
+		((CDLSearchTagFragment)shown(post)).searchTag_onEnterTag(null, "speed");
+		settle(1500);
+		tapType(shown(post), 1);
+		assertEquals(3, CDLPostDiaryManager.sharedManager().getDiary().mood);
+		post(shown(post));
+		finish(root, post, 100);
+		CDLDiaryDetailFragment detail = (CDLDiaryDetailFragment)open(root, pit(root, R.id.pit_buttons_diary), 3);
+		String shownThere = rows(detail);
+		assertTrue(shownThere, shownThere.contains("First run\n") && shownThere.contains("Won two heats.") && shownThere.contains("race\n"));
+		// the linked machine, the first one tagged "speed" (seed: Green Leaf), opens from the diary
+		detail.diaryDetailAdapter_onMachine(null, 0);
+		settle(1500);
+		assertTrue(rows(shown(root)), rows(shown(root)).startsWith("Green Leaf\n"));
 	}
 }

@@ -221,6 +221,21 @@ final class CDLPostSteps
 		throw new AssertionError("no button");
 	}
 
+	/** Taps the view with the id inside the first row of the given type. */
+	static void tapInType(Fragment f, int type, int id)
+	{
+		ListView lv = list(f);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			if (((jp.obreto.mini4wd.condele.view.adapter.common.CDLTypeAdapterData)lv.getAdapter().getItem(i)).type == type)
+			{
+				tapInRow(f, i, id);
+				return;
+			}
+		}
+		throw new AssertionError("no row of type " + type);
+	}
+
 	/** Taps the view with the id inside the row at position of a list screen. */
 	static void tapInRow(Fragment f, int position, int id)
 	{
