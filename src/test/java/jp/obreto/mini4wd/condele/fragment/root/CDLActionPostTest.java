@@ -38,7 +38,9 @@ import jp.obreto.mini4wd.condele.fragment.detail.CDLMachineDetailFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostCircuitFragment;
 import jp.obreto.mini4wd.condele.fragment.post.CDLPostMachineFragment;
 import jp.obreto.mini4wd.condele.fragment.search.CDLSearchTagFragment;
+import jp.obreto.mini4wd.condele.model.account.CDLAccountManager;
 import jp.obreto.mini4wd.condele.model.post.CDLPostCircuitManager;
+import jp.obreto.mini4wd.condele.model.racer.CDLRacer;
 import jp.obreto.mini4wd.condele.model.post.CDLPostDiaryManager;
 
 import static jp.obreto.mini4wd.condele.fragment.root.CDLPostSteps.*;
@@ -239,5 +241,40 @@ public class CDLActionPostTest
 		detail.diaryDetailAdapter_onMachine(null, 0);
 		settle(1500);
 		assertTrue(rows(shown(root)), rows(shown(root)).startsWith("Green Leaf\n"));
+	}
+
+	@Test
+	public void editsMyProfileAndDeletesItsIcon()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 5);
+		FragmentActivity edit = enter(root);
+		tapInType(shown(edit), 0, R.id.edit_profile_head_icon);
+		cropFromGallery(edit, 400, 400);
+		tapInType(shown(edit), 0, R.id.edit_profile_head_cover_edit);
+		cropFromGallery(edit, 800, 250);
+		tapType(shown(edit), 2);
+		type(edit, "Dana");
+		tapType(shown(edit), 4);
+		type(edit, "New to the hobby.");
+		post(shown(edit));
+		finish(root, edit, Activity.RESULT_CANCELED);
+		// the profile the app read back from the stand-in, as the PIT header shows it
+		CDLRacer me = CDLAccountManager.accountManager().getRacer();
+		assertTrue(me.imageIcon.identity > 0 && me.imageCover.identity > 0);
+		selectTab(root, "PIT");
+		String header = rows(shown(root));
+		assertTrue(header, header.contains("Dana\n") && header.contains("New to the hobby."));
+
+		selectTab(root, "ACTION");
+		tapRow(shown(root), 5);
+		edit = enter(root);
+		tapInType(shown(edit), 0, R.id.edit_profile_head_icon);
+		sheet(2);
+		post(shown(edit));
+		finish(root, edit, Activity.RESULT_CANCELED);
+		me = CDLAccountManager.accountManager().getRacer();
+		assertNull(me.imageIcon);
+		assertTrue(me.imageCover.identity > 0);
 	}
 }
