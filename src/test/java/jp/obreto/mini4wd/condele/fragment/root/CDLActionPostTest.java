@@ -277,4 +277,25 @@ public class CDLActionPostTest
 		assertNull(me.imageIcon);
 		assertTrue(me.imageCover.identity > 0);
 	}
+
+	@Test
+	public void createsATeam()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 4);
+		FragmentActivity edit = enter(root);
+		post(shown(edit));
+		assertEquals(edit.getString(R.string.the_team_name_is_required_field), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		tapInType(shown(edit), 0, R.id.edit_profile_head_icon);
+		cropFromGallery(edit, 400, 400);
+		tapType(shown(edit), 2);
+		type(edit, "Night Owls");
+		tapType(shown(edit), 4);
+		type(edit, "We race after work.");
+		post(shown(edit));
+		finish(root, edit, 100);
+		Fragment team = open(root, pit(root, R.id.pit_buttons_team), 2);
+		String shownThere = rows(team);
+		assertTrue(shownThere, shownThere.contains("Night Owls\n") && shownThere.contains("We race after work."));
+	}
 }
