@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -297,5 +298,25 @@ public class CDLActionPostTest
 		Fragment team = open(root, pit(root, R.id.pit_buttons_team), 2);
 		String shownThere = rows(team);
 		assertTrue(shownThere, shownThere.contains("Night Owls\n") && shownThere.contains("We race after work."));
+	}
+
+	@Test
+	public void aSheetTapReachesOnlyTheScreensOfTheActivityThatShowedIt()
+	{
+		CDLRootActivity root = action();
+		tapRow(shown(root), 1);
+		cropFromGallery(root, 800, 600);
+		// the post screen in a second window: the ACTION tab under it stays resumed
+		FragmentActivity post = (FragmentActivity)jp.obreto.mini4wd.condele.CDLTestSupport.next(root);
+		while (shadowOf(root).getNextStartedActivityForResult() != null);
+		tapRow(shown(post), 2);
+		sheet(1);
+		// one gallery, started for the post screen's photo row; the ACTION tab did not take the tap
+		int picks = 0;
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(root).getNextStartedActivityForResult()) != null; )
+		{
+			picks += Intent.ACTION_PICK.equals(started.intent.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, picks);
 	}
 }
