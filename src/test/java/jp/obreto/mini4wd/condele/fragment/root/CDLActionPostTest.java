@@ -23,7 +23,9 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -318,5 +320,30 @@ public class CDLActionPostTest
 			picks += Intent.ACTION_PICK.equals(started.intent.getAction()) ? 1 : 0;
 		}
 		assertEquals(1, picks);
+	}
+
+	@Test
+	public void asksForTheCameraAndPhotosAndTellsWhenRefused()
+	{
+		CDLRootActivity root = action();
+		String[] asked = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", Manifest.permission.CAMERA};
+		shadowOf(root.getApplication()).denyPermissions(asked);
+		for (int answer : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED})
+		{
+			tapRow(shown(root), 1);
+			// the system's permission dialog, answered for all three
+			ShadowActivity.IntentForResult request = shadowOf(root).getNextStartedActivityForResult();
+			assertEquals(java.util.Arrays.asList(asked), java.util.Arrays.asList(request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+			away(root);
+			shadowOf(root).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {answer, answer, answer}));
+			back(root);
+		}
+		// refused: the error; allowed: the photo sheet
+		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, shadowOf(sheet).getItems().length);
+		assertTrue(ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+			&& root.getString(R.string.post_error_permission).equals(String.valueOf(shadowOf((AlertDialog)d).getMessage()))));
 	}
 }
