@@ -298,6 +298,10 @@ public class CDLSearchTagFragment extends CDLCommonListFragment implements CDLAP
 		if ((true == "get_machine_top_tag_list.asp".equals(req.url)) ||
 			(true == "get_part_top_tag_list.asp".equals(req.url)) ||
 			(true == "get_circuit_top_tag_list.asp".equals(req.url))) {
+			// a history begun while the popular tags were on their way is kept
+			if (!m_bTopTags && !m_tags.isEmpty()) {
+				return;
+			}
 			try {
 				m_tags.clear();
 				
