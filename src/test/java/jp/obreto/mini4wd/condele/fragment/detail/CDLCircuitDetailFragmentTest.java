@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -111,18 +109,7 @@ public class CDLCircuitDetailFragmentTest
 	public void listsWhoSavedACircuitAndFollowsThem()
 	{
 		open("c=30");
-		tap(top(), R.id.detail_images_status_status_cool_button);
-		CDLCommonListFragment cools = top();
-		assertTrue(cools instanceof CDLCircuitCoolListFragment);
-		assertTrue(shows(cools).contains("Aki"));
-		ImageView follow = row(cools, 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_off, shadowOf(follow.getDrawable()).getCreatedFromResId());
-		follow.performClick();
-		settle(1500);
-		back();
-		tap(top(), R.id.detail_images_status_status_cool_button);
-		follow = row(top(), 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_on, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		followsTheFirstSaver(R.id.detail_images_status_status_cool_button, CDLCircuitCoolListFragment.class, "Aki");
 	}
 
 	@Test

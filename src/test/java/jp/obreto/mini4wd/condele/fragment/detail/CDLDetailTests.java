@@ -6,6 +6,8 @@ import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -323,5 +326,22 @@ final class CDLDetailTests
 		CDLAPI.apiManager().request(request);
 		waitUntil(() -> answer[0] != null);
 		return answer[0];
+	}
+
+	/** Opens who saved the item shown, checks them, follows the first and sees it kept on reopening. */
+	static void followsTheFirstSaver(int coolButton, Class<?> listClass, String savers)
+	{
+		tap(top(), coolButton);
+		CDLCommonListFragment cools = top();
+		assertTrue(listClass.isInstance(cools));
+		assertTrue(shows(cools).contains(savers));
+		ImageView follow = row(cools, 1).findViewById(R.id.racer_cell_follow);
+		assertEquals(R.drawable.pit_follow_off, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		follow.performClick();
+		settle(1500);
+		back();
+		tap(top(), coolButton);
+		follow = row(top(), 1).findViewById(R.id.racer_cell_follow);
+		assertEquals(R.drawable.pit_follow_on, shadowOf(follow.getDrawable()).getCreatedFromResId());
 	}
 }

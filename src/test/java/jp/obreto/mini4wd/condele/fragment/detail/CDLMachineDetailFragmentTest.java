@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ import jp.obreto.mini4wd.condele.fragment.pit.CDLPitMachineFragment;
 public class CDLMachineDetailFragmentTest
 {
 	// row types of the machine detail (CDLMachineDetailFragment.makeAdapter)
-	private static final int EDIT = 0, PARTS = 5, RECOMMENDS = 11, EVENTS = 14, DIARIES = 18, DIARY_MORE = 19, COMMENT = 23, LOADING = 25;
+	private static final int EDIT = 0, PARTS = 5, RECOMMENDS = 11, EVENTS = 14, EVENT_MORE = 15, DIARIES = 18, DIARY_MORE = 19, COMMENT = 23, LOADING = 25;
 
 	@Test
 	public void showsAMachineWithItsPartsTagsRecommendsEventsDiariesAndPagedComments()
@@ -80,6 +78,17 @@ public class CDLMachineDetailFragmentTest
 	}
 
 	@Test
+	public void showsAllEventsOfAMachineFromItsMoreRow()
+	{
+		// Green Leaf is entered in the six races of Dai's club series
+		open("m=12");
+		assertEquals(6, cells(top(), EVENTS));
+		click(top(), EVENT_MORE, 0);
+		assertTrue(top() instanceof CDLMachineDetailEventFragment);
+		assertTrue(shows(top()), shows(top()).contains("Club series R1"));
+	}
+
+	@Test
 	public void commentsAndDeletesOnlyOwnOrOwnedComments()
 	{
 		open("m=11");
@@ -130,18 +139,7 @@ public class CDLMachineDetailFragmentTest
 	public void listsWhoSavedAMachineAndFollowsThem()
 	{
 		open("m=10");
-		tap(top(), R.id.detail_images_status_status_cool_button);
-		CDLCommonListFragment cools = top();
-		assertTrue(cools instanceof CDLMachineCoolListFragment);
-		assertTrue(shows(cools).contains("Chika\nBen\n"));
-		ImageView follow = row(cools, 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_off, shadowOf(follow.getDrawable()).getCreatedFromResId());
-		follow.performClick();
-		settle(1500);
-		back();
-		tap(top(), R.id.detail_images_status_status_cool_button);
-		follow = row(top(), 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_on, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		followsTheFirstSaver(R.id.detail_images_status_status_cool_button, CDLMachineCoolListFragment.class, "Chika\nBen\n");
 	}
 
 	@Test

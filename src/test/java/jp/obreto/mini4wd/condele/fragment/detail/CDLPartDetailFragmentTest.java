@@ -144,18 +144,7 @@ public class CDLPartDetailFragmentTest
 	public void listsWhoSavedAPartAndFollowsThem()
 	{
 		open("p=20");
-		tap(top(), R.id.detail_image_status_status_cool_button);
-		CDLCommonListFragment cools = top();
-		assertTrue(cools instanceof CDLPartCoolListFragment);
-		assertTrue(shows(cools).contains("Aki"));
-		ImageView follow = row(cools, 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_off, shadowOf(follow.getDrawable()).getCreatedFromResId());
-		follow.performClick();
-		settle(1500);
-		back();
-		tap(top(), R.id.detail_image_status_status_cool_button);
-		follow = row(top(), 1).findViewById(R.id.racer_cell_follow);
-		assertEquals(R.drawable.pit_follow_on, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		followsTheFirstSaver(R.id.detail_image_status_status_cool_button, CDLPartCoolListFragment.class, "Aki");
 	}
 
 	@Test
