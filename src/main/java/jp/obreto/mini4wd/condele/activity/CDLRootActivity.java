@@ -99,16 +99,17 @@ public class CDLRootActivity extends CDLCommonFragmentActivity
 	{
 		super.onNewIntent(intent);
 		// 起動中に届いたプッシュも TOP タブで開く
-		setIntent(intent);
-		// TOP の最初の画面まで戻してから表示する（表示し直した TOP の画面は自分でインテントを読む）
-		FragmentManager fm = getSupportFragmentManager().findFragmentByTag("TOP").getChildFragmentManager();
+		// TOP を表示してから（隠れたタブの画面は止まっていて戻せない）、その最初の画面まで戻す
+		m_tabHost.setCurrentTabByTag("TOP");
+		FragmentManager fm = getCurrentRootFragment().getChildFragmentManager();
 		fm.executePendingTransactions();
 		if (fm.getBackStackEntryCount() > 1)
 		{
 			fm.popBackStackImmediate(fm.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
-		m_tabHost.setCurrentTabByTag("TOP");
-		Fragment top = getCurrentRootFragment().getChildFragmentManager().findFragmentById(R.id.fragment_root_layout);
+		// 表示し直した TOP の画面が読み終えてから渡す
+		setIntent(intent);
+		Fragment top = fm.findFragmentById(R.id.fragment_root_layout);
 		if (top instanceof CDLTopFragment && top.isAdded())
 		{
 			((CDLTopFragment)top).checkIntent();

@@ -1,6 +1,7 @@
 package jp.obreto.mini4wd.condele.fragment.root;
 
-import static jp.obreto.mini4wd.condele.CDLTestSupport.next;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.selectTab;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
@@ -18,11 +19,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TabHost;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -177,22 +180,35 @@ public class CDLTopFragmentTest
 		}
 	}
 
-	/** The app left for a browser, then started again from a link there, as the system does it. */
+	/**
+	 * The app left for a browser, then started again from a link there, as the system does it: the
+	 * running root screen (singleTop) gets the start screen's intent as a new one.
+	 */
 	private static CDLRootActivity openLink(CDLRootActivity left, String query)
 	{
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
-		InstrumentationRegistry.getInstrumentation().callActivityOnStop(left);
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(left);
+		in.callActivityOnStop(left);
 		CDLStartActivity start = Robolectric.buildActivity(CDLStartActivity.class,
 			new Intent(Intent.ACTION_VIEW, Uri.parse("condele://open?" + query))).setup().get();
 		drain(start);
 		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-		return (CDLRootActivity)next(start);
+		Intent forwarded = shadowOf(start).getNextStartedActivity();
+		assertEquals(CDLRootActivity.class.getName(), forwarded.getComponent().getClassName());
+		in.callActivityOnRestart(left);
+		in.callActivityOnStart(left);
+		in.callActivityOnNewIntent(left, forwarded);
+		in.callActivityOnResume(left);
+		settle(300);
+		return left;
 	}
 
 	@Test
 	public void opensEachKindOfDeepLink()
 	{
 		CDLRootActivity root = startApp();
+		// closes the help of the first start
+		top(root);
 		Object[][] links = {
 			{"m=11", CDLMachineDetailFragment.class, "Blue Arrow"},
 			{"p=22", CDLPartDetailFragment.class, "Carbon plate"},
@@ -204,12 +220,15 @@ public class CDLTopFragmentTest
 		};
 		for (Object[] link : links)
 		{
+			// another tab shows, TOP keeping the screen the last link opened
+			selectTab(root, "PIT");
 			root = openLink(root, (String)link[0]);
+			assertEquals("TOP", ((TabHost)root.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 			opened(root, (Class<?>)link[1], (String)link[2]);
-			// back from it to the top page, which then loads
-			back(root);
-			top(root);
 		}
+		// back from the last to the top page, which then loads
+		back(root);
+		top(root);
 	}
 
 	@Test

@@ -58,7 +58,6 @@ public class CDLFirebaseMessagingServiceTest
 	public void aTapOnThePushOfEachTypeOpensItsScreen()
 	{
 		CDLRootActivity root = startApp();
-		selectTab(root, "OTHER");
 		Object[][] pushes = {
 			{"2", "10", CDLMachineDetailFragment.class}, {"6", "11", CDLMachineDetailFragment.class},
 			{"3", "60", CDLTeamDetailFragment.class}, {"4", "60", CDLTeamDetailFragment.class},
@@ -69,6 +68,8 @@ public class CDLFirebaseMessagingServiceTest
 		};
 		for (Object[] p : pushes)
 		{
+			// another tab shows, TOP keeping the screen the last push opened
+			selectTab(root, "OTHER");
 			Notification n = push((String)p[0], (String)p[1], "Ben");
 			assertTrue(p[0] + ": " + shadowOf(n).getContentText(), shadowOf(n).getContentText().toString().contains("Ben"));
 			// the tap: the root screen is running, so it gets the intent as a new one (singleTop)
