@@ -62,6 +62,8 @@ final class ItemApi
 			// F6
 			r.put("get_" + n + "_detail", c -> {
 				Item it = get(c, k);
+				// a seed lock (lock, message, messageja) holds for all but its owner and premium racers
+				if (it.locked != null && it.racer != c.me.id && !Store.premium(c.me)) return new JSONObject(it.locked.toString());
 				if (it.racer != c.me.id) it.views++;
 				JSONObject o = new JSONObject().put(n, s.item(it, c.me));
 				return k == DIARY ? o.put("lock", JSONObject.NULL) : o;

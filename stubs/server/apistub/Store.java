@@ -78,6 +78,8 @@ final class Store
 		// partids (machine), machineids/circuitids/eventids (diary), entries (event: machine ids)
 		final Map<String, List<Integer>> links = new HashMap<>();
 		final LinkedHashSet<Integer> saves = new LinkedHashSet<>();
+		// diary: what get_diary_detail answers a caller it is locked for (seed "locked")
+		JSONObject locked;
 
 		List<Integer> link(String name)
 		{
@@ -469,6 +471,7 @@ final class Store
 			if (img != 0) it.images.add(img);
 			if (o.has("days")) it.date = hoursAgo(-24 * o.getDouble("days"));
 			it.place = o.optString("place", null);
+			it.locked = o.optJSONObject("locked");
 			JSONArray t = o.optJSONArray("tags");
 			for (int j = 0; t != null && j < t.length(); j++) it.tags.add(t.getString(j));
 			for (String link : new String[] {"partids", "machineids", "circuitids", "eventids", "entries"})

@@ -3,6 +3,7 @@ package jp.obreto.mini4wd.condele.fragment.detail;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
+import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
 import static jp.obreto.mini4wd.condele.fragment.detail.CDLEventDiarySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
+import jp.obreto.mini4wd.condele.fragment.premium.CDLPremiumFragment;
+import jp.obreto.mini4wd.condele.fragment.racer.CDLRacerDiaryFragment;
 import jp.obreto.mini4wd.condele.fragment.root.CDLTopFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +109,24 @@ public class CDLDiaryDetailFragmentTest
 		assertTrue(screen(shown(root)).contains("Racer"));
 		back(root);
 		tap(row(f, 1).findViewById(R.id.detail_image_header_cool));
+	}
+
+	/** Ben's diary is locked for a racer without premium: the overlay says since when and offers premium. */
+	@Test
+	public void aLockedDiaryTellsSinceWhenAndOffersPremium() throws Exception
+	{
+		CDLRootActivity root = start();
+		CDLSocialSteps.tapPit(CDLSocialSteps.openRacer(root, "Ben"), R.id.racer_detail_pit_diary);
+		CDLSocialSteps.tapItem(CDLSocialSteps.await(root, CDLRacerDiaryFragment.class, "Break-in notes"), "Break-in notes", R.id.item_value_image);
+		waitUntil(() -> shown(root) instanceof CDLDiaryDetailFragment && shown(root).getView().findViewById(R.id.common_limit_text) != null);
+		SimpleDateFormat jst = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		jst.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+		String date = new SimpleDateFormat(root.getString(R.string.mmm_dd_yyyy_hh_mm_ss)).format(jst.parse("2026/12/01 09:00:00"));
+		View lock = shown(root).getView();
+		assertEquals("Diaries since " + date + " are for premium racers.\nJoin premium to read this one.",
+			((TextView)lock.findViewById(R.id.common_limit_text)).getText().toString());
+		tap(lock.findViewById(R.id.common_limit_premium));
+		waitUntil(() -> shown(root) instanceof CDLPremiumFragment);
 	}
 
 	/** Posting a diary needs no premium, so its owner may delete it. */
