@@ -6,6 +6,7 @@ import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
+import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ImageView;
@@ -209,26 +209,6 @@ final class CDLDetailTests
 		find(editor.getView(), EditText.class).setText(text);
 		editor.getView().findViewById(R.id.cdlcommon_simple_header_set).performClick();
 		settle(1500);
-	}
-
-	static <T extends View> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v))
-		{
-			return c.cast(v);
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup)v).getChildAt(i), c);
-				if (t != null)
-				{
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Pull to refresh: the screen asks the stand-in again. */

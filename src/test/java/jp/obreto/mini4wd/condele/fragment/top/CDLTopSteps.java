@@ -3,6 +3,8 @@ package jp.obreto.mini4wd.condele.fragment.top;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.waitUntil;
+import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.list;
+import static jp.obreto.mini4wd.condele.fragment.detail.CDLSocialSteps.row;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +35,6 @@ public final class CDLTopSteps
 		CDLTopFragment top = (CDLTopFragment)shown(root);
 		waitUntil(() -> texts(row(top, 8)).contains("Speed set-ups"));
 		return top;
-	}
-
-	public static ListView list(Fragment f)
-	{
-		return f.getView().findViewById(R.id.cdlcommon_list_list);
-	}
-
-	/** The row the list shows at a position. */
-	public static View row(Fragment f, int position)
-	{
-		ListView list = list(f);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The title bar and every row of a list screen, one text a line. */
