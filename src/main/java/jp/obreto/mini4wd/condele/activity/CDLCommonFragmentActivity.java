@@ -150,6 +150,10 @@ public class CDLCommonFragmentActivity extends FragmentActivity implements Obser
 				{
 					m_base.addView(m_loading);
 				}
+				else if (m_loadCount == 0)
+				{
+					m_base.removeView(m_loading);
+				}
 			}
 		});
 	}
