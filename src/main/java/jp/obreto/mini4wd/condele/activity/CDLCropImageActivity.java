@@ -179,7 +179,7 @@ public class CDLCropImageActivity extends Activity {
                     loadImageError() ;
                 }
             });
-
+            return ;
         }
         finally {
             if( is != null ) {
@@ -193,7 +193,7 @@ public class CDLCropImageActivity extends Activity {
 
         //メインスレッドイベントに回す
         if( bmp != null ) {
-            // bmp stays null when anything above threw, so the error branch below is taken.
+            // A throw above returns from the catch, so this is reached only when loading ran to the end.
             m_canvasBitmap = bmp ;
             m_hdr.post(new Runnable() {
                 @Override
@@ -264,9 +264,13 @@ public class CDLCropImageActivity extends Activity {
             }
             // The Uri's path is used directly as a file path.
             FileOutputStream fos = new FileOutputStream(url.getPath());
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
-            fos.flush() ;
-            fos.close() ;
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+                fos.flush() ;
+            }
+            finally {
+                fos.close() ;
+            }
 
             //OUTインテント
             Intent intent = new Intent();
@@ -432,10 +436,10 @@ public class CDLCropImageActivity extends Activity {
 
             // The scale detector sees every event first. The switch below only handles one-finger
             // panning.
-            switch( motionEvent.getAction() ){
+            switch( motionEvent.getActionMasked() ){
                 case MotionEvent.ACTION_DOWN:
                     // Only the first finger down is tracked. Later touches are ignored until UP or
-                    // CANCEL clears m_touchID.
+                    // CANCEL clears m_touchID, or the tracked finger lifts and another takes over.
                     if(m_touchID == -1)
                     {
                         m_touchID = motionEvent.getPointerId(0);
@@ -445,7 +449,7 @@ public class CDLCropImageActivity extends Activity {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int num1 = motionEvent.getPointerId(m_touchID);
+                    int num1 = motionEvent.findPointerIndex(m_touchID);
 
                     if (num1 >= 0  && num1 < motionEvent.getPointerCount())
                     {
@@ -456,6 +460,16 @@ public class CDLCropImageActivity extends Activity {
 
                         m_lastX = motionEvent.getX(num1);
                         m_lastY = motionEvent.getY(num1);
+                    }
+                    break;
+
+                case MotionEvent.ACTION_POINTER_UP:
+                    int upIndex = motionEvent.getActionIndex();
+                    if( motionEvent.getPointerId(upIndex) == m_touchID ) {
+                        int newIndex = (upIndex == 0) ? 1 : 0;
+                        m_touchID = motionEvent.getPointerId(newIndex);
+                        m_lastX = motionEvent.getX(newIndex);
+                        m_lastY = motionEvent.getY(newIndex);
                     }
                     break;
 
@@ -497,7 +511,7 @@ public class CDLCropImageActivity extends Activity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+            m_holder = null ;
         }
     }
 
