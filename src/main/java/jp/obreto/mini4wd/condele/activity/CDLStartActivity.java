@@ -63,6 +63,11 @@ public class CDLStartActivity extends Activity implements CDLAccountManager.CDLA
 	 */
 	protected void initializeAgreementView()
 	{
+		if (m_agreement != null)
+		{
+			((FrameLayout)findViewById(R.id.activity_cdlstart_base)).removeView(m_agreement);
+		}
+		m_bAgreementCheck = false;
 		LayoutInflater inflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_agreement = (FrameLayout)inflate.inflate(R.layout.agreement, null);
 		RelativeLayout layout = m_agreement.findViewById(R.id.agreement_base);
