@@ -489,10 +489,10 @@ public class CDLCommonCropFragment extends CDLCommonListFragment {
                 // decoded.
                 m_uriTrimSave = uriNewImage;
             }
-            if ((nTypeImage == CDL_REQUEST_TRIM) && (data != null)) {
-                // For an external crop, a null data intent leaves uriNewImage null and ends in
-                // error 20005, without using the fallback below.
-                uriNewImage = data.getData();
+            if (nTypeImage == CDL_REQUEST_TRIM) {
+                // For an external crop, a null data intent leaves uriNewImage null and uses the
+                // fallback below.
+                uriNewImage = (data != null) ? data.getData() : null;
 
                 if (uriNewImage == null) {
                     // URIが返らない場合はトリミング保存先のファイルを使う
