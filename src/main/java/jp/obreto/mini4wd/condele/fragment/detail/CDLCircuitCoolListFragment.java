@@ -220,9 +220,9 @@ public class CDLCircuitCoolListFragment extends CDLCommonListFragment implements
     public void receiveSuccessAPIOnMainThread(final CDLAPIRequest _req, final JSONObject _json) {
         if("get_circuit_save_list.asp".equals(_req.url) == true) {
             try {
-                // The list is replaced before parsing. A missing key stops the loop and shows the
-                // server error alert without rebuilding the adapter.
-                m_racers = new ArrayList<CDLRacer>();
+                // The list is replaced only after parsing completes. A missing key stops the loop and
+                // shows the server error alert without rebuilding the adapter.
+                ArrayList<CDLRacer> list = new ArrayList<CDLRacer>();
                 JSONArray racers = _json.getJSONArray("racers");
                 for(int r = 0; r < racers.length(); r++) {
                     JSONObject object = (JSONObject) racers.getJSONObject(r);
@@ -243,9 +243,10 @@ public class CDLCircuitCoolListFragment extends CDLCommonListFragment implements
                     int nValue = object.getInt("follow");
                     if(nValue == 1) racer.follow = true;
                     else            racer.follow = false;
-                    m_racers.add(racer);
+                    list.add(racer);
                 }
 
+                m_racers = list;
                 makeAdapter();
             } catch(Exception e) {
                 didError(_req, null);
