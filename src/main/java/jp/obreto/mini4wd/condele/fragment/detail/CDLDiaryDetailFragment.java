@@ -296,16 +296,6 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
         getDiaryCircuits();
         //イベント一覧取得
         getDiaryEvents();
-
-        // Once these lines run, all seven load flags are true. Any list response that later
-        // reaches checkLoadEnd therefore rebuilds the adapter straight away, with whatever lists
-        // have arrived so far, instead of waiting for the other lists.
-        m_isGetImages         = true;
-        m_isGetTags           = true;
-        m_isGetComments       = true;
-        m_isGetMachines       = true;
-        m_isGetCircuits       = true;
-        m_isGetEvents         = true;
     }
 
     /*
@@ -1143,6 +1133,7 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
             try {
                 //日付フォーマット
                 SimpleDateFormat df  = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                df.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
                 JSONArray jsonComments = data.getJSONArray("comments");
 
