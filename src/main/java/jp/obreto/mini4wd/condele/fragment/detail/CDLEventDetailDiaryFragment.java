@@ -313,13 +313,13 @@ implements CDLAPIRequest.RequestListener, CDLEventDetailDiaryAdapter.CDLEventDet
 						diary.dateLock = cal.getTime();
 					}
 
-					String add = diaryJSon.getString("regist");
+					String add = diaryJSon.isNull("regist") ? null : diaryJSon.getString("regist");
 					if (add != null) {
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new Date(sdf.parse(add).getTime()));
 						diary.dateregist = cal.getTime();
 					}
-					String mod = diaryJSon.getString("modify");
+					String mod = diaryJSon.isNull("modify") ? null : diaryJSon.getString("modify");
 					if (mod != null) {
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new Date(sdf.parse(mod).getTime()));
