@@ -112,11 +112,12 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
 
     @Override
     public void onDetach() {
+        boolean isRecreating = getActivity() != null && getActivity().isChangingConfigurations();
         super.onDetach();
 
-        if (m_event != null) {
-            // Pairs with pushEvent in setEvent, so the detail manager only holds the event while
-            // this fragment is attached.
+        if (m_event != null && !isRecreating) {
+            // Pairs with pushEvent in setEvent. The event is kept across recreation so the new
+            // fragment's onCreate can look it up; its own onDetach removes it later.
             jp.obreto.mini4wd.condele.model.event.CDLEventDetailManager.sharedManager().popEvent(m_event.identity);
         }
 
@@ -130,7 +131,7 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
 
         if (m_event != null) {
             // Only the id is saved. onCreate looks the event up again in the detail manager, which
-            // still holds it until onDetach.
+            // keeps it across recreation.
             outState.putInt(SAVE_EVENT_ID, m_event.identity);
         }
     }
