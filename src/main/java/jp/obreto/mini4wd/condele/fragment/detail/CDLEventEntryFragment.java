@@ -250,8 +250,8 @@ public class CDLEventEntryFragment extends CDLCommonListFragment
         if ("get_machine_list_by_event.asp".equals(request.url)) {
             try {
                 // Each response builds a new list that replaces the old one. If parsing fails
-                // partway, m_machines keeps only the machines parsed so far.
-                m_machines = new ArrayList<CDLEventMachine>();
+                // partway, m_machines keeps the previous list.
+                ArrayList<CDLEventMachine> machines = new ArrayList<CDLEventMachine>();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -301,8 +301,10 @@ public class CDLEventEntryFragment extends CDLCommonListFragment
                     else {
                         eventMachine.entry = true;
                     }
-                    m_machines.add(eventMachine);
+                    machines.add(eventMachine);
                 }
+
+                m_machines = machines;
 
                 makeAdapter();
             }
