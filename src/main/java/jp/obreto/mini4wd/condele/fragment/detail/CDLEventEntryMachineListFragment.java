@@ -58,6 +58,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
      * overlapping page requests.
      */
     boolean m_isLoading = false;
+    private CDLAPIRequest m_currentRequest = null;
 
     public CDLEventEntryMachineListFragment() {
     }
@@ -154,6 +155,9 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header row, so list position n maps to machine n - 1.
+        if (m_machines == null || position < 1 || position > m_machines.size()) {
+            return;
+        }
         CDLMachine machine = m_machines.get(position - 1);
         CDLMachineDetailFragment fragment = new CDLMachineDetailFragment();
         fragment.setMachine(machine);
@@ -182,6 +186,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
         request.isShowLoading = true;
         // "New" tells the response handler to start a fresh list instead of appending.
         request.userInfo = "New";
+        m_currentRequest = request;
         CDLAPI.apiManager().request(request);
     }
 
@@ -200,18 +205,22 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
         request.values.put("offset", "" + (loadCount * CDL_LOAD_MACHINE_COUNT + 1));
         request.isShowLoading = false;
         request.userInfo = "Add";
+        m_currentRequest = request;
         CDLAPI.apiManager().request(request);
     }
 
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest request, JSONObject json) {
         if ("get_event_machine_list.asp".equals(request.url)) {
+            if (request != m_currentRequest) {
+                return;
+            }
             if ("New".equals((String) request.userInfo)) {
                 m_machines = new ArrayList<CDLMachine>();
                 loadCount = 0;
             }
             // The end is judged from the event's entry count, not from how many machines came
             // back. For example, with 45 entries and loadCount 2, 45 < 60, so loading stops.
-            if (m_event.entrycount < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
+            if (m_event.entrycount <= (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
                 m_isLoadEnd = true;
             } else {
                 m_isLoadEnd = false;
@@ -267,6 +276,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
                 }
                 makeAdapter();
             } catch (Exception e) {
+                m_isLoading = false;
                 didError(request, null);
             }
 
@@ -293,17 +303,29 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
 
     @Override
     public void didMaintenance(CDLAPIRequest request, JSONObject json) {
+        endLoadingOnError(request);
         CDLAlertUtils.showMaintenanceAlert(this, json);
     }
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        endLoadingOnError(request);
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        endLoadingOnError(request);
         CDLAlertUtils.showServerErrorAlert(this);
+    }
+
+    private void endLoadingOnError(CDLAPIRequest request) {
+        if (request == m_currentRequest && m_isLoading) {
+            m_isLoading = false;
+            if ("Add".equals(request.userInfo)) {
+                loadCount--;
+            }
+        }
     }
 
 }
