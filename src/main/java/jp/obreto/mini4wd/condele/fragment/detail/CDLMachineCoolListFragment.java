@@ -211,9 +211,9 @@ public class CDLMachineCoolListFragment extends CDLCommonListFragment implements
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest request, JSONObject json) {
         if ("get_machine_save_list.asp".equals(request.url)) {
             try {
-                // The list is replaced before parsing. On a parse failure the partial list is
-                // kept, but the adapter is not rebuilt.
-                m_racers = new ArrayList<CDLRacer>();
+                // The list is replaced only after parsing succeeds. On a parse failure the
+                // previous list is kept, and the adapter is not rebuilt.
+                ArrayList<CDLRacer> racers = new ArrayList<CDLRacer>();
 
                 JSONArray arrayRacers = json.getJSONArray("racers");
                 for (int i = 0; i < arrayRacers.length(); i++) {
@@ -234,9 +234,10 @@ public class CDLMachineCoolListFragment extends CDLCommonListFragment implements
                     // Only 1 counts as following; any other value is false.
                     item.follow = (object.getInt("follow") == 1);
 
-                    m_racers.add(item);
+                    racers.add(item);
                 }
 
+                m_racers = racers;
                 makeAdapter();
             } catch (Exception e) {
                 didError(request, null);
