@@ -83,6 +83,7 @@ public class CDLMachineDetailDiaryFragment extends CDLCommonListFragment impleme
         super.onPullToRefresh();
 
         getMachineDetailDiaryList();
+        getDiaryCount();
     }
 
     @Override
@@ -265,21 +266,11 @@ public class CDLMachineDetailDiaryFragment extends CDLCommonListFragment impleme
         } else if ("get_machine_dairy_list.asp".equals(apiRequest.url) == true) {
 
             String keyAddNew = (String) apiRequest.userInfo;
-            // Only a first-page response replaces the list and reopens paging. "Add" responses
-            // append.
-            if ( "New".equals(keyAddNew) ) { // 新規追加
-                m_diaries.clear();
-                m_isLoadEnd = false;
-            }
+            ArrayList<CDLDiary> loadedDiaries = new ArrayList<CDLDiary>();
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 JSONArray jsonArray = json.getJSONArray("diaries");
-                // A page shorter than 20 marks the end. If the last page holds exactly 20, one
-                // more request is needed, and it returns fewer.
-                if ( jsonArray.length() < CDL_LOAD_DIARY_COUNT ) {
-                    m_isLoadEnd = true;
-                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonDiary = jsonArray.getJSONObject(i);
 
@@ -298,14 +289,14 @@ public class CDLMachineDetailDiaryFragment extends CDLCommonListFragment impleme
                     }
 
                     String strRegistDate = jsonDiary.getString("regist");
-                    if ( strRegistDate != null ) {
+                    if ( strRegistDate != null && jsonDiary.isNull("regist") == false ) {
                         Calendar calRegist = Calendar.getInstance();
                         calRegist.setTime(new Date(sdf.parse(strRegistDate).getTime()));
                         diary.dateregist = calRegist.getTime();
                     }
 
                     String strModifyDate = jsonDiary.getString("modify");
-                    if ( strModifyDate != null ) {
+                    if ( strModifyDate != null && jsonDiary.isNull("modify") == false ) {
                         Calendar calModify = Calendar.getInstance();
                         calModify.setTime(new Date(sdf.parse(strModifyDate).getTime()));
                         diary.datemodify = calModify.getTime();
@@ -332,7 +323,20 @@ public class CDLMachineDetailDiaryFragment extends CDLCommonListFragment impleme
                         diary.images.add(image);
                     }
 
-                    m_diaries.add(diary);
+                    loadedDiaries.add(diary);
+                }
+
+                // Only a first-page response replaces the list and reopens paging. "Add" responses
+                // append.
+                if ( "New".equals(keyAddNew) ) { // 新規追加
+                    m_diaries.clear();
+                    m_isLoadEnd = false;
+                }
+                m_diaries.addAll(loadedDiaries);
+                // A page shorter than 20 marks the end. If the last page holds exactly 20, one
+                // more request is needed, and it returns fewer.
+                if ( jsonArray.length() < CDL_LOAD_DIARY_COUNT ) {
+                    m_isLoadEnd = true;
                 }
 
                 makeAdapter();
