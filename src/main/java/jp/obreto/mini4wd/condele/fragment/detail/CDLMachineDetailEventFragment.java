@@ -106,6 +106,9 @@ public class CDLMachineDetailEventFragment extends CDLCommonListFragment impleme
 
     @Override
     public void onClickItem(int index) {
+        if ( m_events == null ) {
+            return;
+        }
         CDLEvent event = m_events.get(index);
         CDLEventDetailFragment fragment = new CDLEventDetailFragment();
         fragment.setEvent(event);
