@@ -934,9 +934,9 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
                         cal.setTime(date);
                         machine.dateregist = cal.getTime();
                     }
-                    if (jsonData.getString("modify") != null) {
+                    if (jsonData.isNull("modify") == false) {
                         Calendar cal = Calendar.getInstance();
-                        Date date = dateFormatter.parse(dateString);
+                        Date date = dateFormatter.parse(jsonData.getString("modify"));
                         cal.setTime(date);
                         machine.datemodify = cal.getTime();
                     }
