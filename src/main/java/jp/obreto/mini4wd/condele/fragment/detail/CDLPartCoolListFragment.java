@@ -262,9 +262,9 @@ public class CDLPartCoolListFragment extends CDLCommonListFragment implements CD
         if ("get_part_save_list.asp".equals(request.url)) {
             // クールリスト受信
             try {
-                // The list is replaced before parsing. A missing key or wrong type anywhere in the
-                // response goes to the server-error alert.
-                m_racers = new ArrayList<CDLRacer>();
+                // The list is replaced only after the whole response parses. A missing key or wrong
+                // type anywhere in the response goes to the server-error alert.
+                ArrayList<CDLRacer> racers = new ArrayList<CDLRacer>();
 
                 JSONArray jsonRacers = json.getJSONArray("racers");
 
@@ -290,8 +290,9 @@ public class CDLPartCoolListFragment extends CDLCommonListFragment implements CD
                     // Only 1 counts as following; any other value is false.
                     racer.follow = follow == 1 ? true : false;
 
-                    m_racers.add(racer);
+                    racers.add(racer);
                 }
+                m_racers = racers;
                 makeAdapter();
 
             } catch (Exception e) {
