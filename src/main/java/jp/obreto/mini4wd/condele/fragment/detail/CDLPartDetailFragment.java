@@ -607,8 +607,12 @@ public class CDLPartDetailFragment extends CDLCommonListFragment implements
                 clipManager.setPrimaryClip(clipData);
             }
         } else if ("part_comment_delete".equals(tag)) {
-            // Read before ln is checked, so the stored index must still be valid even when Cancel
-            // was chosen.
+            // The stored index may point past the list if comments were reloaded since the long
+            // press, so it is checked before the comment is read.
+            if (m_nLongSelectCommentLn < 0 ||
+                    m_part.comments.size() <= m_nLongSelectCommentLn) {
+                return;
+            }
             CDLCommentPart comment = m_part.comments.get(m_nLongSelectCommentLn);
             if (ln == 0) {
                 CDLDialogFragment fragment =
