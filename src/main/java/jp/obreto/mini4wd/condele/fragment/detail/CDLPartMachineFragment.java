@@ -280,6 +280,9 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
             try {
                 cc = json.getInt("count");
                 machineCount = "" + cc;
+                if (m_machines != null) {
+                    m_isLoadEnd = cc < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT;
+                }
 
                 makeAdapter();
             } catch (Exception e) {
@@ -295,8 +298,11 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
 
             // The end test uses the total, not the size of the page received. With cc = 45,
             // loadCount 0 and 1 keep loading (45 >= 20, 45 >= 40), and loadCount 2 ends (45 < 60).
-            // While cc is still 0, every page counts as the last.
-            if (cc < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
+            // Until the count arrives, a short page counts as the last.
+            if (machineCount == null) {
+                JSONArray page = json.optJSONArray("machines");
+                m_isLoadEnd = page == null || page.length() < CDL_LOAD_MACHINE_COUNT;
+            } else if (cc < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
                 m_isLoadEnd = true;
             } else {
                 m_isLoadEnd = false;
@@ -371,6 +377,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
 
                 makeAdapter();
             } catch (Exception e) {
+                m_isLoading = false;
                 didError(request, null);
             }
 
@@ -409,12 +416,26 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
     //	接続エラー
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        if ("get_part_machine_list_offset.asp".equals(request.url) && m_isLoading) {
+            m_isLoading = false;
+            // The failed page is asked for again on the next scroll, not skipped.
+            if ("Add".equals(request.userInfo)) {
+                loadCount--;
+            }
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     //	サーバエラー
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        if ("get_part_machine_list_offset.asp".equals(request.url) && m_isLoading) {
+            m_isLoading = false;
+            // The failed page is asked for again on the next scroll, not skipped.
+            if ("Add".equals(request.userInfo)) {
+                loadCount--;
+            }
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }
