@@ -871,7 +871,7 @@ public class CDLRacerDetailFragment
                                 machine.name = jSet.getString("name");
 
                                 String date;
-                                date = jSet.getString("regist");
+                                date = (jSet.isNull("regist") == true) ? null : jSet.getString("regist");
                                 if (date != null)
                                 {
                                 	// A regist string that does not match the pattern makes parse
