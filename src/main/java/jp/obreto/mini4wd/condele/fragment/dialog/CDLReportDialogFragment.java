@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.model.report.ReportListener;
@@ -29,11 +30,20 @@ public class CDLReportDialogFragment extends DialogFragment{
     public static CDLReportDialogFragment newInstance(ReportListener reportListener) {
         CDLReportDialogFragment frag = new CDLReportDialogFragment();
         frag.reportListener = reportListener;
+        // The fragment manager restores the target, so the listener survives recreation.
+        if (reportListener instanceof Fragment) {
+            frag.setTargetFragment((Fragment) reportListener, 0);
+        }
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // After recreation the listener is not restored, so take it back from the target fragment.
+        if (reportListener == null && getTargetFragment() instanceof ReportListener) {
+            reportListener = (ReportListener) getTargetFragment();
+        }
 
         // The 200 shown in the message and the 200 in the length filter below must stay equal.
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -62,7 +72,9 @@ public class CDLReportDialogFragment extends DialogFragment{
                 String text = ((EditText) reportView.findViewById(R.id.cdl_report_alert_text)).getText().toString();
                 // The text goes to the listener as typed, even when empty, and holds at most 200
                 // characters because of the length filter.
-                reportListener.sendReport(text);
+                if (reportListener != null) {
+                    reportListener.sendReport(text);
+                }
             }
         });
 
