@@ -465,6 +465,7 @@ public class CDLMessageFragment
             request.url = "del_message.asp";
             request.listener = this;
             request.values.put("messageid", "" + message.identity);
+            request.userInfo = message;
             CDLAPI.apiManager().request(request);
         }
     }
@@ -700,9 +701,11 @@ public class CDLMessageFragment
         } else if ("set_message_follow.asp".equals(request.url)) {
             getMessageNew();
         } else if ("del_message.asp".equals(request.url)) {
-            // Removes the row locally at the index recorded at long press instead of reloading
-            // from the server.
-            m_messages.remove(m_nLongSelectMessageLn);
+            // Removes the message sent with the request locally instead of reloading from the
+            // server.
+            if (m_messages != null) {
+                m_messages.remove(request.userInfo);
+            }
             m_nLongSelectMessageLn = -1;
 
             makeAdapter();
@@ -783,8 +786,8 @@ public class CDLMessageFragment
     public void didMaintenance(CDLAPIRequest request, JSONObject result) {
         CDLAlertUtils.showMaintenanceAlert(this, result);
 
-        // Only the owner list request clears m_isLoading here.
-        if ("get_message_list.asp".equals(request.url)) {
+        // Only the list requests clear m_isLoading here.
+        if ("get_message_list.asp".equals(request.url) || "get_message_follow_list.asp".equals(request.url)) {
             m_isLoading = false;
         }
     }
@@ -793,7 +796,7 @@ public class CDLMessageFragment
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
         CDLAlertUtils.showConnectionErrorAlert(this);
 
-        if ("get_message_list.asp".equals(request.url)) {
+        if ("get_message_list.asp".equals(request.url) || "get_message_follow_list.asp".equals(request.url)) {
             m_isLoading = false;
         }
     }
@@ -802,7 +805,7 @@ public class CDLMessageFragment
     public void didError(CDLAPIRequest request, VolleyError error) {
         CDLAlertUtils.showServerErrorAlert(this);
 
-        if ("get_message_list.asp".equals(request.url)) {
+        if ("get_message_list.asp".equals(request.url) || "get_message_follow_list.asp".equals(request.url)) {
             m_isLoading = false;
         }
     }
