@@ -112,6 +112,8 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
     public void onPullToRefresh() {
         super.onPullToRefresh();
 
+        this.getCoolCount();
+
         this.getItemList();
 
     }
@@ -350,6 +352,10 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
                 // This string is what the adapter displays; it stays null until the count arrives.
                 coolCount = "" + cc;
 
+                if (m_items != null) {
+                    m_isLoadEnd = (cc < (loadCount + 1) * CDL_COOL_LOAD_COUNT);
+                }
+
                 this.makeAdapter();
 
             }
@@ -570,6 +576,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
             }
             catch (Exception e) {
 
+                m_isLoading = false;
                 this.didError(_req, null);
 
             }
@@ -605,17 +612,29 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
 
     @Override
     public void didMaintenance(CDLAPIRequest _req, JSONObject _json) {
+        this.resetListLoading(_req);
         CDLAlertUtils.showMaintenanceAlert(this, _json);
     }
 
     @Override
     public void didConnectionError(CDLAPIRequest _req, VolleyError error) {
+        this.resetListLoading(_req);
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest _req, VolleyError error) {
+        this.resetListLoading(_req);
         CDLAlertUtils.showServerErrorAlert(this);
+    }
+
+    private void resetListLoading(CDLAPIRequest _req) {
+        if ("get_racer_cool_list_offset.asp".equals(_req.url) && m_isLoading) {
+            if ("Add".equals((String)_req.userInfo)) {
+                this.loadCount--;
+            }
+            m_isLoading = false;
+        }
     }
 
 }
