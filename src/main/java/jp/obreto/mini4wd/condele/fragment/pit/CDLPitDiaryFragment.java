@@ -66,6 +66,7 @@ public class CDLPitDiaryFragment extends CDLCommonCropFragment implements CDLPit
 
     private boolean m_isLoading = false;  // 読み込み中
     private boolean m_isLoadEnd = false;  // 全て読み込み終わった
+    private CDLAPIRequest m_listRequest = null;  // 最新の日記リスト要求
 
     /********************************************
      * CDLObserver
@@ -335,6 +336,7 @@ public class CDLPitDiaryFragment extends CDLCommonCropFragment implements CDLPit
         request.values.put("racerid", "" + CDLAccountManager.accountManager().getRacer().identity);
         // The first page always starts at offset 1.
         request.values.put("offset", "" + "1");
+        m_listRequest = request;
         request.values.put("num", "" + CDL_LOAD_DIARY_COUNT);
         request.userInfo = "New";
 
@@ -367,6 +369,7 @@ public class CDLPitDiaryFragment extends CDLCommonCropFragment implements CDLPit
         // Offsets start at 1, so with 40 diaries already held the next request asks from offset 41
         // for up to 20 more.
         request.values.put("offset", "" + (m_postDiaries.size() + 1));
+        m_listRequest = request;
         request.values.put("num", "" + CDL_LOAD_DIARY_COUNT);
         request.userInfo = "Add";
 
@@ -391,6 +394,10 @@ public class CDLPitDiaryFragment extends CDLCommonCropFragment implements CDLPit
                 didError(request, null);
             }
         } else if ("get_diary_list.asp".equals(request.url)) {
+            if (request != m_listRequest) {
+                // 古い要求の応答は無視
+                return;
+            }
             // 日記のリスト取得
             try {
                 // A "New" reply replaces the whole list and clears the end flag, while an "Add"
@@ -523,12 +530,18 @@ public class CDLPitDiaryFragment extends CDLCommonCropFragment implements CDLPit
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        if (request == m_listRequest) {
+            m_isLoading = false;
+        }
         // 通信エラー
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        if (request == m_listRequest) {
+            m_isLoading = false;
+        }
         // エラー
         CDLAlertUtils.showServerErrorAlert(this);
     }
