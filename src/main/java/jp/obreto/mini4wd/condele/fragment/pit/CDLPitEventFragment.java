@@ -646,11 +646,34 @@ implements CDLAPIRequest.RequestListener,CDLPitEventAdapter.CDLPitEventAdapterLi
 
 	@Override
 	public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+	    resetPostLoading(request);
 	    CDLAlertUtils.showConnectionErrorAlert(this);
 	}
 
 	@Override
 	public void didError(CDLAPIRequest request, VolleyError error) {
+	    resetPostLoading(request);
 	    CDLAlertUtils.showServerErrorAlert(this);
+	}
+
+	/*
+	 * 投稿イベントの追加読み込みが失敗したら元に戻す
+	 */
+	private void resetPostLoading(CDLAPIRequest request) {
+		if (!"get_event_list.asp".equals(request.url) || !"Add".equals(request.userInfo) || !m_isPostLoading) {
+			return;
+		}
+		m_isPostLoading = false;
+		loadCountPost--;
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				makeAdapter();
+			}
+		});
 	}
 }
