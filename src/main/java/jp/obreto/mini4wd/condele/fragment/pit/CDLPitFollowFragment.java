@@ -55,6 +55,9 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
     // フォロー数
     private int m_nCount = 0;
 
+    // 現在有効な追加読み込みリクエスト
+    private CDLAPIRequest m_addRequest = null;
+
     /**
      * アップデート
      *
@@ -346,12 +349,14 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
             request.isShowLoading = true;
             request.userInfo = "NEW";
             request.values.put("offset", "1");
+            m_addRequest = null;
         } else {
             request.isShowLoading = false;
             request.userInfo = "ADD";
             // The offset is 1-based and points just past the rows already held. With 20 racers
             // loaded, the next page asks from offset 21.
             request.values.put("offset", "" + (m_follows.size() + 1));
+            m_addRequest = request;
         }
         CDLAPI.apiManager().request(request);
     }
@@ -365,6 +370,10 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest _req, JSONObject _json) {
         if ("get_racer_follow_list_offset.asp".equals(_req.url)) {
             // フォロー一覧取得リクエスト
+            if ("ADD".equals(_req.userInfo) && _req != m_addRequest) {
+                // 更新前の一覧に対する追加読み込みは破棄
+                return;
+            }
             try {
                 if ("NEW".equals(_req.userInfo)) {
                     // Only a first-page response replaces the list. "ADD" responses append to the
@@ -483,6 +492,7 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError volleyError) {
+        clearFollowListLoading(request);
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
@@ -495,6 +505,19 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
      */
     @Override
     public void didError(CDLAPIRequest request, VolleyError volleyError) {
+        clearFollowListLoading(request);
         CDLAlertUtils.showServerErrorAlert(this);
+    }
+
+    /**
+     * フォロー一覧読み込み中フラグを解除
+     *
+     * @param request リクエスト
+     */
+    private void clearFollowListLoading(CDLAPIRequest request) {
+        if ("get_racer_follow_list_offset.asp".equals(request.url)
+                && (!"ADD".equals(request.userInfo) || request == m_addRequest)) {
+            m_bLoading = false;
+        }
     }
 }
