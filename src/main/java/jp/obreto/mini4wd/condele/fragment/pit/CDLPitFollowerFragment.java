@@ -55,6 +55,9 @@ public class CDLPitFollowerFragment extends CDLCommonListFragment implements CDL
     // フォロワー数
     private int m_nCount = 0;
 
+    // 最新のフォロワー一覧リクエスト
+    private CDLAPIRequest m_listRequest = null;
+
     /**
      * アップデート
      *
@@ -335,6 +338,7 @@ public class CDLPitFollowerFragment extends CDLCommonListFragment implements CDL
         CDLAPIRequest request = new CDLAPIRequest();
         request.url = "get_racer_follower_list_offset.asp";
         request.listener = this;
+        m_listRequest = request;
         request.values.put("racerid", "" + CDLAccountManager.accountManager().getRacer().identity);
         request.values.put("num", "" + LOAD_COUNT);
         m_bLoading = true;
@@ -365,6 +369,9 @@ public class CDLPitFollowerFragment extends CDLCommonListFragment implements CDL
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest _req, JSONObject _json) {
         if ("get_racer_follower_list_offset.asp".equals(_req.url)) {
             // フォロワー一覧取得リクエスト
+            if (_req != m_listRequest) {
+                return;
+            }
             try {
                 if ("NEW".equals(_req.userInfo)) {
                     // Only a first-page response replaces the list. "ADD" responses append to the
@@ -482,6 +489,9 @@ public class CDLPitFollowerFragment extends CDLCommonListFragment implements CDL
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError volleyError) {
+        if (request == m_listRequest) {
+            m_bLoading = false;
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
@@ -494,6 +504,9 @@ public class CDLPitFollowerFragment extends CDLCommonListFragment implements CDL
      */
     @Override
     public void didError(CDLAPIRequest request, VolleyError volleyError) {
+        if (request == m_listRequest) {
+            m_bLoading = false;
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }
