@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the signed-in racer's machines 20 at a time. The first screen is built only after both the
- * list and the count responses have arrived.
+ * Lists the signed-in racer's machines 20 at a time. The list is rebuilt as each page arrives, and
+ * the first page is rebuilt again once the count response has arrived.
  */
 public class CDLPitMachineFragment
      extends CDLCommonCropFragment
@@ -350,7 +350,7 @@ public class CDLPitMachineFragment
           if ( modifyDate != null )
           {
             Calendar cal = Calendar.getInstance();
-            cal.setTime( new Date( sdf.parse( registDate ).getTime() ) );
+            cal.setTime( new Date( sdf.parse( modifyDate ).getTime() ) );
 
             machine.datemodify = cal.getTime();
           }
@@ -388,11 +388,10 @@ public class CDLPitMachineFragment
 
           m_machines.add( machine );
         }
-        // The first page waits for the count response, while later pages rebuild at once.
+        // Every page rebuilds at once, and the first page rebuilds again when the count arrives.
         if ("New".equals(request.userInfo))
-          checkFirstLoad();
-        else
-          makeAdapter();
+          m_nCheckLoadInit++;
+        makeAdapter();
         m_isLoading = false;
       }
       catch( Exception e )
