@@ -247,8 +247,9 @@ public class CDLPitMessageFragment
       try
       {
         // "New" swaps in a fresh list, and makeAdapter below hands it to the adapter.
+        ArrayList<CDLRacer> racers = m_racers;
         if ( "New".equals( (String)request.userInfo ) )
-          m_racers = new ArrayList<CDLRacer>();
+          racers = new ArrayList<CDLRacer>();
 
         int cnt = root.getInt( "count" );
         // The end of the list is judged by the server's "count" field, not by the array length.
@@ -281,9 +282,10 @@ public class CDLPitMessageFragment
           ch.messageReceive  = och.getInt( "recivecount" );
           ch.messageRead     = och.getInt( "readcount"   );
 
-          m_racers.add( ch );
+          racers.add( ch );
         }
 
+        m_racers = racers;
         makeAdapter();
       }
       catch( Exception e )
