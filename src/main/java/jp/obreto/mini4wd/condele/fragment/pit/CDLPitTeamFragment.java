@@ -197,9 +197,9 @@ public class CDLPitTeamFragment extends CDLCommonListFragment implements CDLAPIR
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest api, JSONObject response) {
         if ("get_team_list.asp".equals(api.url)) {
             try {
-                // Replaced with a new list, not cleared. From here on m_teams is non-null even if
-                // parsing later fails.
-                m_teams = new ArrayList<>();
+                // Parsed into a new list, not cleared. m_teams is replaced only once parsing
+                // completes.
+                ArrayList<CDLTeam> teamList = new ArrayList<>();
 
                 JSONArray teams = response.getJSONArray("teams");
 
@@ -224,8 +224,9 @@ public class CDLPitTeamFragment extends CDLCommonListFragment implements CDLAPIR
                     teamBox.messagecount = team.getInt("messagecount");
                     teamBox.status = team.getInt("status");
 
-                    m_teams.add(teamBox);
+                    teamList.add(teamBox);
                 }
+                m_teams = teamList;
                 makeAdapter();
 
             } catch (Exception e) {
