@@ -241,7 +241,11 @@ public class CDLPostCircuitFragment extends CDLCommonCropFragment implements Ada
 
             m_adapter.notifyDataSetChanged();
         }else if(requestCode == 6){
-            m_circuit.images.set(m_circuit.selectPhotoIndex, image);
+            if(m_circuit.selectPhotoIndex < m_circuit.images.size()){
+                m_circuit.images.set(m_circuit.selectPhotoIndex, image);
+            }else{
+                m_circuit.images.add(image);
+            }
 
             m_adapter.notifyDataSetChanged();
         }
