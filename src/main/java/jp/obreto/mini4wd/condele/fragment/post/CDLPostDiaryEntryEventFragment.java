@@ -193,6 +193,7 @@ public class CDLPostDiaryEntryEventFragment extends CDLCommonListFragment implem
 		if("get_event_entry_count.asp".equals(request.url)) {
 			try {
 				m_count = json.getInt("count");
+				m_adapter.setCount(m_count);
 				m_adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				// didError 処理
