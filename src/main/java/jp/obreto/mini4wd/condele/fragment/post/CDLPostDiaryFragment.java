@@ -66,6 +66,9 @@ public class CDLPostDiaryFragment
     // ADAPTER
     CDLPostDiaryAdapter m_adapter = null;
 
+    // Set while uploads or the diary request are in progress; cleared when a request fails
+    private boolean m_posting = false;
+
     //-------------------------------------------------------------------------
     // オーバーライド:Fragment
     //-------------------------------------------------------------------------
@@ -482,6 +485,10 @@ public class CDLPostDiaryFragment
     // POST
     //-------------------------------------------------------------------------
     public void postDiary() {
+        if(m_posting) {
+            return;
+        }
+        m_posting = true;
         // 画像をPOST
         for(int ln = 0; ln < m_diary.images.size(); ln++) {
             CDLImage image = m_diary.images.get(ln);
@@ -631,16 +638,19 @@ public class CDLPostDiaryFragment
 
     @Override
     public void didMaintenance(CDLAPIRequest request, JSONObject jsonObject) {
+        m_posting = false;
         CDLAlertUtils.showMaintenanceAlert(this, jsonObject);
     }
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        m_posting = false;
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        m_posting = false;
         CDLAlertUtils.showServerErrorAlert(this);
     }
 
