@@ -302,6 +302,7 @@ public class CDLPostDiaryPitItemFragment extends CDLCommonListFragment implement
 			{
 				m_count = json.getInt("count");
 				// m_count is kept in a field as well, so later makeAdapter calls pass it on.
+				m_adapter.setCount(m_count);
 				m_adapter.notifyDataSetChanged();
 			}
 			catch(Exception e)
