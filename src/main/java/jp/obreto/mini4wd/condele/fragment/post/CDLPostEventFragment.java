@@ -328,8 +328,8 @@ public class CDLPostEventFragment extends CDLCommonCropFragment implements Adapt
 	// 画像のクロップ完了
 	@Override
 	public void croppingSuccess(CDLImage image, int requestCode) {
-		// Request code 7 appends an image and 8 overwrites the one at selectPhotoIndex. Other
-		// codes are ignored.
+		// Request code 7 appends an image and 8 overwrites the one at selectPhotoIndex, or adds
+		// the first image when the list is empty. Other codes are ignored.
 		if (requestCode == 7) {
 			// 追加
 			m_event.images.add(image);
@@ -338,7 +338,11 @@ public class CDLPostEventFragment extends CDLCommonCropFragment implements Adapt
 			m_adapter.notifyDataSetChanged();
 		} else if (requestCode == 8) {
 			// 選択中の画像を差し替え
-			m_event.images.set(m_event.selectPhotoIndex, image);
+			if (m_event.images.isEmpty()) {
+				m_event.images.add(image);
+			} else {
+				m_event.images.set(m_event.selectPhotoIndex, image);
+			}
 
 			// 反映
 			m_adapter.notifyDataSetChanged();
