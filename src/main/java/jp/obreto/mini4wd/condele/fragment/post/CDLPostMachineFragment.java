@@ -307,7 +307,11 @@ public class CDLPostMachineFragment extends CDLCommonCropFragment implements
 			m_machine.images.add(image);
 			m_adapter.notifyDataSetChanged();
 		} else if (type == 2) {
-			m_machine.images.set(m_machine.selectPhotoIndex, image);
+			if (m_machine.selectPhotoIndex < m_machine.images.size()) {
+				m_machine.images.set(m_machine.selectPhotoIndex, image);
+			} else {
+				m_machine.images.add(image);
+			}
 			m_adapter.notifyDataSetChanged();
 		}
 	}
