@@ -117,7 +117,7 @@ public class CDLPostMultiTextEditFragment  extends CDLCommonSimpleFragment
         //-------------------------------------------------------------------------------------------------------//
         // データを読み込む
         //-------------------------------------------------------------------------------------------------------//
-        m_headerLayout.setTitle(m_title);
+        m_headerLayout.setTitle(m_headerTitle);
         m_headerLayout.setSubTitle(m_headerSubTitle);
         m_editTextLayout.setMaxLength(m_maxLen);
         // The counter shows the current length against the limit, for example "abc" with 100 gives
