@@ -113,7 +113,7 @@ public class CDLPostTextEditFragment extends CDLCommonSimpleFragment implements 
         	m_editTextLayout.listener = this;
         	m_editTextLayout.makeView();
 
-    		m_headerLayout.setTitle(m_title);
+    		m_headerLayout.setTitle(m_headerTitle);
     		m_headerLayout.setSubTitle(m_headerSubTitle);
     		
     		m_editTextLayout.setMaxLength(m_maxLen);
