@@ -349,6 +349,9 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
 
                 cc = object.getInt("count");
                 coolCount = "" + cc;
+                if (m_items != null && !m_isLoading) {
+                    m_isLoadEnd = cc < (loadCount+1) * CDL_COOL_LOAD_COUNT;
+                }
                 makeAdapter();
 
             } catch (Exception e) {
@@ -371,7 +374,7 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 // The list has ended when the count falls short of every page loaded so far plus
                 // this one. With cc 45: page 0 gives 45 < 20, false; page 1 gives 45 < 40, false;
                 // page 2 gives 45 < 60, true. If this response beats the count response, cc is
-                // still 0 and the list is marked as ended.
+                // still 0 and the list is marked as ended until the count response recomputes it.
                 if (cc < (loadCount+1) * CDL_COOL_LOAD_COUNT) {
                     m_isLoadEnd = true;
                 } else {
@@ -552,6 +555,7 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 makeAdapter();
 
             } catch (Exception e) {
+                m_isLoading = false;
                 didError(request, null);
             }
 
@@ -586,11 +590,25 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        if ("get_racer_cool_list_offset.asp".equals(request.url) && m_isLoading) {
+            m_isLoading = false;
+            // The failed page is asked for again on the next scroll, not skipped.
+            if ("Add".equals(request.userInfo)) {
+                loadCount--;
+            }
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        if ("get_racer_cool_list_offset.asp".equals(request.url) && m_isLoading) {
+            m_isLoading = false;
+            // The failed page is asked for again on the next scroll, not skipped.
+            if ("Add".equals(request.userInfo)) {
+                loadCount--;
+            }
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }
