@@ -199,6 +199,8 @@ public class CDLRacerDiaryFragment extends CDLCommonListFragment implements CDLR
 
     // 日記の数取得リクエスト
     public void getDiaryCount(){
+        if(m_racer == null) return;
+
         CDLAPIRequest req = new CDLAPIRequest();
         req.url = "get_diary_count.asp";
         req.listener = this;
