@@ -198,6 +198,7 @@ public class CDLRacerEventFragment extends CDLCommonListFragment implements CDLR
 
     // イベントの数取得リクエスト
     public void getEventCount(){
+        if(m_racer == null) return;
         CDLAPIRequest req = new CDLAPIRequest();
         req.url = "get_event_count.asp";
         req.listener = this;
