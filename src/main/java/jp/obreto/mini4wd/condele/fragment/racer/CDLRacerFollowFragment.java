@@ -263,6 +263,11 @@ public class CDLRacerFollowFragment extends CDLCommonListFragment implements CDL
 
     public void getFollowCount()
     {
+        if (this.m_racer == null)
+        {
+            return;
+        }
+
         CDLAPIRequest req = new CDLAPIRequest();
         req.url = "get_racer_follow_count.asp";
         req.listener = this;
@@ -279,7 +284,7 @@ public class CDLRacerFollowFragment extends CDLCommonListFragment implements CDL
 
         // A fresh load always goes out. Paging is skipped while loading or once the end is
         // reached.
-        if ((!isNew) && ((this.m_bLoadEnd) || (this.m_bLoading)))
+        if ((!isNew) && ((this.m_bLoadEnd) || (this.m_bLoading) || (this.m_follows == null)))
         {
             return;
         }
@@ -435,12 +440,20 @@ public class CDLRacerFollowFragment extends CDLCommonListFragment implements CDL
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error)
     {
+        if ("get_racer_follow_list_offset.asp".equals(request.url))
+        {
+            this.m_bLoading = false;
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error)
     {
+        if ("get_racer_follow_list_offset.asp".equals(request.url))
+        {
+            this.m_bLoading = false;
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }
