@@ -263,6 +263,11 @@ public class CDLRacerFollowerFragment extends CDLCommonListFragment implements C
 
     public void getFollowerCount()
     {
+        if (this.m_racer == null)
+        {
+            return;
+        }
+
         CDLAPIRequest req = new CDLAPIRequest();
         req.url = "get_racer_follower_count.asp";
         req.listener = this;
@@ -279,7 +284,7 @@ public class CDLRacerFollowerFragment extends CDLCommonListFragment implements C
 
         // A fresh load always goes out. Paging is skipped while loading or once the end is
         // reached.
-        if ((!isNew) && ((this.m_bLoadEnd) || (this.m_bLoading)))
+        if ((!isNew) && ((this.m_bLoadEnd) || (this.m_bLoading) || (this.m_followers == null)))
         {
             return;
         }
@@ -435,12 +440,20 @@ public class CDLRacerFollowerFragment extends CDLCommonListFragment implements C
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error)
     {
+        if ("get_racer_follower_list_offset.asp".equals(request.url))
+        {
+            this.m_bLoading = false;
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error)
     {
+        if ("get_racer_follower_list_offset.asp".equals(request.url))
+        {
+            this.m_bLoading = false;
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }
