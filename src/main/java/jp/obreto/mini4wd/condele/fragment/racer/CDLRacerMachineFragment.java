@@ -221,6 +221,8 @@ public class CDLRacerMachineFragment extends CDLCommonListFragment implements CD
      * get machine count
      */
     public void getMachineCount() {
+        if (m_racer == null)
+            return;
         CDLAPIRequest request = new CDLAPIRequest();
         request.url = "get_machine_count.asp";
         request.listener = this;
