@@ -292,6 +292,10 @@ public class CDLRacerPartFragment extends CDLCommonListFragment
 	 */
 	public void getPartCount() {
 
+		if (m_racer == null) {
+			return;
+		}
+
 		CDLAPIRequest apiRequest 			= new CDLAPIRequest();
 		apiRequest.url						= "get_racer_part_count.asp";
 		apiRequest.listener 				= this;
