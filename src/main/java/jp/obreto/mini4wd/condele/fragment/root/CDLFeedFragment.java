@@ -107,7 +107,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 	{
 		CDLObserverEvent event = (CDLObserverEvent)data;
 		// A refresh that arrives while paused is deferred through m_bNeedUpdate and runs in
-		// onActivityCreated instead of being lost.
+		// onActivityCreated or onResume instead of being lost.
 		if ("Feed_Refresh".equals(event.name))
 		{
 			if (m_bCanUpdate)
@@ -223,6 +223,11 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 	{
 		super.onResume();
 		m_bCanUpdate = true;
+		if (m_bNeedUpdate)
+		{
+			m_bNeedUpdate = false;
+			refreshFeed();
+		}
 	}
 	//********************************************************************************
 	@Override
@@ -268,7 +273,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 	public void exchangePremium(boolean bPremium)
 	//********************************************************************************
 	{
-		// Only marks the feed stale; the reload happens the next time onActivityCreated runs.
+		// Only marks the feed stale; the reload happens the next time onActivityCreated or onResume runs.
 		m_bNeedUpdate = true;
 	}
 
@@ -573,7 +578,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		{
 			// ln is compared against the item list, not the row count. Taps past the end are
 			// ignored, and the message tab has no detail screen here.
-			if (m_machines.size() <= ln)
+			if ((m_machines == null) || (m_machines.size() <= ln))
 			{
 				return;
 			}
@@ -587,7 +592,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		// タブが部品だったら部品の詳細へ
 		else if (m_tabType == 1)
 		{
-			if (m_parts.size() <= ln)
+			if ((m_parts == null) || (m_parts.size() <= ln))
 			{
 				return;
 			}
@@ -600,7 +605,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		}
 		else if (m_tabType == 2)
 		{
-			if (m_circuits.size() <= ln)
+			if ((m_circuits == null) || (m_circuits.size() <= ln))
 			{
 				return;
 			}
@@ -615,7 +620,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		// タブがイベントだったらイベントの詳細へ
 		else if (m_tabType == 4)
 		{
-			if (m_events.size() <= ln)
+			if ((m_events == null) || (m_events.size() <= ln))
 			{
 				return;
 			}
@@ -629,7 +634,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		// タブが日記だったら日記の詳細へ
 		else if (m_tabType == 5)
 		{
-			if (m_diaries.size() <= ln)
+			if ((m_diaries == null) || (m_diaries.size() <= ln))
 			{
 				return;
 			}
