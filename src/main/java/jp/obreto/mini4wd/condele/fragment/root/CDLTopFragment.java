@@ -1336,10 +1336,10 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
             machine.dateregist = regist.getTime();
         }
 
-        String modify = obj.getString("modify");
+        String modify = obj.isNull("modify") ? null : obj.getString("modify");
         if(modify != null){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(new Date(format.parse(regist_str).getTime()));
+            cal.setTime(new Date(format.parse(modify).getTime()));
             machine.datemodify  = cal.getTime();
         }
 
@@ -1390,11 +1390,11 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
             part.dateregist = regist.getTime();
         }
 
-        String modify = obj.getString("modify");
+        String modify = obj.isNull("modify") ? null : obj.getString("modify");
         if(modify != null){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(new Date(format.parse(regist_str).getTime()));
-            part.dateregist  = cal.getTime();
+            cal.setTime(new Date(format.parse(modify).getTime()));
+            part.datemodify  = cal.getTime();
         }
 
         JSONObject racer_obj = obj.getJSONObject("racer");
@@ -1491,11 +1491,11 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
             event.dateregist = regist.getTime();
         }
 
-        String modify = obj.getString("modify");
+        String modify = obj.isNull("modify") ? null : obj.getString("modify");
         if(modify != null){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(new Date(format.parse(regist_str).getTime()));
-            event.dateregist  = cal.getTime();
+            cal.setTime(new Date(format.parse(modify).getTime()));
+            event.datemodify  = cal.getTime();
         }
 
         JSONObject racer_obj = obj.getJSONObject("racer");
@@ -1555,11 +1555,11 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
             diary.dateregist = regist.getTime();
         }
 
-        String modify = obj.getString("modify");
+        String modify = obj.isNull("modify") ? null : obj.getString("modify");
         if(modify != null){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(new Date(format.parse(regist_str).getTime()));
-            diary.dateregist  = cal.getTime();
+            cal.setTime(new Date(format.parse(modify).getTime()));
+            diary.datemodify  = cal.getTime();
         }
 
         JSONObject racer_obj = obj.getJSONObject("racer");
