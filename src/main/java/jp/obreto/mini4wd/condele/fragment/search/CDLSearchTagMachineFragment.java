@@ -154,7 +154,7 @@ public class CDLSearchTagMachineFragment extends CDLCommonListFragment implement
 						calendar.setTime(new Date(sdf.parse(regist).getTime()));
 						machine.dateregist = calendar.getTime();
 					}
-					String modify = obj.getString("modify");
+					String modify = obj.isNull("modify")?null:obj.getString("modify");
 					if (null!=modify) {
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(new Date(sdf.parse(modify).getTime()));
