@@ -116,6 +116,9 @@ public class CDLTopCircuitFragment extends CDLCommonListFragment implements CDLA
     @Override
     public void onClickItem(int index) {
         // 選択されたサーキットのデータ取得
+        if (m_circuits == null) {
+            return;
+        }
         CDLCircuit circuit = m_circuits.get(index);
         // サーキット詳細画面遷移
         CDLCircuitDetailFragment fragment = new CDLCircuitDetailFragment();
@@ -153,9 +156,9 @@ public class CDLTopCircuitFragment extends CDLCommonListFragment implements CDLA
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest req, JSONObject response) {
         // Responses for other URLs are ignored.
         if ("get_pickup_circuit_list.asp".equals(req.url)) {
-            // Set before parsing. If an item fails, the circuits read so far stay here, the
-            // adapter is not rebuilt and the server error alert shows.
-            m_circuits = new ArrayList<CDLCircuit>();
+            // Filled locally and kept only when every item parses. If an item fails, the field is
+            // left as it was, the adapter is not rebuilt and the server error alert shows.
+            ArrayList<CDLCircuit> circuits = new ArrayList<CDLCircuit>();
             try {
                 // Dates are read in the device's default time zone. The format object stays local
                 // to this call, which runs only on the main thread.
@@ -222,9 +225,10 @@ public class CDLTopCircuitFragment extends CDLCommonListFragment implements CDLA
                     // 「コメント」数
                     circuit.commentcount = jObj.getInt("commentcount");
 
-                    m_circuits.add(circuit);
+                    circuits.add(circuit);
                 }
 
+                m_circuits = circuits;
                 // アダプター生成
                 this.makeAdapter();
             } catch (Exception ex) {
