@@ -117,6 +117,9 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
     @Override
     public void topDiary_onClickItem(Adapter adapter, int index) {
         // 選択された日記のデータ取得
+        if (m_diaries == null) {
+            return;
+        }
         CDLDiary diary = m_diaries.get(index);
         // 日記詳細画面遷移
         CDLDiaryDetailFragment fragment = new CDLDiaryDetailFragment();
@@ -154,9 +157,9 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest req, JSONObject response) {
         // Responses for other URLs are ignored.
         if ("get_pickup_diary_list.asp".equals(req.url)) {
-            // Set before parsing. If an item fails, the diaries read so far stay here, the adapter
-            // is not rebuilt and the server error alert shows.
-            m_diaries = new ArrayList<CDLDiary>();
+            // Filled locally and kept only once every item parses. If an item fails, m_diaries stays
+            // null, the adapter is not rebuilt and the server error alert shows.
+            ArrayList<CDLDiary> diaries = new ArrayList<CDLDiary>();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 // A missing key, wrong type or unparsable date anywhere throws, so one bad item
@@ -225,9 +228,10 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
                     // 「コメント」数
                     diary.commentcount = jObj.getInt("commentcount");
 
-                    m_diaries.add(diary);
+                    diaries.add(diary);
                 }
 
+                m_diaries = diaries;
                 // アダプター生成
                 this.makeAdapter();
             } catch (Exception ex) {
