@@ -117,6 +117,9 @@ public class CDLTopEventFragment extends CDLCommonListFragment implements CDLAPI
     @Override
     public void onClickItem(int index) {
         // 選択されたイベントのデータ取得
+        if (m_events == null) {
+            return;
+        }
         CDLEvent event = m_events.get(index);
         // イベント詳細画面遷移
         CDLEventDetailFragment fragment = new CDLEventDetailFragment();
@@ -154,9 +157,9 @@ public class CDLTopEventFragment extends CDLCommonListFragment implements CDLAPI
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest req, JSONObject response) {
         // Responses for other URLs are ignored.
         if ("get_pickup_event_list.asp".equals(req.url)) {
-            // Set before parsing. If an item fails, the events read so far stay here, the adapter
-            // is not rebuilt and the server error alert shows.
-            m_events = new ArrayList<CDLEvent>();
+            // Filled locally and set only after every item parses. If an item fails, m_events is
+            // left as it was, the adapter is not rebuilt and the server error alert shows.
+            ArrayList<CDLEvent> events = new ArrayList<CDLEvent>();
             try {
                 // Dates are read in the device's default time zone. The format object stays local
                 // to this call, which runs only on the main thread.
@@ -230,9 +233,10 @@ public class CDLTopEventFragment extends CDLCommonListFragment implements CDLAPI
                     event.comment = (comment != 0);
 
                     CDLLogUtils.showLog("1");
-                    m_events.add(event);
+                    events.add(event);
                 }
 
+                m_events = events;
                 // アダプター生成
                 this.makeAdapter();
             } catch (Exception ex) {
