@@ -260,8 +260,8 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 		String modify = _json.getString("modify");
 		if (modify != null) {
 			Calendar c2 = Calendar.getInstance();
-			c2.setTime(new Date(format.parse(regist).getTime()));
-			part.dateregist = c2.getTime();
+			c2.setTime(new Date(format.parse(modify).getTime()));
+			part.datemodify = c2.getTime();
 		}
 
 		JSONObject json_racer = _json.getJSONObject("racer");
@@ -368,6 +368,7 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 		// ignored.
 		if ("get_pickup_free_list.asp".equals(_req.url)) {
 			// ピックアップフリーリスト取得
+			CDLPickup previous = m_pickup;
 			m_pickup = new CDLPickup();
 			try {
 				// isNull is true for a missing key or a JSON null, and either case becomes an
@@ -406,11 +407,11 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 					m_pickup.pickups.add(item);
 				}
 				// The adapter is rebuilt only after every entry has parsed. If parsing throws, the
-				// list keeps its previous adapter while m_pickup holds whatever was parsed before
-				// the failure.
+				// list keeps its previous adapter and m_pickup is restored to the previous data.
 				makeAdapter();
 
 			} catch (Exception e) {
+				m_pickup = previous;
 				// サーバーエラーアラート
 				didError(_req, null);
 			}
