@@ -115,6 +115,9 @@ public class CDLTopMachineFragment extends CDLCommonListFragment
 	@Override
 	public void onClickItem(int _index) {
 		// クリック時
+		if (m_machines == null) {
+			return;
+		}
 		CDLMachine machine = m_machines.get(_index);
 
 		// マシン詳細画面
