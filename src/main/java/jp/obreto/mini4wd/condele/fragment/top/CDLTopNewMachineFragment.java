@@ -90,6 +90,7 @@ public class CDLTopNewMachineFragment extends CDLCommonListFragment implements C
     @Override
     public void onClickItem(int position) {
         // position indexes m_machines directly, not the adapter rows.
+        if (m_machines == null) return;
         CDLMachine machine = m_machines.get(position);
 
         CDLMachineDetailFragment fragment = new CDLMachineDetailFragment();
