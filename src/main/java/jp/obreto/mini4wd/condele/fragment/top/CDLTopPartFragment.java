@@ -87,6 +87,7 @@ public class CDLTopPartFragment extends CDLCommonListFragment implements CDLAPIR
     @Override
     public void onClickItem(int position) {
         // position indexes m_parts directly, not the adapter rows.
+        if (m_parts == null) return;
         CDLPart part = m_parts.get(position);
 
         CDLPartDetailFragment fragment = new CDLPartDetailFragment();
@@ -122,9 +123,8 @@ public class CDLTopPartFragment extends CDLCommonListFragment implements CDLAPIR
 
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest request, JSONObject json) {
         if ("get_pickup_part_list.asp".equals(request.url)) {
-            // Replaced before parsing; a failing record leaves the earlier parts in the list
-            // without rebuilding the adapter.
-            m_parts = new ArrayList<CDLPart>();
+            // Parsed into a local list; m_parts is set only once every record has parsed.
+            ArrayList<CDLPart> parts = new ArrayList<CDLPart>();
 
             try {
                 SimpleDateFormat format =  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -175,9 +175,10 @@ public class CDLTopPartFragment extends CDLCommonListFragment implements CDLAPIR
                     part.viewcount = partJSON.getInt("viewcount");
                     part.commentcount = partJSON.getInt("commentcount");
 
-                    m_parts.add(part);
+                    parts.add(part);
                 }
 
+                m_parts = parts;
                 makeAdapter();
             } catch (Exception e) {
                 didError(request, null);
