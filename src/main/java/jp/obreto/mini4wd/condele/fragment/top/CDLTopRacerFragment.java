@@ -91,7 +91,7 @@ public class CDLTopRacerFragment extends CDLCommonListFragment implements CDLAPI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the leading entry; the rest are offset by one, so position 1 opens racer
         // 0.
-        if (position > 0) {
+        if (position > 0 && m_racers != null) {
             CDLRacer racer = m_racers.get(position - 1);
 
             CDLRacerDetailFragment fragment = new CDLRacerDetailFragment();
