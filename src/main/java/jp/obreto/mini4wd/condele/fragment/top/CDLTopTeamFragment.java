@@ -87,6 +87,11 @@ public class CDLTopTeamFragment extends CDLCommonListFragment implements
 	@Override
 	public void onClickItem(int position) {
 
+		if (m_teams == null) {
+
+			return;
+		}
+
 		// The position is used as an index into m_teams.
 		CDLTeam team = m_teams.get(position);
 
