@@ -192,8 +192,9 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 			}
 		} else if ("get_profile.asp".equals(request.url)) {
 			// This uses the same monitor as getRacer, so getRacer cannot hand out the new racer
-			// until parsing ends. If parsing fails, m_racer stays as the partly filled new object.
+			// until parsing ends. If parsing fails, the previous racer is put back.
 			synchronized (CDLAccountManager.this) {
+				CDLRacer oldRacer = m_racer;
 				try {
 
 					// A fresh racer each time, so fields absent from this response keep no old
@@ -268,6 +269,7 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 						userInfo.listener.didSuccess(PROC_TYPE_GET_PROFILE);
 					}
 				} catch (Exception e) {
+					m_racer = oldRacer;
 					didError(request, null);
 				}
 			}
@@ -298,7 +300,7 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 			final JSONObject json, final CDLAccountManagerUserInfo userInfo) {
 		// This default is kept when the response lacks the key named by maintenance_message_key or
 		// its value is not a string.
-		String message = userInfo.activity
+		String message = userInfo.activity == null ? null : userInfo.activity
 				.getString(R.string.maintenance_message);
 
 		try {
@@ -323,7 +325,7 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 		// プロフィール取得
 		else if ("get_profile.asp".equals(request.url)) {
 			if (userInfo.listener != null) {
-				userInfo.listener.didMaintenance(PROC_TYPE_REGIST, message);
+				userInfo.listener.didMaintenance(PROC_TYPE_GET_PROFILE, message);
 			}
 		}
 		// それ以外
@@ -370,7 +372,7 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 		// プロフィール取得
 		else if ("get_profile.asp".equals(request.url)) {
 			if (userInfo.listener != null) {
-				userInfo.listener.didConnectionError(PROC_TYPE_REGIST);
+				userInfo.listener.didConnectionError(PROC_TYPE_GET_PROFILE);
 			}
 		}
 		// それ以外
@@ -416,7 +418,7 @@ public class CDLAccountManager implements CDLAPIRequest.RequestListener {
 		// プロフィール取得
 		else if ("get_profile.asp".equals(request.url)) {
 			if (userInfo.listener != null) {
-				userInfo.listener.didError(PROC_TYPE_REGIST);
+				userInfo.listener.didError(PROC_TYPE_GET_PROFILE);
 			}
 		}
 		// それ以外
