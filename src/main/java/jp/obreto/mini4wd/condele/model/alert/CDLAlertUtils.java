@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.fragment.dialog.CDLDialogFragment;
@@ -15,9 +18,11 @@ public class CDLAlertUtils {
 
 	/**
 	 * Process-wide gate allowing one error alert at a time. It is set when an alert is shown and
-	 * cleared only by its OK button.
+	 * cleared by its OK button or when that alert is destroyed.
 	 */
 	protected static boolean m_bShowAlert = false;
+
+	private static int m_nAlertSerial = 0;
 
 
 	/**
@@ -251,6 +256,7 @@ public class CDLAlertUtils {
 			return;
 		}
 		m_bShowAlert = true;
+		final int serial = ++m_nAlertSerial;
 
 		DialogFragment dialog = CDLDialogFragment.newInstance(
 				fragment.getString(R.string.error),
@@ -270,7 +276,15 @@ public class CDLAlertUtils {
 
 				null
 		);
-		// Not cancelable, because OK is the only path that clears m_bShowAlert.
+		dialog.getLifecycle().addObserver(new LifecycleEventObserver() {
+			@Override
+			public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+				if (event == Lifecycle.Event.ON_DESTROY && serial == m_nAlertSerial) {
+					m_bShowAlert = false;
+				}
+			}
+		});
+		// Not cancelable, because OK is the only user path that clears m_bShowAlert.
 		dialog.setCancelable(false);
 		FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
 		transaction.add(dialog, tag);
