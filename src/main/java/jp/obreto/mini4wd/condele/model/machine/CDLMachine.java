@@ -95,6 +95,12 @@ public class CDLMachine extends CDLObject {
 				comment2.copyWithComment(comment);
 				this.comments.add(comment2);
 			}
+			this.recommends.clear();
+			for(CDLMachine recommend : machine.recommends) {
+				CDLMachine recommend2 = new CDLMachine();
+				recommend2.copyWithMachine(recommend);
+				this.recommends.add(recommend2);
+			}
 		}
 	}
 
