@@ -151,6 +151,9 @@ public class CDLPreferencesManager {
 			return m_dateLastGetFeed;
 		}
 		
+		if (m_context == null) {
+			return null;
+		}
 		SharedPreferences sp = m_context.getSharedPreferences("condele_preference", Context.MODE_PRIVATE);
 		String strLastGetFeedDate = sp.getString("condele_pref_last_get_feed_date", "");
 		Date date = null;
@@ -183,6 +186,9 @@ public class CDLPreferencesManager {
 			return sdf.format( m_dateLastGetFeed );
 		}
 		
+		if (m_context == null) {
+			return "";
+		}
 		SharedPreferences sp = m_context.getSharedPreferences("condele_preference", Context.MODE_PRIVATE);
 		String strDate = sp.getString("condele_pref_last_get_feed_date", "");
 		
