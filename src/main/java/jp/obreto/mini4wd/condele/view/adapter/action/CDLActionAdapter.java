@@ -64,6 +64,8 @@ public class CDLActionAdapter extends ArrayAdapter<CDLAdapterData>{
     	}else if(position != 11){
     		//CDL CELL VIEW
     		convertView = setActions(convertView, position);
+    	}else if(convertView == null){
+    		convertView = new View(getContext());
     	}
         
         //OUTPUT
