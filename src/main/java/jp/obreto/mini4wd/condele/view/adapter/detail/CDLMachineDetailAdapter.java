@@ -429,6 +429,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 					}
 				});
 			}
+			else {
+				layout.setImage1(null);
+				layout.setImage1ClickListener(null);
+			}
 		}
 		else {
 			layout.setImage1(null);
@@ -449,6 +453,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 					}
 				});
 			}
+			else {
+				layout.setImage2(null);
+				layout.setImage2ClickListener(null);
+			}
 		}
 		else {
 			layout.setImage2(null);
@@ -468,6 +476,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 						onRecommendMachine(index3);
 					}
 				});
+			}
+			else {
+				layout.setImage3(null);
+				layout.setImage3ClickListener(null);
 			}
 		}
 		else {
@@ -511,6 +523,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 					}
 				});
 			}
+			else {
+				layout.setImage1(null);
+				layout.setImage1ClickListener(null);
+			}
 		}
 		else {
 			layout.setImage1(null);
@@ -531,6 +547,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 					}
 				});
 			}
+			else {
+				layout.setImage2(null);
+				layout.setImage2ClickListener(null);
+			}
 		}
 		else {
 			layout.setImage2(null);
@@ -550,6 +570,10 @@ public class CDLMachineDetailAdapter extends ArrayAdapter<CDLAdapterData>
 						onEvent(index3);
 					}
 				});
+			}
+			else {
+				layout.setImage3(null);
+				layout.setImage3ClickListener(null);
 			}
 		}
 		else {
