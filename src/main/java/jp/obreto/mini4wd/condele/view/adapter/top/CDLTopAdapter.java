@@ -438,6 +438,10 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		
 		CDLCommonGrid2Layout grid2;
 		grid2 = (CDLCommonGrid2Layout)view;
+		grid2.setImage1(null);
+		grid2.setImage2(null);
+		grid2.setImage1ClickListener(null);
+		grid2.setImage2ClickListener(null);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLMachine machine1 = (CDLMachine)data.datas.get(0);
@@ -480,7 +484,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 	}
 	/**
 	 * Shared by the three lower machine rows and both new-machine rows. A cell with no entry gets
-	 * a null image, but its previous click listener is left in place.
+	 * a null image and no click listener.
 	 */
 	public View setMachine3(View view, int position) {
 		if (view == null) {
@@ -491,6 +495,12 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
+		grid3.setImage1(null);
+		grid3.setImage2(null);
+		grid3.setImage3(null);
+		grid3.setImage1ClickListener(null);
+		grid3.setImage2ClickListener(null);
+		grid3.setImage3ClickListener(null);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLMachine machine1 = (CDLMachine)data.datas.get(0);
@@ -941,8 +951,8 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		return view;
 	}
 	/**
-	 * Parts carry a single image field rather than a list. A part whose image is null leaves its
-	 * cell untouched; a missing entry sets the cell image to null.
+	 * Parts carry a single image field rather than a list. A part whose image is null, or a
+	 * missing entry, leaves its cell with a null image and no click listener.
 	 */
 	public View setPart3(View view, int position) {
 		if (view == null) {
@@ -953,6 +963,12 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
+		grid3.setImage1(null);
+		grid3.setImage2(null);
+		grid3.setImage3(null);
+		grid3.setImage1ClickListener(null);
+		grid3.setImage2ClickListener(null);
+		grid3.setImage3ClickListener(null);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLPart part1 = (CDLPart)data.datas.get(0);
@@ -1024,6 +1040,12 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
+		grid3.setImage1(null);
+		grid3.setImage2(null);
+		grid3.setImage3(null);
+		grid3.setImage1ClickListener(null);
+		grid3.setImage2ClickListener(null);
+		grid3.setImage3ClickListener(null);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLEvent event1 = (CDLEvent)data.datas.get(0);
@@ -1185,6 +1207,10 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
 		CDLCommonGrid2Layout grid2;
 		grid2 = (CDLCommonGrid2Layout)view;
+		grid2.setImage1(null);
+		grid2.setImage2(null);
+		grid2.setImage1ClickListener(null);
+		grid2.setImage2ClickListener(null);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLCircuit circuit1 = (CDLCircuit)data.datas.get(0);
