@@ -78,7 +78,7 @@ public class CDLCommonButtonCellLayout extends FrameLayout {
 	public void setVisibleBackGround(boolean visible) {
 		ImageView iv = (ImageView)findViewById(R.id.common_button_cell_back);
 		if (visible) {
-			iv.setVisibility(View.GONE);
+			iv.setVisibility(View.VISIBLE);
 		} else {
 			iv.setVisibility(View.INVISIBLE);
 		}
