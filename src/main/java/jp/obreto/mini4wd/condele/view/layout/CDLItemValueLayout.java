@@ -248,6 +248,7 @@ public class CDLItemValueLayout extends RelativeLayout
 		ImageView moodImage    = (ImageView) findViewById(R.id.item_value_mood_ic);
 		FrameLayout layout3    = (FrameLayout) findViewById(R.id.item_value_value3);
 		FrameLayout layout4    = (FrameLayout) findViewById(R.id.item_value_value4);
+		ImageView back4        = (ImageView) layout4.findViewById(R.id.item_value_value4_back);
         ImageView coolImage4   = (ImageView) layout4.findViewById(R.id.item_value_value4_back_on_cool);
         ImageView pitImage4    = (ImageView) layout4.findViewById(R.id.item_value_value4_back_on_pit);
         ImageView commentImage4 = (ImageView) layout4.findViewById(R.id.item_value_value4_back_on_comment);
@@ -269,6 +270,8 @@ public class CDLItemValueLayout extends RelativeLayout
 		// Parts are the only non-event type that uses the four-counter panel, including the pit
 		// counter.
 		layout3.setVisibility(View.GONE);
+		back4.setImageDrawable(null);
+		pitImage4.setImageDrawable(null);
 		
         if ( data.cool ) {
             coolImage4.setVisibility(View.VISIBLE);
@@ -386,7 +389,7 @@ public class CDLItemValueLayout extends RelativeLayout
 		// Events reuse the four-counter panel but give it their own background image.
 		layout4.setVisibility(View.VISIBLE);
 
-        // Events only set the panel's background image here; no other set method sets it.
+        // Events set the panel's own background image here; setPartData clears it again.
         back4.setImageResource(R.drawable.common_photo_mark3);
 		
         if ( data.cool ) {
