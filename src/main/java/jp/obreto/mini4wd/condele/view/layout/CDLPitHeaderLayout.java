@@ -29,6 +29,8 @@ public class CDLPitHeaderLayout extends RelativeLayout {
 	private int officialType = 0;
 	private CDLPitHeaderLayoutListener		m_listener = null;
 	private boolean	m_bFirst = true;
+	private int	m_nProfBackW = 0;
+	private int	m_nProfBackH = 0;
 
 	public CDLPitHeaderLayout(Context context) {
 		super(context);
@@ -107,21 +109,30 @@ public class CDLPitHeaderLayout extends RelativeLayout {
 		
 		int w = 0;
 		int h = 0;
+		// A repeat call finds the size kept by the first one, whose margins are already scaled.
+		boolean bAgain = (0 < m_nProfBackW || 0 < m_nProfBackH);
 		
-		// Uses a positive width or height from the params, which excludes 0, MATCH_PARENT and
+		// Uses the unscaled size kept from an earlier call, else a positive width or height from
+		// the params, which excludes 0, MATCH_PARENT and
 		// WRAP_CONTENT. Otherwise it falls back to the bitmap size. The drawable must be a
 		// BitmapDrawable, and with no drawable the size stays 0.
-		if (0 < lp.width) {
+		if (0 < m_nProfBackW) {
+			w = m_nProfBackW;
+		} else if (0 < lp.width) {
 			w = lp.width;
 		} else if (null != profBackView.getDrawable()) {
 			w = ((BitmapDrawable) profBackView.getDrawable()).getBitmap().getWidth();
 		}
+		m_nProfBackW = w;
 		
-		if (0 < lp.height) {
+		if (0 < m_nProfBackH) {
+			h = m_nProfBackH;
+		} else if (0 < lp.height) {
 			h = lp.height;
 		} else if (null != profBackView.getDrawable()) {
 			h = ((BitmapDrawable) profBackView.getDrawable()).getBitmap().getHeight();
 		}
+		m_nProfBackH = h;
 		
 		// 公式アカウントは高さを広げる
 		if (officialType == 1) {
@@ -130,7 +141,13 @@ public class CDLPitHeaderLayout extends RelativeLayout {
 			h += 12;
 		}
 
-		CDLLayoutUtils.resetRLLayoutParams((RelativeLayout.LayoutParams) profBackView.getLayoutParams(), w, h, fBaseScale);
+		if (bAgain) {
+			if (0 < w) lp.width = (int)((float)w * fBaseScale);
+			if (0 < h) lp.height = (int)((float)h * fBaseScale);
+			profBackView.setLayoutParams(lp);
+		} else {
+			CDLLayoutUtils.resetRLLayoutParams((RelativeLayout.LayoutParams) profBackView.getLayoutParams(), w, h, fBaseScale);
+		}
 	}
 
 	public void setIconImage(CDLImage iconImage) {
