@@ -76,6 +76,8 @@ public class CDLRacerDetailHeadLayout extends RelativeLayout {
 
             CDLLayoutUtils.resetRLLayoutParams(
                     (ImageView) findViewById(R.id.racer_detail_head_line));
+            CDLLayoutUtils.resetRLLayoutParams(
+                    (ImageView) findViewById(R.id.racer_detail_head_badge));
 
             ImageView official = findViewById(R.id.racer_detail_head_official);
             // Hidden by default so the badge appears only after setOfficial(1).
