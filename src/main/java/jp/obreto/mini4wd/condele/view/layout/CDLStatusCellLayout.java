@@ -92,6 +92,8 @@ public class CDLStatusCellLayout extends RelativeLayout {
 		TextView tv = (TextView)findViewById(R.id.status_cell_text);
 		if (CDLAccountManager.accountManager().getRacer().premium || withLink) {
 			tv.setAutoLinkMask(Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
+		} else {
+			tv.setAutoLinkMask(0);
 		}
 		tv.setText(str);
 	}
