@@ -39,6 +39,7 @@ public class CDLTagItemLayout extends LinearLayout {
 	 */
 	@Override
 	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		setListener();
 	}
 	
