@@ -272,7 +272,7 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                     }
                     // getString throws when a key is missing. That aborts the page and shows the
                     // server error alert, but diaries already added from it stay in the list.
-                    String nowRegist = object.getString("regist");
+                    String nowRegist = object.isNull("regist") ? null : object.getString("regist");
                     if(nowRegist != null) {
                         Calendar now = Calendar.getInstance();
                         Date nowRegistDate = new Date(format.parse(nowRegist).getTime());
@@ -280,7 +280,7 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                         diary.dateregist = now.getTime();
                     }
 
-                    String nowModify = object.getString("modify");
+                    String nowModify = object.isNull("modify") ? null : object.getString("modify");
                     if(nowModify != null) {
                         Calendar now2 = Calendar.getInstance();
                         Date nowModifyDate = new Date(format.parse(nowModify).getTime());

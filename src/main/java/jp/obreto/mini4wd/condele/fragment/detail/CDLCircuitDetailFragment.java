@@ -791,7 +791,7 @@ public class CDLCircuitDetailFragment extends CDLCommonListFragment implements C
                 m_circuit.identity = jsonCircuit.getInt("id");
                 m_circuit.name = jsonCircuit.getString("name");
                 m_circuit.description = jsonCircuit.getString("text");
-                String strDate = jsonCircuit.getString("regist");
+                String strDate = jsonCircuit.isNull("regist") ? null : jsonCircuit.getString("regist");
                 if (strDate != null) {
 
                     Calendar cal = Calendar.getInstance();
@@ -975,7 +975,7 @@ public class CDLCircuitDetailFragment extends CDLCommonListFragment implements C
                     CDLCommentCircuit data = new CDLCommentCircuit();
                     data.identity = object.getInt("id");
                     data.text = object.getString("text");
-                    String strDate = object.getString("regist");
+                    String strDate = object.isNull("regist") ? null : object.getString("regist");
                     if (strDate != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new java.util.Date(sdf.parse(strDate).getTime()));

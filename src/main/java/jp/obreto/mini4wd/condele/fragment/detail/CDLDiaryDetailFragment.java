@@ -1061,7 +1061,7 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
                 m_diary.description = json.getString("text");
                 m_diary.mood = json.getInt("mood");
                 //日付
-                String strDate = json.getString("regist");
+                String strDate = json.isNull("regist") ? null : json.getString("regist");
                 if (strDate != null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date(df.parse(strDate).getTime()));
@@ -1146,7 +1146,7 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
                     comment.text = json.getString("text");
 
                     //日付
-                    String strDate = json.getString("regist");
+                    String strDate = json.isNull("regist") ? null : json.getString("regist");
                     if (strDate != null) {
                         //日付
                         Calendar calendar = Calendar.getInstance();

@@ -1178,7 +1178,7 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
                     comment.text = commentJson.getString("text");
 
                     // 時間
-                    String date = commentJson.getString("regist");
+                    String date = commentJson.isNull("regist") ? null : commentJson.getString("regist");
                     if (date != null) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date(format.parse(date).getTime()));

@@ -266,13 +266,13 @@ public class CDLEventEntryFragment extends CDLCommonListFragment
                     machine.identity = machineJSon.getInt("id");
                     machine.name = machineJSon.getString("name");
 
-                    String add = machineJSon.getString("regist");
+                    String add = machineJSon.isNull("regist") ? null : machineJSon.getString("regist");
                     if (add != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(add).getTime()));
                         m_event.dateregist = cal.getTime();
                     }
-                    String mod = machineJSon.getString("modify");
+                    String mod = machineJSon.isNull("modify") ? null : machineJSon.getString("modify");
                     if (mod != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(mod).getTime()));

@@ -237,7 +237,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
                     item.identity = object.getInt("id");
                     item.name = object.getString("name");
                     CDLLogUtils.showLog("id : " + item.identity + "   name : " + item.name);
-                    String date1 = object.getString("regist");
+                    String date1 = object.isNull("regist") ? null : object.getString("regist");
                     if (date1 != null) {
                         Calendar c1 = Calendar.getInstance();
                         Date date = new Date(sdf.parse(date1).getTime());
@@ -245,7 +245,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
                         item.dateregist = c1.getTime();
                     }
                     CDLLogUtils.showLog("5");
-                    String date2 = object.getString("modify");
+                    String date2 = object.isNull("modify") ? null : object.getString("modify");
                     if (date2 != null) {
                         Calendar c1 = Calendar.getInstance();
                         Date date = new Date(sdf.parse(date2).getTime());

@@ -155,7 +155,7 @@ public class CDLMachineDetailEventFragment extends CDLCommonListFragment impleme
                     event.name = jsonEvent.getString("name");
                     CDLLogUtils.showLog("id : " + event.identity + "   name : " + event.name);
 
-                    String strRegistDate = jsonEvent.getString("regist");
+                    String strRegistDate = jsonEvent.isNull("regist") ? null : jsonEvent.getString("regist");
                     if ( strRegistDate != null ) {
                         Calendar calRegist = Calendar.getInstance();
                         calRegist.setTime(new Date(sdf.parse(strRegistDate).getTime()));
@@ -163,7 +163,7 @@ public class CDLMachineDetailEventFragment extends CDLCommonListFragment impleme
                     }
                     CDLLogUtils.showLog("5");
 
-                    String strModifyDate = jsonEvent.getString("modify");
+                    String strModifyDate = jsonEvent.isNull("modify") ? null : jsonEvent.getString("modify");
                     if ( strModifyDate != null ) {
                         Calendar calModify = Calendar.getInstance();
                         calModify.setTime(new Date(sdf.parse(strModifyDate).getTime()));

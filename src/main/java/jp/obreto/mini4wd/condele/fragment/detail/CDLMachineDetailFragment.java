@@ -811,7 +811,7 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
                 m_machine.name = jsonMachine.getString("name");
                 m_machine.description = jsonMachine.getString("text");
 
-                String dateString = jsonMachine.getString("regist");
+                String dateString = jsonMachine.isNull("regist") ? null : jsonMachine.getString("regist");
                 if (dateString != null) {
                     Calendar cal = Calendar.getInstance();
                     Date date = dateFormatter.parse(dateString);
@@ -927,7 +927,7 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
                     machine.identity        = jsonData.getInt("id");
                     machine.name            = jsonData.getString("name");
 
-                    String dateString = jsonData.getString("regist");
+                    String dateString = jsonData.isNull("regist") ? null : jsonData.getString("regist");
                     if (dateString != null) {
                         Calendar cal = Calendar.getInstance();
                         Date date = dateFormatter.parse(dateString);
@@ -1132,7 +1132,7 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
                     comment.identity = jsonData.getInt("id");
                     comment.text = jsonData.getString("text");
 
-                    String dateString = jsonData.getString("regist");
+                    String dateString = jsonData.isNull("regist") ? null : jsonData.getString("regist");
                     if (dateString != null) {
                         Calendar cal = Calendar.getInstance();
                         Date date = dateFormatter.parse(dateString);

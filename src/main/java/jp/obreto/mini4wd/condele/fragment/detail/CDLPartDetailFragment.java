@@ -884,7 +884,7 @@ public class CDLPartDetailFragment extends CDLCommonListFragment implements
                     setMachine.name = machine.isNull("name") ? "" : machine.getString("name");
 
                     {
-                        String dataValue = machine.getString("regist");
+                        String dataValue = machine.isNull("regist") ? null : machine.getString("regist");
                         if(dataValue != null) {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(new Date(formatDate.parse(dataValue).getTime()));
@@ -893,7 +893,7 @@ public class CDLPartDetailFragment extends CDLCommonListFragment implements
                     }
 
                     {
-                        String dataValue = machine.getString("modify");
+                        String dataValue = machine.isNull("modify") ? null : machine.getString("modify");
                         if(dataValue != null) {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(new Date(formatDate.parse(dataValue).getTime()));
@@ -968,7 +968,7 @@ public class CDLPartDetailFragment extends CDLCommonListFragment implements
                     setComment.identity= comment.getInt("id");
                     setComment.text = comment.getString("text");
                     {
-                        String dataValue = comment.getString("regist");
+                        String dataValue = comment.isNull("regist") ? null : comment.getString("regist");
                         if(dataValue != null) {
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(new Date(formatDate.parse(dataValue).getTime()));

@@ -324,7 +324,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
 
                     CDLLogUtils.showLog("id : " + machine.identity + "   name : " + machine.name);
 
-                    String strDate = jsonMachine.getString("regist");
+                    String strDate = jsonMachine.isNull("regist") ? null : jsonMachine.getString("regist");
 
                     if (strDate != null) {
                         Calendar cal = Calendar.getInstance();
@@ -333,7 +333,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
                     }
 
                     CDLLogUtils.showLog("5");
-                    strDate = jsonMachine.getString("modify");
+                    strDate = jsonMachine.isNull("modify") ? null : jsonMachine.getString("modify");
 
                     if (strDate != null) {
                         Calendar cal = Calendar.getInstance();

@@ -912,7 +912,7 @@ public class CDLRacerDetailFragment
                                 part.name = jSet.getString("name");
                                 
                                 String date;
-                                date = jSet.getString("regist");
+                                date = jSet.isNull("regist") ? null : jSet.getString("regist");
                                 if (date != null)
                                 {
                                 	long time = f.parse(date).getTime();
@@ -948,7 +948,7 @@ public class CDLRacerDetailFragment
                                 circuit.name = jSet.getString("name");
                                 
                                 String date;
-                                date = jSet.getString("regist");
+                                date = jSet.isNull("regist") ? null : jSet.getString("regist");
                                 if (date != null)
                                 {
                                 	long time = f.parse(date).getTime();
@@ -984,7 +984,7 @@ public class CDLRacerDetailFragment
                                 event.name = jSet.getString("name");
                                 
                                 String date;
-                                date = jSet.getString("regist");
+                                date = jSet.isNull("regist") ? null : jSet.getString("regist");
                                 if (date != null)
                                 {
                                 	long time = f.parse(date).getTime();
@@ -1034,7 +1034,7 @@ public class CDLRacerDetailFragment
                                 }
 
                                 String date;
-                                date = jSet.getString("regist");
+                                date = jSet.isNull("regist") ? null : jSet.getString("regist");
                                 if (date != null)
                                 {
                                 	long time = f.parse(date).getTime();

@@ -935,9 +935,9 @@ public class CDLTeamDetailFragment extends CDLCommonListFragment
                 m_team.description = jsonTeam.isNull("text") ? null : jsonTeam.getString("text");
 
                 //日付
-                String registStr = jsonTeam.getString("regist");
-                // getString does not return null for a present key, and a date that fails to parse
-                // ends in the catch below. The expected pattern is "yyyy/MM/dd HH:mm:ss".
+                String registStr = jsonTeam.isNull("regist") ? null : jsonTeam.getString("regist");
+                // A JSON null date is skipped, and a date that fails to parse ends in the catch
+                // below. The expected pattern is "yyyy/MM/dd HH:mm:ss".
                 if( null != registStr ) {
                     Calendar temp = Calendar.getInstance();
                     temp.setTime(new Date(simple.parse(registStr).getTime()));
@@ -1085,7 +1085,7 @@ public class CDLTeamDetailFragment extends CDLCommonListFragment
                     message.isAuto = (0 != jsonMessage.getInt("auto")) ? true : false;
 
                     //日付
-                    String registStr = jsonMessage.getString("regist");
+                    String registStr = jsonMessage.isNull("regist") ? null : jsonMessage.getString("regist");
                     if( null != registStr ) {
                         Calendar temp = Calendar.getInstance();
                         temp.setTime(new Date(simple.parse(registStr).getTime()));

@@ -418,7 +418,7 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 					circuit.name		= job.getString("name");
 
                     // Date
-                    String value        = job.getString("regist");
+                    String value        = job.isNull("regist") ? null : job.getString("regist");
                     if(value != null)
                     {
                         Calendar c  = Calendar.getInstance();
@@ -428,7 +428,7 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
                         c.setTime(new Date(sdf.parse(value).getTime()));
                         circuit.dateregist = c.getTime();
                     }
-                    value               = job.getString("modify");
+                    value               = job.isNull("modify") ? null : job.getString("modify");
                     if(value != null)
                     {
                         Calendar c  = Calendar.getInstance();

@@ -332,7 +332,7 @@ public class CDLPostDiaryPitItemFragment extends CDLCommonListFragment implement
 					machine.identity = jsonMachine.getInt("id");
 					machine.name = jsonMachine.getString("name");
 
-					String dateString = jsonMachine.getString("regist");
+					String dateString = jsonMachine.isNull("regist") ? null : jsonMachine.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -341,7 +341,7 @@ public class CDLPostDiaryPitItemFragment extends CDLCommonListFragment implement
 						machine.dateregist = calendar.getTime();
 					}
 
-					dateString = jsonMachine.getString("modify");
+					dateString = jsonMachine.isNull("modify") ? null : jsonMachine.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -427,7 +427,7 @@ public class CDLPostDiaryPitItemFragment extends CDLCommonListFragment implement
 					circuit.identity = jsonCircuit.getInt("id");
 					circuit.name = jsonCircuit.getString("name");
 
-					String dateString = jsonCircuit.getString("regist");
+					String dateString = jsonCircuit.isNull("regist") ? null : jsonCircuit.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -436,7 +436,7 @@ public class CDLPostDiaryPitItemFragment extends CDLCommonListFragment implement
 						circuit.dateregist = calendar.getTime();
 					}
 
-					dateString = jsonCircuit.getString("modify");
+					dateString = jsonCircuit.isNull("modify") ? null : jsonCircuit.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();

@@ -215,7 +215,7 @@ public class CDLPostDiaryTagItemFragment extends CDLCommonListFragment implement
 					machine.name = data.isNull("name") ? "": data.getString("name");
 					
 					// 登録日
-					String sRegist = data.getString("regist");
+					String sRegist = data.isNull("regist") ? null : data.getString("regist");
 					if(sRegist != null){
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new java.util.Date(dfmt.parse(sRegist).getTime()));
@@ -223,7 +223,7 @@ public class CDLPostDiaryTagItemFragment extends CDLCommonListFragment implement
 					}
 
 					// 変更日
-					String sModify = data.getString("modify");
+					String sModify = data.isNull("modify") ? null : data.getString("modify");
 					if(sModify != null){
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new java.util.Date(dfmt.parse(sModify).getTime()));
@@ -303,7 +303,7 @@ public class CDLPostDiaryTagItemFragment extends CDLCommonListFragment implement
 					circuit.name = data.isNull("name") ? "": data.getString("name");
 					
 					// 登録日
-					String sRegist = data.getString("regist");
+					String sRegist = data.isNull("regist") ? null : data.getString("regist");
 					if(sRegist != null){
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new java.util.Date(dfmt.parse(sRegist).getTime()));
@@ -311,7 +311,7 @@ public class CDLPostDiaryTagItemFragment extends CDLCommonListFragment implement
 					}
 
 					// 変更日
-					String sModify = data.getString("modify");
+					String sModify = data.isNull("modify") ? null : data.getString("modify");
 					if(sModify != null){
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(new java.util.Date(dfmt.parse(sModify).getTime()));

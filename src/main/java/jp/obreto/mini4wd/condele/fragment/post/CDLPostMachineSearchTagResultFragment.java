@@ -141,7 +141,7 @@ public class CDLPostMachineSearchTagResultFragment  extends CDLCommonListFragmen
                     // A JSON null name becomes an empty string, but a missing key throws.
                     part.name = pJson.isNull("name") ? "" : pJson.getString("name");
 
-                    String dtRegist = pJson.getString("regist");
+                    String dtRegist = pJson.isNull("regist") ? null : pJson.getString("regist");
                     if (dtRegist != null) {
                         Calendar date = Calendar.getInstance();
                         long msec = dateFormat.parse(dtRegist).getTime();

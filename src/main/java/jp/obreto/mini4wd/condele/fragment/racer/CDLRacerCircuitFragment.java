@@ -268,13 +268,13 @@ public class CDLRacerCircuitFragment extends CDLCommonListFragment implements CD
                     CDLCircuit circuit = new CDLCircuit();
                     circuit.identity = circuitObj.getInt("id");
                     circuit.name = circuitObj.getString("name");
-                    String strDateRegist = circuitObj.getString("regist");
+                    String strDateRegist = circuitObj.isNull("regist") ? null : circuitObj.getString("regist");
                     if(strDateRegist != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(strDateRegist).getTime()));
                         circuit.dateregist = cal.getTime();
                     }
-                    String strDateModify = circuitObj.getString("modify");
+                    String strDateModify = circuitObj.isNull("modify") ? null : circuitObj.getString("modify");
                     if(strDateModify != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(strDateModify).getTime()));

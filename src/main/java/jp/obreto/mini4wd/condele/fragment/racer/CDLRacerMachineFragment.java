@@ -309,13 +309,13 @@ public class CDLRacerMachineFragment extends CDLCommonListFragment implements CD
                     machine.identity = jsonobj.getInt("id");
                     machine.name = jsonobj.getString("name");
                     Calendar calendar;
-                    String dateStr = jsonobj.getString("regist");
+                    String dateStr = jsonobj.isNull("regist") ? null : jsonobj.getString("regist");
                     if (dateStr != null) {
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date(sdf.parse(dateStr).getTime()));
                         machine.dateregist = calendar.getTime();
                     }
-                    dateStr = jsonobj.getString("modify");
+                    dateStr = jsonobj.isNull("modify") ? null : jsonobj.getString("modify");
                     if (dateStr != null) {
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date(sdf.parse(dateStr).getTime()));

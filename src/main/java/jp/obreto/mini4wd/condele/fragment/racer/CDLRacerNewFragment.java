@@ -358,7 +358,7 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
                             _post.name = _json.getString("name");
                             
                             {
-                                String _value = _json.getString("regist");
+                                String _value = _json.isNull("regist") ? null : _json.getString("regist");
                                 if (_value != null) {
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTime(new Date(_df.parse(_value).getTime()));
@@ -392,7 +392,7 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
                             _post.name = _json.getString("name");
                             
                             {
-                                String _value = _json.getString("regist");
+                                String _value = _json.isNull("regist") ? null : _json.getString("regist");
                                 if (_value != null) {
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTime(new Date(_df.parse(_value).getTime()));
@@ -426,7 +426,7 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
                             _post.name = _json.getString("name");
                             
                             {
-                                String _value = _json.getString("regist");
+                                String _value = _json.isNull("regist") ? null : _json.getString("regist");
                                 if (_value != null) {
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTime(new Date(_df.parse(_value).getTime()));
@@ -458,7 +458,7 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
                             _post.name = _json.getString("name");
                             
                             {
-                                String _value = _json.getString("regist");
+                                String _value = _json.isNull("regist") ? null : _json.getString("regist");
                                 if (_value != null) {
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTime(new Date(_df.parse(_value).getTime()));
@@ -505,7 +505,7 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
                             }
                             
                             {
-                                String _value = _json.getString("regist");
+                                String _value = _json.isNull("regist") ? null : _json.getString("regist");
                                 if (_value != null) {
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTime(new Date(_df.parse(_value).getTime()));

@@ -1068,10 +1068,10 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 					machine.identity	= jObject.getInt("id");
 					machine.name		= jObject.getString("name");
 
-					// A missing date key or text that does not match the yyyy/MM/dd HH:mm:ss
+					// A null or missing date is skipped. Text that does not match the yyyy/MM/dd HH:mm:ss
 					// pattern throws. The catch below then reports a server error and stops the
 					// loop.
-					String dateString   = jObject.getString("regist");
+					String dateString   = jObject.isNull("regist") ? null : jObject.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1080,7 +1080,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 						machine.dateregist = calendar.getTime();
 					}
 
-					dateString = jObject.getString("modify");
+					dateString = jObject.isNull("modify") ? null : jObject.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1159,7 +1159,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 					part.identity	= jObject.getInt("id");
 					part.name		= jObject.getString("name");
 
-					String dateString   = jObject.getString("regist");
+					String dateString   = jObject.isNull("regist") ? null : jObject.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1168,7 +1168,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 						part.dateregist = calendar.getTime();
 					}
 
-					dateString = jObject.getString("modify");
+					dateString = jObject.isNull("modify") ? null : jObject.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1243,7 +1243,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 					circuit.identity= jObject.getInt("id");
 					circuit.name	= jObject.getString("name");
 
-					String dateString   = jObject.getString("regist");
+					String dateString   = jObject.isNull("regist") ? null : jObject.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1252,7 +1252,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 						circuit.dateregist = calendar.getTime();
 					}
 
-					dateString = jObject.getString("modify");
+					dateString = jObject.isNull("modify") ? null : jObject.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1439,7 +1439,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 					event.identity = jObject.getInt("id");
 					event.name	   = jObject.getString("name");
 
-					String dateString   = jObject.getString("regist");
+					String dateString   = jObject.isNull("regist") ? null : jObject.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1448,7 +1448,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 						event.dateregist = calendar.getTime();
 					}
 
-					dateString = jObject.getString("modify");
+					dateString = jObject.isNull("modify") ? null : jObject.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1524,7 +1524,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 					diary.name		= jObject.getString("title");
 					diary.mood		= jObject.getInt("mood");
 
-					String dateString   = jObject.getString("regist");
+					String dateString   = jObject.isNull("regist") ? null : jObject.getString("regist");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();
@@ -1533,7 +1533,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 						diary.dateregist = calendar.getTime();
 					}
 
-					dateString = jObject.getString("modify");
+					dateString = jObject.isNull("modify") ? null : jObject.getString("modify");
 					if (dateString != null)
 					{
 						Calendar calendar = Calendar.getInstance();

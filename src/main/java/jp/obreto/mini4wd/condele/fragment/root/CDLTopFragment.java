@@ -1329,7 +1329,7 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
         machine.identity = obj.getInt("id");
         machine.name = obj.getString("name");
 
-        String regist_str = obj.getString("regist");
+        String regist_str = obj.isNull("regist") ? null : obj.getString("regist");
         if(regist_str != null){
             Calendar regist = Calendar.getInstance();
             regist.setTime(new Date(format.parse(regist_str).getTime()));
@@ -1383,7 +1383,7 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
         part.identity = obj.getInt("id");
         part.name = obj.getString("name");
 
-        String regist_str = obj.getString("regist");
+        String regist_str = obj.isNull("regist") ? null : obj.getString("regist");
         if(regist_str != null){
             Calendar regist = Calendar.getInstance();
             regist.setTime(new Date(format.parse(regist_str).getTime()));
@@ -1434,14 +1434,14 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
         circuit.identity = obj.getInt("id");
         circuit.name = obj.getString("name");
 
-        String regist_str = obj.getString("regist");
+        String regist_str = obj.isNull("regist") ? null : obj.getString("regist");
         if(regist_str != null){
             Calendar regist = Calendar.getInstance();
             regist.setTime(new Date(format.parse(regist_str).getTime()));
             circuit.dateregist = regist.getTime();
         }
 
-        String modify_str = obj.getString("modify");
+        String modify_str = obj.isNull("modify") ? null : obj.getString("modify");
         if(modify_str  != null){
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date(format.parse(modify_str).getTime()));
@@ -1484,7 +1484,7 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
         event.identity = obj.getInt("id");
         event.name = obj.getString("name");
 
-        String regist_str = obj.getString("regist");
+        String regist_str = obj.isNull("regist") ? null : obj.getString("regist");
         if(regist_str != null){
             Calendar regist = Calendar.getInstance();
             regist.setTime(new Date(format.parse(regist_str).getTime()));
@@ -1548,7 +1548,7 @@ public class CDLTopFragment extends CDLCommonListFragment implements CDLAPIReque
             diary.dateLock = lock_cal.getTime();
         }
 
-        String regist_str = obj.getString("regist");
+        String regist_str = obj.isNull("regist") ? null : obj.getString("regist");
         if(regist_str != null){
             Calendar regist = Calendar.getInstance();
             regist.setTime(new Date(format.parse(regist_str).getTime()));

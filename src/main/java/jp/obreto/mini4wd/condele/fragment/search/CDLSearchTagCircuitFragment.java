@@ -184,7 +184,7 @@ public class CDLSearchTagCircuitFragment extends CDLCommonListFragment implement
                     circuit.name = jobject.isNull("name") == true ? "" : jobject.getString("name");
 
                     // regist
-                    String regist = jobject.getString("regist");
+                    String regist = jobject.isNull("regist") ? null : jobject.getString("regist");
                     if ( regist != null ) {
                         Calendar cal = Calendar.getInstance();
                         Date date = new Date(dateformat.parse(regist).getTime());
@@ -194,7 +194,7 @@ public class CDLSearchTagCircuitFragment extends CDLCommonListFragment implement
                     }
 
                     // modify
-                    String modify = jobject.getString("modify");
+                    String modify = jobject.isNull("modify") ? null : jobject.getString("modify");
                     if ( modify != null ) {
                         Calendar cal = Calendar.getInstance();
                         Date date = new Date(dateformat.parse(modify).getTime());

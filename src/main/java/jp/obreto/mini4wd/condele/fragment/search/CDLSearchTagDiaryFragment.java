@@ -199,7 +199,7 @@ public class CDLSearchTagDiaryFragment extends CDLCommonListFragment implements 
                     }
 
                     // regist
-                    String regist = jobject.getString("regist");
+                    String regist = jobject.isNull("regist") ? null : jobject.getString("regist");
                     if ( regist != null ) {
                         Calendar cal = Calendar.getInstance();
                         Date date = new Date(dateformat.parse(regist).getTime());
@@ -209,7 +209,7 @@ public class CDLSearchTagDiaryFragment extends CDLCommonListFragment implements 
                     }
 
                     // modify
-                    String modify = jobject.getString("modify");
+                    String modify = jobject.isNull("modify") ? null : jobject.getString("modify");
                     if ( modify != null ) {
                         Calendar cal = Calendar.getInstance();
                         Date date = new Date(dateformat.parse(modify).getTime());

@@ -148,7 +148,7 @@ public class CDLSearchTagMachineFragment extends CDLCommonListFragment implement
 					CDLMachine machine = new CDLMachine();
 					machine.identity = obj.getInt("id");
 					machine.name = obj.isNull("name")?"":obj.getString("name");
-					String regist = obj.getString("regist");
+					String regist = obj.isNull("regist") ? null : obj.getString("regist");
 					if (null!=regist) {
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(new Date(sdf.parse(regist).getTime()));

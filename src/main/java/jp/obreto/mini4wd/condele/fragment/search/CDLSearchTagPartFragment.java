@@ -222,7 +222,7 @@ public class CDLSearchTagPartFragment extends CDLCommonListFragment implements C
                     // A JSON null name becomes an empty string, so the adapter never receives
                     // null.
                     part.name = jsonPart.isNull("name") ? "" : jsonPart.getString("name");
-                    String regist = jsonPart.getString("regist");
+                    String regist = jsonPart.isNull("regist") ? null : jsonPart.getString("regist");
                     if (regist != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(dateFormat.parse(regist).getTime()));

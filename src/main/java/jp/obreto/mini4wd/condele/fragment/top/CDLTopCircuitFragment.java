@@ -173,14 +173,14 @@ public class CDLTopCircuitFragment extends CDLCommonListFragment implements CDLA
                     circuit.identity = jObj.getInt("id");
                     circuit.name     = jObj.getString("name");
 
-                    String strRegist = jObj.getString("regist");
+                    String strRegist = jObj.isNull("regist") ? null : jObj.getString("regist");
                     if (strRegist != null) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
                         circuit.dateregist  = date.getTime();
                     }
 
-                    String strModify = jObj.getString("modify");
+                    String strModify = jObj.isNull("modify") ? null : jObj.getString("modify");
                     if (strModify != null) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strModify).getTime()));    // ミリ秒

@@ -185,7 +185,7 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
                     }
 
                     // Regist
-                    String strRegist = jObj.getString("regist");
+                    String strRegist = jObj.isNull("regist") ? null : jObj.getString("regist");
                     if (strRegist != null) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
@@ -193,7 +193,7 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
                     }
 
                     // Modified : NULLチェック
-                    if (jObj.getString("modify") != null) {
+                    if (jObj.isNull("modify") == false) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
                         diary.dateregist  = date.getTime();

@@ -174,14 +174,14 @@ public class CDLTopEventFragment extends CDLCommonListFragment implements CDLAPI
                     event.identity = jObj.getInt("id");
                     event.name = jObj.getString("name");
                     CDLLogUtils.showLog("id : "+event.identity+"   name : "+event.name);
-                    String strRegist = jObj.getString("regist");
+                    String strRegist = jObj.isNull("regist") ? null : jObj.getString("regist");
                     if (strRegist != null) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
                         event.dateregist  = date.getTime();
                     }
                     CDLLogUtils.showLog("5");
-                    String strModify = jObj.getString("modify");
+                    String strModify = jObj.isNull("modify") ? null : jObj.getString("modify");
                     if (strModify != null) {
                         Calendar date = Calendar.getInstance();
                         date.setTime(new Date(sdf.parse(strModify).getTime()));    // ミリ秒

@@ -188,13 +188,13 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 		machine.identity = _json.getInt("id");
 		machine.name = _json.getString("name");
 
-		String regist = _json.getString("regist");
+		String regist = _json.isNull("regist") ? null : _json.getString("regist");
 		if (regist != null) {
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(new Date(format.parse(regist).getTime()));
 			machine.dateregist = c1.getTime();
 		}
-		String modify = _json.getString("modify");
+		String modify = _json.isNull("modify") ? null : _json.getString("modify");
 		if (modify != null) {
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(new Date(format.parse(modify).getTime()));
@@ -251,13 +251,13 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 		part.identity = _json.getInt("id");
 		part.name = _json.getString("name");
 
-		String regist = _json.getString("regist");
+		String regist = _json.isNull("regist") ? null : _json.getString("regist");
 		if (regist != null) {
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(new Date(format.parse(regist).getTime()));
 			part.dateregist = c1.getTime();
 		}
-		String modify = _json.getString("modify");
+		String modify = _json.isNull("modify") ? null : _json.getString("modify");
 		if (modify != null) {
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(new Date(format.parse(modify).getTime()));
@@ -313,13 +313,13 @@ public class CDLTopFreeFragment extends CDLCommonListFragment
 		circuit.identity = _json.getInt("id");
 		circuit.name = _json.getString("name");
 
-		String regist = _json.getString("regist");
+		String regist = _json.isNull("regist") ? null : _json.getString("regist");
 		if (regist != null) {
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(new Date(format.parse(regist).getTime()));
 			circuit.dateregist = c1.getTime();
 		}
-		String modify = _json.getString("modify");
+		String modify = _json.isNull("modify") ? null : _json.getString("modify");
 		if (modify != null) {
 			Calendar c2 = Calendar.getInstance();
 			c2.setTime(new Date(format.parse(modify).getTime()));

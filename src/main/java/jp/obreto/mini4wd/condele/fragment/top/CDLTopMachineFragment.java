@@ -170,7 +170,7 @@ public class CDLTopMachineFragment extends CDLCommonListFragment
 
 					CDLLogUtils.showLog("id : " + machine.identity + "   name : " + machine.name);
 
-					String regist = json_machine.getString("regist");
+					String regist = json_machine.isNull("regist") ? null : json_machine.getString("regist");
 					if (regist != null) {
 						Calendar c = Calendar.getInstance();
 						c.setTime(new Date(format.parse(regist).getTime()));
@@ -181,7 +181,7 @@ public class CDLTopMachineFragment extends CDLCommonListFragment
 					// where parsing stopped before an exception.
 					CDLLogUtils.showLog("5");
 
-					String modify = json_machine.getString("modify");
+					String modify = json_machine.isNull("modify") ? null : json_machine.getString("modify");
 					if (modify != null) {
 						Calendar c = Calendar.getInstance();
 						c.setTime(new Date(format.parse(modify).getTime()));

@@ -144,14 +144,14 @@ public class CDLTopNewMachineFragment extends CDLCommonListFragment implements C
                     machine.name = machineJSON.getString("name");
                     CDLLogUtils.showLog("id : " + machine.identity + "   name : " + machine.name);
 
-                    String regist_str = machineJSON.getString("regist");
+                    String regist_str = machineJSON.isNull("regist") ? null : machineJSON.getString("regist");
                     if (regist_str != null) {
                         Calendar dateregist = Calendar.getInstance();
                         dateregist.setTime(new Date(format.parse(regist_str).getTime()));
                         machine.dateregist = dateregist.getTime();
                     }
                     CDLLogUtils.showLog("5");
-                    String modify_str = machineJSON.getString("modify");
+                    String modify_str = machineJSON.isNull("modify") ? null : machineJSON.getString("modify");
                     if (modify_str != null) {
                         Calendar datemodify = Calendar.getInstance();
                         datemodify.setTime(new Date(format.parse(modify_str).getTime()));

@@ -137,7 +137,7 @@ public class CDLTopPartFragment extends CDLCommonListFragment implements CDLAPIR
                     part.identity = partJSON.getInt("id");
                     part.name = partJSON.getString("name");
 
-                    String modify_str = partJSON.getString("modify");
+                    String modify_str = partJSON.isNull("modify") ? null : partJSON.getString("modify");
                     if (modify_str != null) {
                         Calendar datemodify = Calendar.getInstance();
                         datemodify.setTime(new Date(format.parse(modify_str).getTime()));
