@@ -195,8 +195,8 @@ public class CDLTopDiaryFragment extends CDLCommonListFragment implements CDLAPI
                     // Modified : NULLチェック
                     if (jObj.isNull("modify") == false) {
                         Calendar date = Calendar.getInstance();
-                        date.setTime(new Date(sdf.parse(strRegist).getTime()));    // ミリ秒
-                        diary.dateregist  = date.getTime();
+                        date.setTime(new Date(sdf.parse(jObj.getString("modify")).getTime()));    // ミリ秒
+                        diary.datemodify  = date.getTime();
                     }
 
                     JSONObject jRacer = jObj.getJSONObject("racer");
