@@ -352,7 +352,7 @@ public class CDLEventCoolListFragment
 			try
 			{
 				//	管理変数生成
-				m_racers = new ArrayList<CDLRacer>();
+				ArrayList<CDLRacer> racers = new ArrayList<CDLRacer>();
 
 				//	読み込み
 				JSONArray json_racers = _json.getJSONArray("racers");
@@ -385,10 +385,11 @@ public class CDLEventCoolListFragment
 					racer.follow = (iFollow == 1) ? true : false;
 
 					//	レーサー追加
-					m_racers.add(racer);
+					racers.add(racer);
 				}
 
 				//	アダプタ作成
+				m_racers = racers;
 				this.makeAdapter();
 			}
 			catch (Exception e)

@@ -165,9 +165,8 @@ public class CDLSearchTagCircuitFragment extends CDLCommonListFragment implement
         // The listener is shared by every request from this fragment, so only this URL's reply is
         // parsed here.
         if ( "get_circuit_list_by_tag.asp".equals(req.url) ) {
-            // Replaced before parsing; if parsing fails, the circuits read so far stay, no adapter
-            // is built and a server error alert is shown.
-            m_circuits = new ArrayList<CDLCircuit>();
+            // Parsed into a local list; m_circuits is set only once every item has parsed.
+            ArrayList<CDLCircuit> circuits = new ArrayList<CDLCircuit>();
 
             try {
                 // Server times are read in the device's default time zone.
@@ -234,9 +233,10 @@ public class CDLSearchTagCircuitFragment extends CDLCommonListFragment implement
                     circuit.viewcount = jobject.getInt("viewcount");
                     circuit.commentcount = jobject.getInt("commentcount");
 
-                    m_circuits.add(circuit);
+                    circuits.add(circuit);
                 }
 
+                m_circuits = circuits;
                 makeAdapter();
             } catch (Exception e) {
                 // Passes a null error because this failure is local, not a network one.

@@ -165,9 +165,8 @@ public class CDLSearchTagDiaryFragment extends CDLCommonListFragment implements 
         // The listener is shared by every request from this fragment, so only this URL's reply is
         // parsed here.
         if ( "get_diary_list_by_tag.asp".equals(req.url) ) {
-            // Replaced before parsing; if parsing fails, the diaries read so far stay, no adapter
-            // is built and a server error alert is shown.
-            m_diaries = new ArrayList<CDLDiary>();
+            // Parsed into a local list; m_diaries is set only once every item has parsed.
+            ArrayList<CDLDiary> diaries = new ArrayList<CDLDiary>();
 
             try {
                 // Server times are read in the device's default time zone.
@@ -249,9 +248,10 @@ public class CDLSearchTagDiaryFragment extends CDLCommonListFragment implements 
                     diary.viewcount = jobject.getInt("viewcount");
                     diary.commentcount = jobject.getInt("commentcount");
 
-                    m_diaries.add(diary);
+                    diaries.add(diary);
                 }
 
+                m_diaries = diaries;
                 makeAdapter();
             } catch (Exception e) {
                 // Passes a null error because this failure is local, not a network one.

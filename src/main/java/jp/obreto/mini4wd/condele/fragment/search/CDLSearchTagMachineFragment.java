@@ -136,7 +136,7 @@ public class CDLSearchTagMachineFragment extends CDLCommonListFragment implement
 	public void receiveSuccessAPIOnMainThread(CDLAPIRequest req, JSONObject json) {
 		if (true == "get_machine_list_by_tag.asp".equals(req.url)) {
 			try {
-				m_machines = new ArrayList<CDLMachine>();
+				ArrayList<CDLMachine> machines = new ArrayList<CDLMachine>();
 				// Dates are parsed in the device's default time zone.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				
@@ -190,9 +190,10 @@ public class CDLSearchTagMachineFragment extends CDLCommonListFragment implement
 					machine.viewcount = obj.getInt("viewcount");
 					machine.commentcount = obj.getInt("commentcount");
 					
-					m_machines.add(machine);
+					machines.add(machine);
 				}
 				
+				m_machines = machines;
 				makeAdapter();
 			}
 			catch (Exception e) {

@@ -210,7 +210,7 @@ public class CDLSearchTagPartFragment extends CDLCommonListFragment implements C
     public void receiveSuccessAPIOnMainThread(final CDLAPIRequest request, final JSONObject data) {
         if ("get_part_list_by_tag.asp".equals(request.url)) {
             try {
-                m_parts = new ArrayList<CDLPart>();
+                ArrayList<CDLPart> partList = new ArrayList<CDLPart>();
                 // The server sends "regist" in this exact pattern. A string that does not match
                 // throws and ends the whole parse.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -257,9 +257,10 @@ public class CDLSearchTagPartFragment extends CDLCommonListFragment implements C
                     part.pitcount = jsonPart.getInt("pitcount");
                     part.viewcount = jsonPart.getInt("viewcount");
                     part.commentcount = jsonPart.getInt("commentcount");
-                    m_parts.add(part);
+                    partList.add(part);
 
                 }
+                m_parts = partList;
                 makeAdapter();
             } catch (Exception e) {
                 // Any exception, such as a missing key or an unparsable date, shows the server

@@ -152,7 +152,7 @@ public class CDLTopMachineFragment extends CDLCommonListFragment
 	public void receiveSuccessAPIOnMainThread(CDLAPIRequest _req, JSONObject _json) {
 		if ("get_pickup_machine_list.asp".equals(_req.url)) {
 			// ピックアップマシンリスト取得
-			m_machines = new ArrayList<CDLMachine>();
+			ArrayList<CDLMachine> machines = new ArrayList<CDLMachine>();
 			try {
 				// One formatter serves every entry of this response. It runs only on the main
 				// thread, and dates must match this pattern.
@@ -229,10 +229,11 @@ public class CDLTopMachineFragment extends CDLCommonListFragment
 
 					CDLLogUtils.showLog("1");
 
-					m_machines.add(machine);
+					machines.add(machine);
 				}
 				// The adapter is rebuilt only after the whole array parsed. On failure m_machines
-				// keeps the entries parsed so far.
+				// is left as it was.
+				m_machines = machines;
 				makeAdapter();
 
 			} catch (Exception e) {

@@ -127,9 +127,8 @@ public class CDLTopNewMachineFragment extends CDLCommonListFragment implements C
 
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest request, JSONObject json) {
         if ("get_new_machine_list.asp".equals(request.url)) {
-            // Replaced before parsing; if a record fails, the machines parsed so far stay in the
-            // list but the adapter is not rebuilt.
-            m_machines = new ArrayList<CDLMachine>();
+            // Parsed into a local list; m_machines is set only once every record has parsed.
+            ArrayList<CDLMachine> machines = new ArrayList<CDLMachine>();
 
             try {
                 // Dates are read in the device's default time zone and locale.
@@ -190,9 +189,10 @@ public class CDLTopNewMachineFragment extends CDLCommonListFragment implements C
                     machine.cool = machineJSON.getInt("cool") != 0;
                     machine.comment = machineJSON.getInt("comment") != 0;
                     CDLLogUtils.showLog("1");
-                    m_machines.add(machine);
+                    machines.add(machine);
                 }
 
+                m_machines = machines;
                 makeAdapter();
             } catch (Exception e) {
                 didError(request, null);

@@ -162,7 +162,7 @@ public class CDLTopRacerFragment extends CDLCommonListFragment implements CDLAPI
         // One listener serves the list and both follow requests, so responses are told apart by
         // url.
         if ("get_pickup_racer_list.asp".equals(request.url)) {
-            m_racers = new ArrayList<CDLRacer>();
+            ArrayList<CDLRacer> racers = new ArrayList<CDLRacer>();
 
             try {
                 SimpleDateFormat format =  new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -186,9 +186,10 @@ public class CDLTopRacerFragment extends CDLCommonListFragment implements CDLAPI
                     // Only exactly 1 counts as followed; other values read as not followed.
                     racer.follow = racerJSON.getInt("follow") == 1;
 
-                    m_racers.add(racer);
+                    racers.add(racer);
                 }
 
+                m_racers = racers;
                 makeAdapter();
             } catch (Exception e) {
                 didError(request, null);

@@ -121,7 +121,7 @@ public class CDLTopTeamFragment extends CDLCommonListFragment implements
 
 		if ("get_pickup_team_list.asp".equals(request.url)) {
 
-			m_teams = new ArrayList<CDLTeam>();
+			ArrayList<CDLTeam> teams = new ArrayList<CDLTeam>();
 
 			try {
 
@@ -151,15 +151,16 @@ public class CDLTopTeamFragment extends CDLCommonListFragment implements
 					team.messagecount = teamObject.getInt("messagecount");
 					team.status = teamObject.getInt("status");
 
-					m_teams.add(team);
+					teams.add(team);
 				}
 
+				m_teams = teams;
 				this.makeAdapter();
 
 			} catch (Exception e1) {
 
-				// Any parse failure is shown as a server error. m_teams keeps the teams parsed so
-				// far, but the adapter is not rebuilt.
+				// Any parse failure is shown as a server error. m_teams is left as it was and the
+				// adapter is not rebuilt.
 				this.didError(request, null);
 			}
 		}
