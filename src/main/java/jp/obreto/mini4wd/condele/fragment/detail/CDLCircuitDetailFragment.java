@@ -624,6 +624,9 @@ public class CDLCircuitDetailFragment extends CDLCommonListFragment implements C
         } else if ("circuit_comment_delete".equals(tag)) {
 
             // m_nLongSelectCommentLn was set by onItemLongClick before this sheet was shown.
+            if (m_nLongSelectCommentLn < 0 || m_circuit.comments.size() <= m_nLongSelectCommentLn) {
+                return;
+            }
             CDLCommentCircuit commentCircuit = m_circuit.comments.get(m_nLongSelectCommentLn);
 
             if (which == 0) {

@@ -801,8 +801,10 @@ public class CDLDiaryDetailFragment extends CDLCommonListFragment implements
             }
 
         } else if ("diary_comment_delete".equals(sTag)) {
-            // The comment is read before the choice is checked, so m_nLongSelectCommentLn must
-            // still be in range even when cancel is chosen.
+            // The comment list may have been reloaded since the long press.
+            if ((m_nLongSelectCommentLn < 0) || (m_diary.comments.size() <= m_nLongSelectCommentLn)) {
+                return;
+            }
             CDLCommentDiary comment = m_diary.comments.get(m_nLongSelectCommentLn);
 
             if (nWhich == 0) {

@@ -672,6 +672,9 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
         }
         else if ("event_comment_delete".equals(tag)) {
             // 削除に飛ぶ
+            if (m_nLongSelectCommentLn < 0 || m_event.comments.size() <= m_nLongSelectCommentLn) {
+                return;
+            }
             CDLCommentEvent comment = m_event.comments.get(m_nLongSelectCommentLn);
 
             if (which == 0) {

@@ -622,6 +622,9 @@ public class CDLMachineDetailFragment extends CDLCommonListFragment implements C
                 clipboard.setPrimaryClip(clip);
             }
         } else if ("machine_comment_delete".equals(tag)) {
+            if (m_nLongSelectCommentLn < 0 || m_machine.comments.size() <= m_nLongSelectCommentLn) {
+                return;
+            }
             CDLCommentMachine comment = m_machine.comments.get(m_nLongSelectCommentLn);
             if (which == 0) {
                 CDLDialogFragment dialog = CDLDialogFragment.newInstance(getString(R.string.del_comment_title), getString(R.string.del_comment_message),

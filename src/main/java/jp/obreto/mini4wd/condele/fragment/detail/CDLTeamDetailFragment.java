@@ -458,6 +458,9 @@ public class CDLTeamDetailFragment extends CDLCommonListFragment
 
         //チームメッセージ削除
         if( "team_message_delete".equals(bundle.getString("tag")) ) {
+            if( 0 > m_nLongSelectCommentLn || m_team.messages.size() <= m_nLongSelectCommentLn ) {
+                return;
+            }
             CDLMessageTeam message = m_team.messages.get(m_nLongSelectCommentLn);
 
             // Choices map to sheet positions: 0 is delete and 1 is copy. In the shorter sheet
