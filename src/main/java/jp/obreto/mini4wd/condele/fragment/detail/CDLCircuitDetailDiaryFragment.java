@@ -54,8 +54,8 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
     public void onPullToRefresh() {
         super.onPullToRefresh();
 
-        // Refresh reloads only the diary list; the diary count keeps its old value.
         getCircuitDetailDiaryList();
+        getDiaryCount();
     }
 
     @Override
@@ -233,13 +233,7 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
             }
         }
         else if("get_circuit_dairy_list.asp".equals(_req.url) == true) {
-            // if new.
-            if("New".equals((String)_req.userInfo) == true) {
-                // The old diaries are cleared when the fresh page arrives, not when it is
-                // requested, so they stay on screen in the meantime.
-                m_diaries.clear();
-                m_isLoadEnd = false;
-            }
+            ArrayList<CDLDiary> loaded = new ArrayList<CDLDiary>();
 
             // diary load.
             try {
@@ -247,11 +241,6 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                 SimpleDateFormat	format    = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
                 JSONArray diaries = _json.getJSONArray("diaries");
-                // A page shorter than the page size ends paging. If the last page is exactly full,
-                // one more request comes back empty and ends it then.
-                if(diaries.length() < CDL_LOAD_DIARY_COUNT) {
-                    m_isLoadEnd = true;
-                }
 
                 for(int d = 0; d < diaries.length(); d++) {
                     JSONObject object = (JSONObject)diaries.getJSONObject(d);
@@ -270,8 +259,8 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                     } else {
                         diary.dateLock = null;
                     }
-                    // getString throws when a key is missing. That aborts the page and shows the
-                    // server error alert, but diaries already added from it stay in the list.
+                    // getString throws when another key is missing. That aborts the page and shows the
+                    // server error alert, and the list keeps what it held before the response.
                     String nowRegist = object.isNull("regist") ? null : object.getString("regist");
                     if(nowRegist != null) {
                         Calendar now = Calendar.getInstance();
@@ -312,7 +301,19 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                     }
 
                     // 追加
-                    m_diaries.add(diary);
+                    loaded.add(diary);
+                }
+
+                // if new. The old diaries stay on screen until the fresh page has fully parsed.
+                if("New".equals((String)_req.userInfo) == true) {
+                    m_diaries.clear();
+                    m_isLoadEnd = false;
+                }
+                m_diaries.addAll(loaded);
+                // A page shorter than the page size ends paging. If the last page is exactly full,
+                // one more request comes back empty and ends it then.
+                if(diaries.length() < CDL_LOAD_DIARY_COUNT) {
+                    m_isLoadEnd = true;
                 }
 
                 makeAdapter();

@@ -57,6 +57,7 @@ implements CDLAPIRequest.RequestListener, CDLEventDetailDiaryAdapter.CDLEventDet
 		super.onPullToRefresh();
 
 		getEventDetailDiaryList();
+		getDiaryCount();
 	}
 
 	@Override
@@ -271,24 +272,12 @@ implements CDLAPIRequest.RequestListener, CDLEventDetailDiaryAdapter.CDLEventDet
 		}
 		// [API]日記取得
 		else if ("get_event_dairy_list.asp".equals(request.url)) {
-			// The list is cleared when the response arrives, not when the request is sent, so the
-			// old rows stay visible until then.
-			if ("New".equals((String)request.userInfo)) {
-				m_diaries.clear();
-
-				m_isLoadEnd = false;
-			}
+			ArrayList<CDLDiary> loaded = new ArrayList<CDLDiary>();
 
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 				JSONArray arrayJSon = json.getJSONArray("diaries");
-
-				// A page shorter than 20 marks the end. When the total is an exact multiple of 20,
-				// one further empty page is needed to set it.
-				if (arrayJSon.length() < CDL_LOAD_DIARY_COUNT) {
-					m_isLoadEnd = true;
-				}
 
 				for (int i=0; i<arrayJSon.length(); i++)
 				{
@@ -348,13 +337,28 @@ implements CDLAPIRequest.RequestListener, CDLEventDetailDiaryAdapter.CDLEventDet
 						diary.images.add(diaryImage);
 					}
 
-					m_diaries.add(diary);
+					loaded.add(diary);
+				}
+
+				// The list is replaced only once the whole page parses, so the old rows stay
+				// visible until then.
+				if ("New".equals((String)request.userInfo)) {
+					m_diaries.clear();
+
+					m_isLoadEnd = false;
+				}
+				m_diaries.addAll(loaded);
+
+				// A page shorter than 20 marks the end. When the total is an exact multiple of 20,
+				// one further empty page is needed to set it.
+				if (arrayJSon.length() < CDL_LOAD_DIARY_COUNT) {
+					m_isLoadEnd = true;
 				}
 
 				makeAdapter();
 
 				// Cleared only after a full parse. On an exception, didError clears it, and
-				// diaries parsed before the failure stay in m_diaries.
+				// m_diaries keeps what it held before the response.
 				m_isLoading = false;
 			}
 			catch(Exception e) {

@@ -63,9 +63,9 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
     @Override
     public void onPullToRefresh() {
         super.onPullToRefresh();
-        // Restarts from the first page; cc is not requested again, so the end test keeps the
-        // earlier total.
+        // Restarts from the first page and asks for the total again.
         getPartMachineList();
+        getMachineCount();
 
     }
 
@@ -187,6 +187,9 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
     @Override
     public void onClickItem(int clickId) {
         // clickId is used directly as an index into m_machines.
+        if (m_machines == null) {
+            return;
+        }
         CDLMachine machine = m_machines.get(clickId);
 
         CDLMachineDetailFragment machineDetailFragment = new CDLMachineDetailFragment();
