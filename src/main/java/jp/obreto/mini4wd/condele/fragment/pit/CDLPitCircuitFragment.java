@@ -478,10 +478,10 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 					m_circuits.add(circuit);
 				}
 				
-				// The first page waits for the count response through checkFirstLoad; later pages
-				// rebuild the list immediately.
-				if("New".equals(request.userInfo)){checkFirstLoad();}
-				else{makeAdapter();}
+				// Every page rebuilds at once, and the first page rebuilds again when the count
+				// arrives.
+				if("New".equals(request.userInfo)){m_nCheckLoadInit++;}
+				makeAdapter();
                 
                 // Now
                 m_isLoading             = false;

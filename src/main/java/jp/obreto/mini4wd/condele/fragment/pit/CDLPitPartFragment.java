@@ -347,12 +347,11 @@ public class CDLPitPartFragment extends CDLCommonCropFragment implements CDLAPIR
                     m_parts.add(partBox);
                 }
 
-                // First-load pages go through the counter; added pages rebuild the adapter
-                // directly.
+                // Every page rebuilds at once, and the first page rebuilds again when the count
+                // arrives.
                 if ("New".equals(api.userInfo))
-                    checkFirstLoad();
-                else
-                    makeAdapter();
+                    m_nCheckLoadInit++;
+                makeAdapter();
 
                 m_isLoading = false;
 
