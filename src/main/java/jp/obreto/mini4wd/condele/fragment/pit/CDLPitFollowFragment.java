@@ -329,7 +329,7 @@ public class CDLPitFollowFragment extends CDLCommonListFragment implements CDLAP
      */
     public void getFollowList(boolean isFirst) {
         // 追加ロード無しの場合
-        if (!isFirst && (m_bLoadEnd || m_bLoading)) {
+        if (!isFirst && (m_bLoadEnd || m_bLoading || m_follows == null)) {
             // Paging requests are dropped once the end is reached or while one is in flight, so
             // repeated bottom-scroll events send at most one.
             return;

@@ -569,10 +569,16 @@ public class CDLRacerNewFragment extends CDLCommonListFragment implements CDLAPI
     }
 
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        if ("Add".equals(request.userInfo)) {
+            loadCount--;
+        }
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     public void didError(CDLAPIRequest request, VolleyError error) {
+        if ("Add".equals(request.userInfo)) {
+            loadCount--;
+        }
         CDLAlertUtils.showServerErrorAlert(this);
     }
 
