@@ -284,7 +284,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
                 cc = json.getInt("count");
                 machineCount = "" + cc;
                 if (m_machines != null) {
-                    m_isLoadEnd = cc < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT;
+                    m_isLoadEnd = cc <= (loadCount + 1) * CDL_LOAD_MACHINE_COUNT;
                 }
 
                 makeAdapter();
@@ -305,7 +305,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
             if (machineCount == null) {
                 JSONArray page = json.optJSONArray("machines");
                 m_isLoadEnd = page == null || page.length() < CDL_LOAD_MACHINE_COUNT;
-            } else if (cc < (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
+            } else if (cc <= (loadCount + 1) * CDL_LOAD_MACHINE_COUNT) {
                 m_isLoadEnd = true;
             } else {
                 m_isLoadEnd = false;

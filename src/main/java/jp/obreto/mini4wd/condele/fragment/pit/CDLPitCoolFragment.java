@@ -353,7 +353,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
                 coolCount = "" + cc;
 
                 if (m_items != null) {
-                    m_isLoadEnd = (cc < (loadCount + 1) * CDL_COOL_LOAD_COUNT);
+                    m_isLoadEnd = (cc <= (loadCount + 1) * CDL_COOL_LOAD_COUNT);
                 }
 
                 this.makeAdapter();
@@ -383,7 +383,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
                 // cc must already hold the total from the count request. With 20 per page, cc = 45
                 // gives 40 after page 0 and 1 (not the end) and 60 after page 2 (the end). While
                 // cc is still 0, the first page is always treated as the last.
-                if (cc < (loadCount + 1) * CDL_COOL_LOAD_COUNT) {
+                if (cc <= (loadCount + 1) * CDL_COOL_LOAD_COUNT) {
                     // 総データ数が読み込み済みのデータ数に達していなければ、終了
                     m_isLoadEnd = true;
                 }

@@ -350,7 +350,7 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 cc = object.getInt("count");
                 coolCount = "" + cc;
                 if (m_items != null && !m_isLoading) {
-                    m_isLoadEnd = cc < (loadCount+1) * CDL_COOL_LOAD_COUNT;
+                    m_isLoadEnd = cc <= (loadCount+1) * CDL_COOL_LOAD_COUNT;
                 }
                 makeAdapter();
 
@@ -372,10 +372,10 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 }
 
                 // The list has ended when the count falls short of every page loaded so far plus
-                // this one. With cc 45: page 0 gives 45 < 20, false; page 1 gives 45 < 40, false;
-                // page 2 gives 45 < 60, true. If this response beats the count response, cc is
+                // this one. With cc 45: page 0 gives 45 <= 20, false; page 1 gives 45 <= 40, false;
+                // page 2 gives 45 <= 60, true. If this response beats the count response, cc is
                 // still 0 and the list is marked as ended until the count response recomputes it.
-                if (cc < (loadCount+1) * CDL_COOL_LOAD_COUNT) {
+                if (cc <= (loadCount+1) * CDL_COOL_LOAD_COUNT) {
                     m_isLoadEnd = true;
                 } else {
                     m_isLoadEnd = false;
