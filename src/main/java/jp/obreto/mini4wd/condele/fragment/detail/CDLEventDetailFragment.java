@@ -910,8 +910,8 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
         // 詳細情報の受信
         if ("get_event_detail.asp".equals(request.url)) {
             try {
-                // Detail dates are parsed as Tokyo time. The diary and comment formats below set
-                // no zone and so parse in the device default zone.
+                // Detail and comment dates are parsed as Tokyo time. The diary format below sets
+                // no zone and so parses in the device default zone.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
@@ -1166,6 +1166,7 @@ public class CDLEventDetailFragment extends jp.obreto.mini4wd.condele.fragment.c
 
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
                 JSONArray commentArray = json.getJSONArray("comments");
 
