@@ -72,6 +72,7 @@ public class CDLMessageFragment
 
     boolean m_isLoadEnd = false;
     boolean m_isLoading = false;
+    CDLAPIRequest m_listRequest = null;
 
     Date m_dNow = null;
     int m_nNotReadCount = 0;
@@ -394,6 +395,7 @@ public class CDLMessageFragment
             request.values.put("num", "" + CDL_MESSAGE_LOAD_COUNT);
             request.values.put("racerid", "" + m_racer.identity);
             request.userInfo = "New";
+            m_listRequest = request;
             CDLAPI.apiManager().request(request);
         } else {
             CDLAPIRequest request = new CDLAPIRequest();
@@ -403,6 +405,7 @@ public class CDLMessageFragment
             request.values.put("offset", "1");
             request.values.put("num", "" + CDL_MESSAGE_LOAD_COUNT);
             request.userInfo = "New";
+            m_listRequest = request;
             CDLAPI.apiManager().request(request);
         }
     }
@@ -423,6 +426,7 @@ public class CDLMessageFragment
                 request.values.put("num", "" + CDL_MESSAGE_LOAD_COUNT);
                 request.values.put("racerid", "" + m_racer.identity);
                 request.userInfo = "Add";
+                m_listRequest = request;
                 CDLAPI.apiManager().request(request);
             } else {
                 CDLAPIRequest request = new CDLAPIRequest();
@@ -432,6 +436,7 @@ public class CDLMessageFragment
                 request.values.put("offset", "" + (m_messages.size() + 1));
                 request.values.put("num", "" + CDL_MESSAGE_LOAD_COUNT);
                 request.userInfo = "Add";
+                m_listRequest = request;
                 CDLAPI.apiManager().request(request);
             }
         }
@@ -510,6 +515,10 @@ public class CDLMessageFragment
     // get api
     ///////////
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest request, JSONObject result) {
+        if (("get_message_list.asp".equals(request.url) || "get_message_follow_list.asp".equals(request.url)) && request != m_listRequest) {
+            // A page asked for before the latest list request is dropped.
+            return;
+        }
         // userInfo "New" replaces the list and takes the server's "now" time. "Add" appends to the
         // list and keeps the earlier time.
         if ("get_message_list.asp".equals(request.url)) {

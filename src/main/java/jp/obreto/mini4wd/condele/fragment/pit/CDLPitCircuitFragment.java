@@ -54,6 +54,7 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 	 * request.
 	 */
 	private boolean m_isLoading 									= false;
+	private CDLAPIRequest m_listRequest							= null;
     /**
      * Set once a page returns fewer than CDL_LOAD_CIRCUIT_COUNT items. It stops paging and hides
      * the type 3 load row.
@@ -341,6 +342,7 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 		// offset 21.
 		request.values.put("offset", 1 + "");
 		request.userInfo		= "New";
+		m_listRequest			= request;
 		CDLAPI.apiManager().request(request);
 	}
 	
@@ -363,6 +365,7 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 		request.values.put("num", CDL_LOAD_CIRCUIT_COUNT + "");
 		request.values.put("offset", (m_circuits.size() + 1)+ "");
 		request.userInfo		= "Add";
+		m_listRequest			= request;
 		CDLAPI.apiManager().request(request);
 	}
 
@@ -385,6 +388,8 @@ public class CDLPitCircuitFragment extends CDLCommonCropFragment
 	{
 		if("get_circuit_list.asp".equals(request.url))
 		{
+			// A page asked for before the latest list request is dropped.
+			if(request != m_listRequest) return;
 			try 
 			{
                 // Data 初回ロード

@@ -60,6 +60,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
     int cc = 0;// 総COOL数
     boolean m_isLoadEnd = false;// 全て読み込んだ場合はtrue
     boolean m_isLoading = false;// 読み込み中は true
+    CDLAPIRequest m_listRequest = null;// 最新のリスト要求
 
     @Override
     public void update(Observable observable, Object data) {
@@ -293,6 +294,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
         
         // The tag tells the response handler to replace the list, not append to it.
         request.userInfo = "New";
+        m_listRequest = request;
         // The loading indicator is shown only for a full refresh, never for scroll loads.
         request.isShowLoading = true;
 
@@ -332,6 +334,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
         request.values.put("num", "" + 20);
 
         request.userInfo = "Add";
+        m_listRequest = request;
         request.isShowLoading = false;
 
         CDLAPI.apiManager().request(request);
@@ -368,6 +371,11 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
 
         }
         else if ("get_racer_cool_list_offset.asp".equals(_req.url)) {
+
+            // A page asked for before the latest list request is dropped.
+            if (_req != m_listRequest) {
+                return;
+            }
 
             try {
 
@@ -629,7 +637,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
     }
 
     private void resetListLoading(CDLAPIRequest _req) {
-        if ("get_racer_cool_list_offset.asp".equals(_req.url) && m_isLoading) {
+        if (_req == m_listRequest && m_isLoading) {
             if ("Add".equals((String)_req.userInfo)) {
                 this.loadCount--;
             }

@@ -52,6 +52,7 @@ public class CDLPitMachineFragment
 
   private boolean           m_isLoading = false;
   private boolean           m_isLoadEnd = false;
+  private CDLAPIRequest     m_listRequest = null;
   protected ArrayList<CDLMachine>  m_machines  = new ArrayList<CDLMachine>();
   protected CDLPitMachineAdapter m_adapter  = null;
   protected int                  m_nCount   = 0;
@@ -268,6 +269,7 @@ public class CDLPitMachineFragment
     // Offsets are 1-based, so the first page starts at 1.
     request.values.put( "offset",  "1" );
     request.userInfo  = "New";
+    m_listRequest     = request;
 
     CDLAPI.apiManager().request( request );
   }
@@ -288,6 +290,7 @@ public class CDLPitMachineFragment
       // With 20 machines loaded, the next page starts at offset 21.
       request.values.put( "offset",  ( m_machines.size() + 1 ) + "" );
       request.userInfo  = "Add";
+      m_listRequest     = request;
 
       CDLAPI.apiManager().request( request );
     }
@@ -314,6 +317,9 @@ public class CDLPitMachineFragment
   {
     if ( "get_machine_list.asp".equals( request.url ) )
     {
+      // A page asked for before the latest list request is dropped.
+      if ( request != m_listRequest )
+        return;
       try
       {
         // "New" replaces the list and "Add" appends to it.

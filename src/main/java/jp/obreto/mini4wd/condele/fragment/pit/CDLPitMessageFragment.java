@@ -44,6 +44,7 @@ public class CDLPitMessageFragment
   protected CDLPitMessageAdapter m_adapter  = null;
   boolean m_isLoadEnd;
   boolean m_isLoading;
+  CDLAPIRequest m_listRequest;
   int  m_nRacerMessageCount;
   /**
    * Counts the count responses that have arrived. The list is requested when it reaches 2.
@@ -199,6 +200,7 @@ public class CDLPitMessageFragment
     request.values.put( "num",  CDL_RACER_MESSAGE_LOAD_COUNT + "" );
 
     request.userInfo = "New";
+    m_listRequest = request;
 
     CDLAPI.apiManager().request( request );
   }
@@ -218,6 +220,7 @@ public class CDLPitMessageFragment
       request.values.put( "offset", ( m_racers.size() + 1 ) + "" );
       request.values.put( "num",  CDL_RACER_MESSAGE_LOAD_COUNT + "" );
       request.userInfo = "Add";
+      m_listRequest = request;
 
       CDLAPI.apiManager().request( request );
     }
@@ -244,6 +247,9 @@ public class CDLPitMessageFragment
   {
     if ( "get_racer_message_list.asp".equals( request.url ) )
     {
+      // A page asked for before the latest list request is dropped.
+      if ( request != m_listRequest )
+        return;
       try
       {
         // "New" swaps in a fresh list, and makeAdapter below hands it to the adapter.

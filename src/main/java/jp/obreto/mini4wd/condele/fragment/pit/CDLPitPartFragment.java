@@ -52,6 +52,7 @@ public class CDLPitPartFragment extends CDLCommonCropFragment implements CDLAPIR
     protected static final int CDL_RESULT_PART_POST = 100;
 
     private boolean m_isLoading = false;
+    private CDLAPIRequest m_listRequest = null;
     private boolean m_isLoadEnd = false;
     protected ArrayList<CDLPart> m_parts = new ArrayList<>();
     protected CDLPitPartAdapter m_adapter = null;
@@ -255,6 +256,7 @@ public class CDLPitPartFragment extends CDLCommonCropFragment implements CDLAPIR
         api.values.put("offset", "" + 1);
         // "New" makes the response handler clear m_parts and count toward the first load.
         api.userInfo = "New";
+        m_listRequest = api;
         CDLAPI.apiManager().request(api);
     }
 
@@ -273,6 +275,7 @@ public class CDLPitPartFragment extends CDLCommonCropFragment implements CDLAPIR
         // Next offset follows the parts held. With 20 parts held, the request asks from 21.
         api.values.put("offset", "" + (m_parts.size() + 1));
         api.userInfo = "Add";
+        m_listRequest = api;
         CDLAPI.apiManager().request(api);
     }
 
@@ -292,6 +295,9 @@ public class CDLPitPartFragment extends CDLCommonCropFragment implements CDLAPIR
 
     public void receiveSuccessAPIOnMainThread(CDLAPIRequest api, JSONObject response) {
         if ("get_racer_part_list.asp".equals(api.url)) {
+            // A page asked for before the latest list request is dropped.
+            if (api != m_listRequest)
+                return;
             try {
                 // Cleared only when the response arrives, so the old list stays visible until
                 // then.
