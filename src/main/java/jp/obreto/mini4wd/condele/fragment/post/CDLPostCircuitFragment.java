@@ -42,6 +42,7 @@ public class CDLPostCircuitFragment extends CDLCommonCropFragment implements Ada
     public static final int RESULT_POST_SUCCESS = 100;
 
     private CDLCircuit m_circuit = null;
+    private boolean m_posting = false;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
@@ -262,6 +263,10 @@ public class CDLPostCircuitFragment extends CDLCommonCropFragment implements Ada
     }
 
     public void postCircuit(){
+        if(m_posting){
+            return;
+        }
+        m_posting = true;
         // Only images with identity 0 and a bitmap are uploaded. Each success stores the returned
         // id on that image and re-runs checkPostImage.
         for(int i=0; i<m_circuit.images.size(); i++) {
@@ -375,16 +380,19 @@ public class CDLPostCircuitFragment extends CDLCommonCropFragment implements Ada
 
     @Override
     public void didMaintenance(CDLAPIRequest request, JSONObject jsonObject) {
+        m_posting = false;
         CDLAlertUtils.showMaintenanceAlert(this, jsonObject);
     }
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+        m_posting = false;
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        m_posting = false;
         CDLAlertUtils.showServerErrorAlert(this);
     }
 }

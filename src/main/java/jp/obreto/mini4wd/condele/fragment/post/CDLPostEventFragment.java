@@ -62,6 +62,7 @@ public class CDLPostEventFragment extends CDLCommonCropFragment implements Adapt
 
 	/// イベント情報
 	private CDLEvent m_event = null;
+	private boolean m_posting = false;
 
 	/// 実際に使ってるアダプタ
 	CDLPostEventAdapter m_adapter = null;
@@ -543,6 +544,10 @@ public class CDLPostEventFragment extends CDLCommonCropFragment implements Adapt
 
 	/** 投稿 */
 	public void postEvent() {
+		if (m_posting) {
+			return;
+		}
+		m_posting = true;
 
 		// 画像を投稿
 		for (int i = 0; i < m_event.images.size(); ++i) {
@@ -755,18 +760,21 @@ public class CDLPostEventFragment extends CDLCommonCropFragment implements Adapt
 	// 通信エラー
 	@Override
 	public void didMaintenance(CDLAPIRequest _req, JSONObject json) {
+		m_posting = false;
 		CDLAlertUtils.showMaintenanceAlert(this, json);
 	}
 
 	// 通信エラー
 	@Override
 	public void didConnectionError(CDLAPIRequest _req, VolleyError error) {
+		m_posting = false;
 		CDLAlertUtils.showConnectionErrorAlert(this);
 	}
 
 	// 通信エラー
 	@Override
 	public void didError(CDLAPIRequest _req, VolleyError error) {
+		m_posting = false;
 		CDLAlertUtils.showServerErrorAlert(this);
 	}
 }

@@ -44,6 +44,7 @@ public class CDLPostMachineFragment extends CDLCommonCropFragment implements
 
 	
 	private CDLMachine m_machine = null;
+	private boolean m_posting = false;
 
 	
 	
@@ -334,6 +335,10 @@ public class CDLPostMachineFragment extends CDLCommonCropFragment implements
 	
 	//Post
 	public void postEvent() {
+		if (m_posting) {
+			return;
+		}
+		m_posting = true;
 		// Uploads are asynchronous. Each image with identity 0 and a bitmap is sent, and each
 		// success calls checkPostImage again.
 		for (int i = 0; i < m_machine.images.size(); i++) {
@@ -472,16 +477,19 @@ public class CDLPostMachineFragment extends CDLCommonCropFragment implements
 
 	@Override
 	public void didMaintenance(CDLAPIRequest request, JSONObject jsonObject) {
+		m_posting = false;
 		CDLAlertUtils.showMaintenanceAlert(this, jsonObject);
 	}
 
 	@Override
 	public void didConnectionError(CDLAPIRequest request, VolleyError error) {
+		m_posting = false;
 		CDLAlertUtils.showConnectionErrorAlert(this);
 	}
 
 	@Override
 	public void didError(CDLAPIRequest request, VolleyError error) {
+		m_posting = false;
 		CDLAlertUtils.showServerErrorAlert(this);
 	}
 }

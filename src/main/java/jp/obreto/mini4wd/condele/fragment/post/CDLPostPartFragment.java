@@ -46,6 +46,7 @@ public class CDLPostPartFragment extends CDLCommonCropFragment implements  Adapt
 
 	private CDLPart m_part = null;
 	private CDLPostPartAdapter m_adapter = null;
+	private boolean m_posting = false;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -218,6 +219,10 @@ public class CDLPostPartFragment extends CDLCommonCropFragment implements  Adapt
     public void postPartAdapter_onPost(final ArrayAdapter adapter) {
     	// A name is required before anything is sent.
     	if (m_part.name != null && m_part.name.length() > 0){
+    		if (m_posting) {
+    			return;
+    		}
+    		m_posting = true;
     		// Image identity 0 means the image is not on the server yet. It is uploaded first, and
     		// its success handler then calls postPart.
     		if (m_part.image.identity == 0) {
@@ -385,12 +390,15 @@ public class CDLPostPartFragment extends CDLCommonCropFragment implements  Adapt
 		});
 	}
 	public void didMaintenance(final CDLAPIRequest _req, final JSONObject _json) {
+		m_posting = false;
 		CDLAlertUtils.showMaintenanceAlert(this, _json);
 	}
 	public void didConnectionError(final  CDLAPIRequest _req, final  VolleyError _err) {
+		m_posting = false;
 		CDLAlertUtils.showConnectionErrorAlert(this);
 	};
 	public void didError(final  CDLAPIRequest _req, final  VolleyError _err) {
+		m_posting = false;
 		CDLAlertUtils.showServerErrorAlert(this);
 	}
 
