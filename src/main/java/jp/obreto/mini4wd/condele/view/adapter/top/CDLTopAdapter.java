@@ -872,6 +872,12 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid4 = (CDLCommonGrid4Layout)view;
 		// Unlike the grid2 and grid3 rows, makeView runs here before the cells are filled.
 		grid4.makeView();
+		// A recycled grid4 row may still show the racer or team row it held before.
+		for (int id : new int[]{R.id.cdlcommon_grid4_image1, R.id.cdlcommon_grid4_image2, R.id.cdlcommon_grid4_image3, R.id.cdlcommon_grid4_image4}) {
+			CDLImageView imageicon = (CDLImageView)view.findViewById(id);
+			imageicon.setImageResource(0);
+			imageicon.setOnClickListener(null);
+		}
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
 		if( data.datas != null ) {
@@ -1264,6 +1270,11 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		CDLCommonGrid4Layout grid4;
 		grid4 = (CDLCommonGrid4Layout)view;
 		grid4.makeView();
+		for (int id : new int[]{R.id.cdlcommon_grid4_image1, R.id.cdlcommon_grid4_image2, R.id.cdlcommon_grid4_image3, R.id.cdlcommon_grid4_image4}) {
+			CDLImageView imageicon = (CDLImageView)view.findViewById(id);
+			imageicon.setImageResource(0);
+			imageicon.setOnClickListener(null);
+		}
 		
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
