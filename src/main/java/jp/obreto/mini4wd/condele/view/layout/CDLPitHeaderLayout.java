@@ -94,6 +94,10 @@ public class CDLPitHeaderLayout extends RelativeLayout {
 			// 公式アカウントマーク
 			ImageView	officialView = (ImageView) findViewById(R.id.pit_header_official);
 			CDLLayoutUtils.resetRLLayoutParams(officialView, fBaseScale);
+			
+			// プレミアムバッジ
+			ImageView	badgeView = (ImageView) findViewById(R.id.pit_header_badge);
+			CDLLayoutUtils.resetRLLayoutParams(badgeView, fBaseScale);
 
 			m_bFirst = false;
 		}
