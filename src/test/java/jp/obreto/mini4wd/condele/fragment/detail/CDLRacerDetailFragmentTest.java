@@ -115,6 +115,23 @@ public class CDLRacerDetailFragmentTest
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	@Test
+	public void theReportDialogStillSendsAfterTheScreenIsRecreatedUnderIt()
+	{
+		CDLRacerDetailFragment chika = openRacer(launch(), "Chika");
+		chika.getView().findViewById(R.id.cdlcommon_list_header_other).performClick();
+		settle(300);
+		choose(0);
+		CDLRootActivity root = rootController().recreate().get();
+		settle(1500);
+		CDLReportDialogFragment report = (CDLReportDialogFragment)shown(root).getParentFragmentManager().findFragmentByTag("dialog_racer_report");
+		AlertDialog dialog = (AlertDialog)report.getDialog();
+		((EditText)dialog.findViewById(R.id.cdl_report_alert_text)).setText("Spam in every comment");
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(1500);
+		assertFalse(dialog.isShowing());
+	}
+
 	//------------------------------------------------------------------------------------------
 	static CDLRacerDetailFragment shownRacer(CDLRootActivity root)
 	{
