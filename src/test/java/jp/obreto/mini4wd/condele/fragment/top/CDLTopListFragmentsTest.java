@@ -1,5 +1,6 @@
 package jp.obreto.mini4wd.condele.fragment.top;
 
+import static jp.obreto.mini4wd.condele.CDLTestSupport.settle;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.shown;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.startApp;
 import static jp.obreto.mini4wd.condele.CDLTestSupport.texts;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,10 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import jp.obreto.mini4wd.condele.R;
 import jp.obreto.mini4wd.condele.activity.CDLRootActivity;
@@ -95,6 +101,27 @@ public class CDLTopListFragmentsTest
 	{
 		Fragment list = openList(19, CDLTopDiaryFragment.class, "DIARY", "First win");
 		openItem(list, "First win", R.id.item_value_image, CDLDiaryDetailFragment.class);
+	}
+
+	@Test
+	public void aDiaryStillShownAfterARefreshFailedCanBeTappedWithoutACrash() throws Exception
+	{
+		Fragment list = openList(19, CDLTopDiaryFragment.class, "DIARY", "First win");
+		File maintenance = new File(System.getProperty("stub.dir"), "maintenance");
+		Files.writeString(maintenance.toPath(), "Back at noon");
+		try
+		{
+			((CDLTopDiaryFragment)list).onPullToRefresh();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		}
+		finally
+		{
+			maintenance.delete();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tapItem(list, "First win", R.id.item_value_image);
+		settle(500);
+		assertTrue(shown(m_root) instanceof CDLTopDiaryFragment);
 	}
 
 	@Test
