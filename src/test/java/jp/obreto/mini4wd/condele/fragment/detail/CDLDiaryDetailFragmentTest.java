@@ -81,6 +81,34 @@ public class CDLDiaryDetailFragmentTest
 	}
 
 	@Test
+	public void aCommentShowsTheTimeItWasWrittenOnADeviceOutsideTokyo() throws Exception
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try
+		{
+			CDLRootActivity root = start();
+			Fragment f = openFromTop(root, "First win");
+			tap(row(f, 17).findViewById(R.id.common_comment_post_button));
+			write(root, "Right on time");
+			reload(f);
+			String shown = ((TextView)row(f, 18).findViewById(R.id.status_cell_date)).getText().toString();
+			long written = new SimpleDateFormat(root.getString(R.string.mmm_dd_yyyy_hh_mm_ss)).parse(shown).getTime();
+			assertTrue(shown, Math.abs(System.currentTimeMillis() - written) < 10 * 60 * 1000);
+			// the comment goes again, so the other cases find the diary's comments as they were
+			longPress(f, 18);
+			shadowOf(dialog()).clickOnItem(0);
+			press(AlertDialog.BUTTON_NEGATIVE);
+			reload(f);
+			assertFalse(screen(f).contains("Right on time\n"));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void savesAndUnsaves()
 	{
 		CDLRootActivity root = start();
