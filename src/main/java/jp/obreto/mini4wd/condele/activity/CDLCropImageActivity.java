@@ -449,17 +449,17 @@ public class CDLCropImageActivity extends Activity {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int num1 = motionEvent.findPointerIndex(m_touchID);
+                    int pointerIndex = motionEvent.findPointerIndex(m_touchID);
 
-                    if (num1 >= 0  && num1 < motionEvent.getPointerCount())
+                    if (pointerIndex >= 0  && pointerIndex < motionEvent.getPointerCount())
                     {
                         // Pans by the movement since the previous event. This does not depend on
                         // m_scale.
-                        m_x = m_x + ((motionEvent.getX(num1) - m_lastX));
-                        m_y = m_y + ((motionEvent.getY(num1) - m_lastY));
+                        m_x = m_x + ((motionEvent.getX(pointerIndex) - m_lastX));
+                        m_y = m_y + ((motionEvent.getY(pointerIndex) - m_lastY));
 
-                        m_lastX = motionEvent.getX(num1);
-                        m_lastY = motionEvent.getY(num1);
+                        m_lastX = motionEvent.getX(pointerIndex);
+                        m_lastY = motionEvent.getY(pointerIndex);
                     }
                     break;
 
@@ -496,7 +496,7 @@ public class CDLCropImageActivity extends Activity {
          * surface existed.
          */
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             //ホルダー更新
             m_holder = surfaceHolder ;
             //再描画
