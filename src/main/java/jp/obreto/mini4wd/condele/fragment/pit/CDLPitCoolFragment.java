@@ -290,7 +290,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
         request.values.put("offset", "1");// 1件目から
         // This literal and the one in getItemListAdd must equal CDL_COOL_LOAD_COUNT, or the
         // offsets and end check stop matching the pages returned.
-        request.values.put("num", "" + 20);// 20件のレコードを返す
+        request.values.put("num", "" + CDL_COOL_LOAD_COUNT);// 20件のレコードを返す
         
         // The tag tells the response handler to replace the list, not append to it.
         request.userInfo = "New";
@@ -331,7 +331,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
         // Offsets are 1-based: page 1 starts at 21, page 2 at 41. The arithmetic assumes each
         // request asks for CDL_COOL_LOAD_COUNT records.
         request.values.put("offset", "" + ((loadCount) * CDL_COOL_LOAD_COUNT + 1));
-        request.values.put("num", "" + 20);
+        request.values.put("num", "" + CDL_COOL_LOAD_COUNT);
 
         request.userInfo = "Add";
         m_listRequest = request;
@@ -381,7 +381,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
 
                 // "New" starts a fresh list and resets the page counter. "Add" appends to the
                 // existing list, which the guard in getItemListAdd ensures is non-null.
-                if ("New".equals((String)_req.userInfo)) {
+                if ("New".equals(_req.userInfo)) {
                     m_items = new ArrayList<CDLItem>();
                     // The counter is reset again when the response arrives, in case scroll loads
                     // advanced it in the meantime.
@@ -638,7 +638,7 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
 
     private void resetListLoading(CDLAPIRequest _req) {
         if (_req == m_listRequest && m_isLoading) {
-            if ("Add".equals((String)_req.userInfo)) {
+            if ("Add".equals(_req.userInfo)) {
                 this.loadCount--;
             }
             m_isLoading = false;
