@@ -225,7 +225,7 @@ public class CDLCircuitCoolListFragment extends CDLCommonListFragment implements
                 ArrayList<CDLRacer> list = new ArrayList<CDLRacer>();
                 JSONArray racers = _json.getJSONArray("racers");
                 for(int r = 0; r < racers.length(); r++) {
-                    JSONObject object = (JSONObject) racers.getJSONObject(r);
+                    JSONObject object = racers.getJSONObject(r);
                     CDLRacer racer = new CDLRacer();
                     racer.identity = object.getInt("id");
                     racer.name = object.getString("name");

@@ -243,7 +243,7 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                 JSONArray diaries = _json.getJSONArray("diaries");
 
                 for(int d = 0; d < diaries.length(); d++) {
-                    JSONObject object = (JSONObject)diaries.getJSONObject(d);
+                    JSONObject object = diaries.getJSONObject(d);
 
                     // diary
                     CDLDiary diary = new CDLDiary();
@@ -305,7 +305,7 @@ public class CDLCircuitDetailDiaryFragment extends CDLCommonListFragment impleme
                 }
 
                 // if new. The old diaries stay on screen until the fresh page has fully parsed.
-                if("New".equals((String)_req.userInfo) == true) {
+                if("New".equals(_req.userInfo) == true) {
                     m_diaries.clear();
                     m_isLoadEnd = false;
                 }

@@ -342,7 +342,7 @@ implements CDLAPIRequest.RequestListener, CDLEventDetailDiaryAdapter.CDLEventDet
 
 				// The list is replaced only once the whole page parses, so the old rows stay
 				// visible until then.
-				if ("New".equals((String)request.userInfo)) {
+				if ("New".equals(request.userInfo)) {
 					m_diaries.clear();
 
 					m_isLoadEnd = false;

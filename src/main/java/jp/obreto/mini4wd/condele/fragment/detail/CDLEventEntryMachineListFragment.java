@@ -214,7 +214,7 @@ public class CDLEventEntryMachineListFragment extends CDLCommonListFragment impl
             if (request != m_currentRequest) {
                 return;
             }
-            if ("New".equals((String) request.userInfo)) {
+            if ("New".equals(request.userInfo)) {
                 m_machines = new ArrayList<CDLMachine>();
                 loadCount = 0;
             }

@@ -294,7 +294,7 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
         } else if ("get_part_machine_list_offset.asp".equals(request.url)) {
             // 機体リスト受信
 
-            if ("New".equals((String) request.userInfo)) {
+            if ("New".equals(request.userInfo)) {
                 m_machines = new ArrayList<CDLMachine>();
                 loadCount = 0;
             }

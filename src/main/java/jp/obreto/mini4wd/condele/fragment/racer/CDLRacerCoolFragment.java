@@ -366,7 +366,7 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 CDLItem item;
 
                 // A "New" response replaces the list, while an "Add" response appends to it.
-                if ("New".equals((String) request.userInfo)) {
+                if ("New".equals(request.userInfo)) {
                     m_items = new ArrayList<CDLItem>();
                     loadCount = 0;
                 }

@@ -1039,7 +1039,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 			{
 				// A first page replaces the list before any parsing. If parsing throws halfway,
 				// the new list keeps the items read so far and the earlier items are gone.
-				if ("New".equals((String)req.userInfo))
+				if ("New".equals(req.userInfo))
 				{
 					m_machines = new ArrayList<CDLMachine>();
 				}
@@ -1134,7 +1134,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		{
 			try
 			{
-				if ("New".equals((String)req.userInfo))
+				if ("New".equals(req.userInfo))
 				{
 					m_parts = new ArrayList<CDLPart>();
 				}
@@ -1218,7 +1218,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		{
 			try
 			{
-				if ("New".equals((String)req.userInfo))
+				if ("New".equals(req.userInfo))
 				{
 					m_circuits = new ArrayList<CDLCircuit>();
 				}
@@ -1414,7 +1414,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		{
 			try
 			{
-				if ("New".equals((String)req.userInfo))
+				if ("New".equals(req.userInfo))
 				{
 					m_events = new ArrayList<CDLEvent>();
 				}
@@ -1498,7 +1498,7 @@ public class CDLFeedFragment extends CDLCommonListFragment implements CDLAPIRequ
 		{
 			try
 			{
-				if ("New".equals((String)req.userInfo))
+				if ("New".equals(req.userInfo))
 				{
 					m_diaries = new ArrayList<CDLDiary>();
 				}

@@ -396,7 +396,7 @@ public class CDLPitFragment extends CDLCommonListFragment implements CDLAPIReque
 		{
 			try
 			{
-				boolean isNew = "New".equals((String)req.userInfo);
+				boolean isNew = "New".equals(req.userInfo);
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 				// A page is parsed whole before it is shown, so a bad reply leaves the list as it was.
