@@ -438,10 +438,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		
 		CDLCommonGrid2Layout grid2;
 		grid2 = (CDLCommonGrid2Layout)view;
-		grid2.setImage1(null);
-		grid2.setImage2(null);
-		grid2.setImage1ClickListener(null);
-		grid2.setImage2ClickListener(null);
+		clearCells(grid2);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLMachine machine1 = (CDLMachine)data.datas.get(0);
@@ -495,12 +492,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
-		grid3.setImage1(null);
-		grid3.setImage2(null);
-		grid3.setImage3(null);
-		grid3.setImage1ClickListener(null);
-		grid3.setImage2ClickListener(null);
-		grid3.setImage3ClickListener(null);
+		clearCells(grid3);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLMachine machine1 = (CDLMachine)data.datas.get(0);
@@ -577,10 +569,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		// Every cell and listener is reset first, because a recycled grid2 view may still show
 		// another row's cells. Entries of another type, or without an image, then stay blank and
 		// inert.
-		grid2.setImage1(null);
-		grid2.setImage2(null);
-		grid2.setImage1ClickListener(null);
-		grid2.setImage2ClickListener(null);
+		clearCells(grid2);
 
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
@@ -699,12 +688,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
 
-		grid3.setImage1(null);
-		grid3.setImage2(null);
-		grid3.setImage3(null);
-		grid3.setImage1ClickListener(null);
-		grid3.setImage2ClickListener(null);
-		grid3.setImage3ClickListener(null);
+		clearCells(grid3);
 
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
@@ -873,11 +857,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		// Unlike the grid2 and grid3 rows, makeView runs here before the cells are filled.
 		grid4.makeView();
 		// A recycled grid4 row may still show the racer or team row it held before.
-		for (int id : new int[]{R.id.cdlcommon_grid4_image1, R.id.cdlcommon_grid4_image2, R.id.cdlcommon_grid4_image3, R.id.cdlcommon_grid4_image4}) {
-			CDLImageView imageicon = (CDLImageView)view.findViewById(id);
-			imageicon.setImageResource(0);
-			imageicon.setOnClickListener(null);
-		}
+		clearCells(grid4);
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
 		if( data.datas != null ) {
@@ -969,12 +949,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
-		grid3.setImage1(null);
-		grid3.setImage2(null);
-		grid3.setImage3(null);
-		grid3.setImage1ClickListener(null);
-		grid3.setImage2ClickListener(null);
-		grid3.setImage3ClickListener(null);
+		clearCells(grid3);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLPart part1 = (CDLPart)data.datas.get(0);
@@ -1046,12 +1021,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		grid3 = (CDLCommonGrid3Layout)view;
 		
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
-		grid3.setImage1(null);
-		grid3.setImage2(null);
-		grid3.setImage3(null);
-		grid3.setImage1ClickListener(null);
-		grid3.setImage2ClickListener(null);
-		grid3.setImage3ClickListener(null);
+		clearCells(grid3);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLEvent event1 = (CDLEvent)data.datas.get(0);
@@ -1213,10 +1183,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		CDLCommonAdapterData data = (CDLCommonAdapterData)getItem(position);
 		CDLCommonGrid2Layout grid2;
 		grid2 = (CDLCommonGrid2Layout)view;
-		grid2.setImage1(null);
-		grid2.setImage2(null);
-		grid2.setImage1ClickListener(null);
-		grid2.setImage2ClickListener(null);
+		clearCells(grid2);
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
 				final CDLCircuit circuit1 = (CDLCircuit)data.datas.get(0);
@@ -1270,11 +1237,7 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		CDLCommonGrid4Layout grid4;
 		grid4 = (CDLCommonGrid4Layout)view;
 		grid4.makeView();
-		for (int id : new int[]{R.id.cdlcommon_grid4_image1, R.id.cdlcommon_grid4_image2, R.id.cdlcommon_grid4_image3, R.id.cdlcommon_grid4_image4}) {
-			CDLImageView imageicon = (CDLImageView)view.findViewById(id);
-			imageicon.setImageResource(0);
-			imageicon.setOnClickListener(null);
-		}
+		clearCells(grid4);
 		
 		if( data.datas != null ) {
 			if( data.datas.size() > 0 ) {
@@ -1384,5 +1347,32 @@ public class CDLTopAdapter extends ArrayAdapter<CDLAdapterData> {
 		
 		banerLayout.setBanner(adapterData);
 		return view;
+	}
+
+	/** Blanks both cells of a recycled grid2 row and takes their click listeners off. */
+	private static void clearCells(CDLCommonGrid2Layout grid2) {
+		grid2.setImage1(null);
+		grid2.setImage2(null);
+		grid2.setImage1ClickListener(null);
+		grid2.setImage2ClickListener(null);
+	}
+
+	/** Blanks the three cells of a recycled grid3 row and takes their click listeners off. */
+	private static void clearCells(CDLCommonGrid3Layout grid3) {
+		grid3.setImage1(null);
+		grid3.setImage2(null);
+		grid3.setImage3(null);
+		grid3.setImage1ClickListener(null);
+		grid3.setImage2ClickListener(null);
+		grid3.setImage3ClickListener(null);
+	}
+
+	/** Blanks the four cells of a recycled grid4 row and takes their click listeners off. */
+	private static void clearCells(CDLCommonGrid4Layout grid4) {
+		for (int id : new int[]{R.id.cdlcommon_grid4_image1, R.id.cdlcommon_grid4_image2, R.id.cdlcommon_grid4_image3, R.id.cdlcommon_grid4_image4}) {
+			CDLImageView imageicon = (CDLImageView)grid4.findViewById(id);
+			imageicon.setImageResource(0);
+			imageicon.setOnClickListener(null);
+		}
 	}
 }
