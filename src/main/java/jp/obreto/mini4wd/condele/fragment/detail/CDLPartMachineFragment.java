@@ -419,19 +419,18 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
     //	接続エラー
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
-        if ("get_part_machine_list_offset.asp".equals(request.url) && m_isLoading) {
-            m_isLoading = false;
-            // The failed page is asked for again on the next scroll, not skipped.
-            if ("Add".equals(request.userInfo)) {
-                loadCount--;
-            }
-        }
+        endLoadingOnError(request);
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     //	サーバエラー
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        endLoadingOnError(request);
+        CDLAlertUtils.showServerErrorAlert(this);
+    }
+
+    private void endLoadingOnError(CDLAPIRequest request) {
         if ("get_part_machine_list_offset.asp".equals(request.url) && m_isLoading) {
             m_isLoading = false;
             // The failed page is asked for again on the next scroll, not skipped.
@@ -439,6 +438,5 @@ public class CDLPartMachineFragment extends CDLCommonListFragment implements CDL
                 loadCount--;
             }
         }
-        CDLAlertUtils.showServerErrorAlert(this);
     }
 }

@@ -590,18 +590,17 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
 
     @Override
     public void didConnectionError(CDLAPIRequest request, VolleyError error) {
-        if ("get_racer_cool_list_offset.asp".equals(request.url) && m_isLoading) {
-            m_isLoading = false;
-            // The failed page is asked for again on the next scroll, not skipped.
-            if ("Add".equals(request.userInfo)) {
-                loadCount--;
-            }
-        }
+        endLoadingOnError(request);
         CDLAlertUtils.showConnectionErrorAlert(this);
     }
 
     @Override
     public void didError(CDLAPIRequest request, VolleyError error) {
+        endLoadingOnError(request);
+        CDLAlertUtils.showServerErrorAlert(this);
+    }
+
+    private void endLoadingOnError(CDLAPIRequest request) {
         if ("get_racer_cool_list_offset.asp".equals(request.url) && m_isLoading) {
             m_isLoading = false;
             // The failed page is asked for again on the next scroll, not skipped.
@@ -609,6 +608,5 @@ public class CDLRacerCoolFragment extends CDLCommonListFragment implements
                 loadCount--;
             }
         }
-        CDLAlertUtils.showServerErrorAlert(this);
     }
 }
