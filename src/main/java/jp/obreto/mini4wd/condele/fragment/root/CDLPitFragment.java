@@ -86,7 +86,7 @@ public class CDLPitFragment extends CDLCommonListFragment implements CDLAPIReque
 		setTitle("MY PIT");
 		setPullToRefresh(true);
 
-		// The badge is fetched each time the view is made, so it is current after returning from
+		// The badge is fetched each time the view is made, so it is asked again after returning from
 		// the message screen; the notices only the first time.
 		getMessageNotReadCount();
 		if (m_notices == null)

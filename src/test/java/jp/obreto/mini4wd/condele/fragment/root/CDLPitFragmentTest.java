@@ -94,9 +94,11 @@ public class CDLPitFragmentTest
 		a.onBackPressed();
 		settle(1500);
 		pit = (CDLPitFragment)shown(a);
-		assertEquals("", texts(row(pit, 2)).trim());
+		// leaving the message screen sends the read position while the pit asks for the count, and
+		// the server may answer either first, so the badge is read after the next refresh
 		pit.onPullToRefresh();
 		settle(1500);
+		assertEquals("", texts(row(pit, 2)).trim());
 		assertFalse(unread(row(pit, FIRST_NOTICE)));
 		assertTrue(rows(pit).contains(m_nameB + " followed you."));
 	}
