@@ -288,14 +288,14 @@ public class CDLMachineDetailDiaryFragment extends CDLCommonListFragment impleme
                         diary.dateLock = cal.getTime();
                     }
 
-                    String strRegistDate = jsonDiary.isNull("regist") ? null : jsonDiary.getString("regist");
+                    String strRegistDate = jsonDiary.getString("regist");
                     if ( strRegistDate != null && jsonDiary.isNull("regist") == false ) {
                         Calendar calRegist = Calendar.getInstance();
                         calRegist.setTime(new Date(sdf.parse(strRegistDate).getTime()));
                         diary.dateregist = calRegist.getTime();
                     }
 
-                    String strModifyDate = jsonDiary.isNull("modify") ? null : jsonDiary.getString("modify");
+                    String strModifyDate = jsonDiary.getString("modify");
                     if ( strModifyDate != null && jsonDiary.isNull("modify") == false ) {
                         Calendar calModify = Calendar.getInstance();
                         calModify.setTime(new Date(sdf.parse(strModifyDate).getTime()));
