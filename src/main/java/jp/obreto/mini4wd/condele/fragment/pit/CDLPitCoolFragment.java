@@ -288,8 +288,6 @@ public class CDLPitCoolFragment extends CDLCommonListFragment implements CDLAPIR
 
         request.values.put("racerid", "" + CDLAccountManager.accountManager().getRacer().identity);
         request.values.put("offset", "1");// 1件目から
-        // This literal and the one in getItemListAdd must equal CDL_COOL_LOAD_COUNT, or the
-        // offsets and end check stop matching the pages returned.
         request.values.put("num", "" + CDL_COOL_LOAD_COUNT);// 20件のレコードを返す
         
         // The tag tells the response handler to replace the list, not append to it.
