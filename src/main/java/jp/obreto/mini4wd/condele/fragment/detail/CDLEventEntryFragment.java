@@ -270,13 +270,13 @@ public class CDLEventEntryFragment extends CDLCommonListFragment
                     if (add != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(add).getTime()));
-                        m_event.dateregist = cal.getTime();
+                        machine.dateregist = cal.getTime();
                     }
                     String mod = machineJSon.isNull("modify") ? null : machineJSon.getString("modify");
                     if (mod != null) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date(sdf.parse(mod).getTime()));
-                        m_event.datemodify = cal.getTime();
+                        machine.datemodify = cal.getTime();
                     }
 
                     JSONObject imageJSon = machineJSon.getJSONObject("image");

@@ -74,6 +74,7 @@ public class CDLEventDetailFragmentTest
 		assertTrue(screen(entry).contains("Yellow Bee\n"));
 		tap(row(entry, 1).findViewById(R.id.event_entry_machine_entrybutton));
 		back(root);
+		assertEquals("the event keeps its own date", before, screen(f).replaceAll("\n\\d+\n\\d+\n", "\n"));
 		reload(f);
 		tap(row(f, 5).findViewById(R.id.event_detail_entrymachine_list));
 		assertTrue(screen(shown(root)).contains("Yellow Bee\n"));
