@@ -44,6 +44,12 @@ public class CDLEventDetailFragmentTest
 		return root;
 	}
 
+	/** The event's screen without its pairs of number lines, which an entry may change. */
+	private static String withoutCounts(Fragment f)
+	{
+		return screen(f).replaceAll("\n\\d+\n\\d+\n", "\n");
+	}
+
 	@Test
 	public void showsTheEventAndOpensItsDiary()
 	{
@@ -63,7 +69,7 @@ public class CDLEventDetailFragmentTest
 	{
 		CDLRootActivity root = start();
 		Fragment f = openFromTop(root, "Harbor cup");
-		String before = screen(f).replaceAll("\n\\d+\n\\d+\n", "\n");
+		String before = withoutCounts(f);
 		tap(row(f, 6).findViewById(R.id.event_detail_button_image));
 		assertTrue(screen(shown(root)).contains("You have no machine to enter."));
 		back(root);
@@ -74,7 +80,7 @@ public class CDLEventDetailFragmentTest
 		assertTrue(screen(entry).contains("Yellow Bee\n"));
 		tap(row(entry, 1).findViewById(R.id.event_entry_machine_entrybutton));
 		back(root);
-		assertEquals("the event keeps its own date", before, screen(f).replaceAll("\n\\d+\n\\d+\n", "\n"));
+		assertEquals("the event keeps its own date", before, withoutCounts(f));
 		reload(f);
 		tap(row(f, 5).findViewById(R.id.event_detail_entrymachine_list));
 		assertTrue(screen(shown(root)).contains("Yellow Bee\n"));
@@ -83,7 +89,7 @@ public class CDLEventDetailFragmentTest
 		tap(row(shown(root), 1).findViewById(R.id.event_entry_machine_notentrybutton));
 		back(root);
 		reload(f);
-		assertEquals(before, screen(f).replaceAll("\n\\d+\n\\d+\n", "\n"));
+		assertEquals(before, withoutCounts(f));
 		tap(row(f, 5).findViewById(R.id.event_detail_entrymachine_list));
 		assertFalse(screen(shown(root)).contains("Yellow Bee\n"));
 		api("del_machine.asp", "machineid", machine);
